@@ -1,0 +1,47 @@
+package com.fenredor.questionnaire.client.impl;
+
+public class QuestionnaireConfig {
+	private static String gameId = null;
+
+	private static String channel = null;
+
+	private static String account = null;
+
+	private static String QUERSTIONNAIRE_SERVER_URL = "http://survey.example/questionnaireservice/fresh2.do";
+
+	public static String QUERSTIONNAIRE_AUTO_CLOSE_URL = "http://survey.example/questionnaireservice/autoclose.html";
+
+	private static String url = QUERSTIONNAIRE_SERVER_URL;
+
+	public static String getAccount() {
+		return account;
+	}
+
+	public static String getChannel() {
+		return channel;
+	}
+
+	public static String getGameId() {
+		return gameId;
+	}
+
+	public static String getUrl() {
+		return url;
+	}
+
+	public static void setAccount(String account) {
+		QuestionnaireConfig.account = account;
+	}
+
+	public static void setChannel(String channel) {
+		QuestionnaireConfig.channel = channel;
+	}
+
+	public static void setGameId(String gameId) {
+		QuestionnaireConfig.gameId = gameId;
+	}
+
+	public static void setUrl(String url) {
+		QuestionnaireConfig.url = url;
+	}
+}

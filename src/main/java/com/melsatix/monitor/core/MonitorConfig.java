@@ -1,0 +1,100 @@
+package com.melsatix.monitor.core;
+
+import android.content.Context;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * 监测配置
+ */
+public class MonitorConfig {
+
+    private static volatile MonitorConfig instance = null;
+
+    /** sdk的应用上下文 */
+    private volatile WeakReference<Context> context;
+    /** 应用APPid */
+    private volatile String appId;
+    /** 用户token */
+    private volatile String userToken;
+    /** 应用用户ID */
+    private volatile String userId;
+    /** 监听器 */
+    private volatile NetMonitorListener listener;
+    private volatile boolean initialized;
+
+    public static MonitorConfig getInstance() {
+        if (instance == null) {
+            synchronized (MonitorConfig.class) {
+                if (instance == null) {
+                    instance = new MonitorConfig();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void initContext(Context context) {
+        if (this.context == null || this.context.get() == null) {
+            this.context = new WeakReference<Context>(context);
+        }
+    }
+
+    public void init(Context context, String appId, NetMonitorListener listener) {
+        if (this.context == null) {
+            this.context = new WeakReference<Context>(context);
+        } else {
+            this.context.clear();
+            this.context = null;
+            this.context = new WeakReference<Context>(context);
+        }
+        this.appId = appId;
+        this.listener = listener;
+    }
+
+    public void setUserToken(String token) {
+        this.userToken = token;
+    }
+
+    public void setInitialized(boolean flag) {
+        this.initialized = flag;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public NetMonitorListener getListener() {
+        return listener != null ? listener : new DefaultNetMonitorListener();
+    }
+
+    public boolean getInitialized() {
+        return initialized;
+    }
+
+    public String getUserToken() {
+        return userToken;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public Context getContext() {
+        return (context != null && context.get() != null) ? context.get() : null;
+    }
+
+    public void reset() {
+        appId = null;
+        initialized = false;
+        listener = null;
+        if (context != null) {
+            context.clear();
+            context = null;
+        }
+    }
+}

@@ -1,0 +1,252 @@
+package com.syverio.client.data.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+
+import com.syverio.client.api.utils.XGInfo;
+import com.syverio.client.api.utils.XGLog;
+
+import java.util.UUID;
+
+/**
+ * Static holder for device and app values; all fields stay null until init runs, and advertisingId
+ * is never assigned here, so getAdvertisingId always returns null.
+ */
+public class XGDataEnviroment {
+
+	private static String imei;
+	private static String mac;
+	private static String uuid;
+	private static String deviceId = null;
+	private static String screenSize = null;
+	private static String appVersion = null;
+	private static String appVersionCode = null;
+	private static String packageName = null;
+	private static String advertisingId;
+	private static String androidId;
+	private static boolean advertisingIdinited = false;
+
+	private static Context context = null;
+	
+
+	/**
+	 * Fills every cached value from the given context; any exception is logged and leaves the
+	 * remaining fields null, so callers must tolerate null from every getter.
+	 */
+	public static void init(final Context context) {
+		try {
+			XGDataEnviroment.context = context;
+			
+			imei = XGInfo.getImei(context);
+			mac = XGInfo.getMac(context);
+			uuid = XGInfo.getUUID(context);
+			// deviceId comes from XGInfo, not from _getDeviceId below, so the imei/mac/uuid
+			// fallback order here is not applied.
+			deviceId = XGInfo.getXGDeviceId();
+
+			packageName = _getPackageName(context);
+			appVersion = _getAppVersion(context);
+			appVersionCode = _getAppVersionCode(context);
+			androidId = _getAndoridId(context);
+
+			screenSize = _getScreenSize(context);
+
+		} catch (Exception e) {
+			XGLog.w(e.getMessage());
+		}
+	}
+
+	private static String _getScreenSize(Context context) {
+		String screenSize = null;
+		try{
+			DisplayMetrics dm = new DisplayMetrics();
+			dm = context.getResources().getDisplayMetrics();
+			int screenWidth = dm.widthPixels;
+			int screenHeight = dm.heightPixels;
+			// Formatted as width*height in pixels, e.g. 1080*1920.
+			screenSize = new StringBuilder().append(screenWidth).append("*").append(screenHeight).toString();
+		}catch(Exception e){
+			XGLog.w(e.getMessage());
+		}
+		return screenSize;
+	}
+
+	private static String _getAndoridId(Context context) {
+		String androidId = null;
+		try{
+			// Reads the ANDROID_ID key through Settings.System rather than Settings.Secure;
+			// returns null when the lookup throws.
+			androidId = android.provider.Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		}catch(Exception e){
+			XGLog.w(e.getMessage());
+		} 
+		return androidId;
+	}
+
+	private static String _getAppVersion(Context context) {
+		String version = null;
+		try{
+			PackageInfo pinfo = context.getPackageManager().getPackageInfo(
+					context.getPackageName(), 0);
+			version = pinfo.versionName;
+		}catch(Exception e){
+			XGLog.w(e.getMessage());
+		}
+		return version;
+	}
+
+	private static String _getAppVersionCode(Context context) {
+		String versionCode = null;
+		try{
+			PackageInfo pinfo = context.getPackageManager().getPackageInfo(
+					context.getPackageName(), 0);
+			versionCode = String.valueOf(pinfo.versionCode);
+		}catch(Exception e){
+			XGLog.w(e.getMessage());
+		}
+		return versionCode;
+	}
+
+	private static String _getPackageName(Context context) {
+		String packageName = null;
+		try{
+			packageName = context.getPackageName();
+		}catch(Exception e){
+			XGLog.w(e.getMessage());
+		}
+		return packageName;
+	}
+
+	/**
+	 * Prefers imei, then mac, then uuid; prefixes tell sources apart, e.g. "imei_123..." or
+	 * "mac_aa:bb:...", while uuid has no prefix.
+	 */
+	private static String _getDeviceId() {
+		if (!TextUtils.isEmpty(imei)) {
+			return "imei_" + imei;
+		} else if (!TextUtils.isEmpty(mac)) {
+			return "mac_" + mac;
+		} else {
+			return uuid;
+		}
+	}
+
+	private static String _getUUID(Context context) {
+		String uuid = null;
+		try{
+			// The UUID persists in the "syverio" preferences, so it stays stable across launches
+			// until app data is cleared.
+			SharedPreferences preference = context.getSharedPreferences("syverio", Context.MODE_PRIVATE);
+			uuid = preference.getString("UUID", null);
+			if (uuid == null) {
+				uuid = UUID.randomUUID().toString();
+				SharedPreferences.Editor editor = preference.edit();
+				editor.putString("UUID", uuid);
+				// commit writes synchronously, so the value is stored before returning.
+				editor.commit();
+			}
+		}catch(Exception e){
+			XGLog.w(e.getMessage());
+		}
+		return uuid;
+	}
+
+	private static String _getMac(Context context) {
+		String macAddr = null;
+		try{
+			// 获取wifi管理器
+			WifiManager wifiMng = (WifiManager) context
+					.getSystemService(Context.WIFI_SERVICE);
+			if (wifiMng != null) {
+				WifiInfo wifiInfo = wifiMng.getConnectionInfo();
+				if (wifiInfo != null) {
+					if (!TextUtils.isEmpty(wifiInfo.getMacAddress())) {
+						macAddr = wifiInfo.getMacAddress();
+					}
+				}
+			}
+			// Android reports this fixed address when the real MAC is hidden; treating it as
+			// absent lets callers fall back to another identifier.
+			if ("02:00:00:00:00:00".equals(macAddr)) {
+				macAddr = null;
+			}
+		}catch(Exception e){
+			XGLog.w(e.getMessage());
+		}
+		return macAddr;
+	}
+
+	private static String _getImei(Context context) {
+		try {
+			TelephonyManager mTelephonyMgr = (TelephonyManager) context
+					.getSystemService(Context.TELEPHONY_SERVICE);
+			if (mTelephonyMgr != null) {
+				String deviceId = mTelephonyMgr.getDeviceId();
+				// These placeholder ids are rejected so they are never used as an identifier.
+				if ("012345678912345".equals(deviceId)) {
+					return null;
+				} else if ("000000000000000".equals(deviceId)) {
+					return null;
+				} else if (!TextUtils.isEmpty(deviceId)) {
+					return deviceId;
+				} else {
+					return null;
+				}
+			}
+		} catch (Exception e) {
+			XGLog.w(e.getMessage());
+		}
+		return null;
+	}
+
+	public static String getDeviceId() {
+		return deviceId;
+	}
+
+	public static String getImei() {
+		return imei;
+	}
+
+	public static String getMac() {
+		return mac;
+	}
+
+	public static String getUUID() {
+		return uuid;
+	}
+
+	public static String getScreenSize() {
+		return screenSize;
+	}
+
+	public static String getAppVersion() {
+		return appVersion;
+	}
+
+	public static String getAppVersionCode() {
+		return appVersionCode;
+	}
+
+	public static String getPackageName() {
+		return packageName;
+	}
+
+	public static String getAdvertisingId() {
+		return advertisingId;
+	}
+
+	public static String getAndroidId() {
+		return androidId;
+	}
+
+	public static String getXGDeviceId() {
+		return deviceId;
+	}
+}

@@ -1,0 +1,51 @@
+package th.zenbeno.invitefb;
+
+import android.content.Context;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class Utils {
+
+	static Context context;
+	static double dist;
+
+	/**
+	 * Copies in 1024-byte chunks until read returns -1; any exception stops the copy quietly, and
+	 * neither stream is closed.
+	 */
+	public static void CopyStream(InputStream is, OutputStream os) {
+		try {
+			final int buffer_size = 1024;
+			byte[] bytes = new byte[buffer_size];
+			while (true) {
+				int count = is.read(bytes, 0, buffer_size);
+				if (count == -1) {
+					break;
+				}
+				os.write(bytes, 0, count);
+			}
+		} catch (Exception ex) {
+		}
+	}
+
+	public static void hidenKeyboard(Context con, EditText et) {
+		// Keeps the last context passed in a static field.
+		context = con;
+		InputMethodManager imm = (InputMethodManager) con
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
+	}
+
+	public static void showKeyboard(Context con, EditText et) {
+		context = con;
+		InputMethodManager imm = (InputMethodManager) con
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
+		// SHOW_IMPLICIT asks the system to show the keyboard only when it was not opened
+		// explicitly by the user.
+		imm.showSoftInput(et, InputMethodManager.SHOW_IMPLICIT);
+	}
+
+}
