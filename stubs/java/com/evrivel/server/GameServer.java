@@ -1,0 +1,103 @@
+// Stand-in for the game's backend servers: one HTTP server (JDK com.sun.net.httpserver) on
+// 127.0.0.1:18080 with in-memory state, serving every endpoint that the project's code calls.
+// Each area registers its endpoints here; answers are computed from the request.
+package com.evrivel.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+
+public class GameServer {
+	public static final int PORT = 18080;
+	public static final String BASE_URL = "http://127.0.0.1:" + PORT;
+
+	private static GameServer sInstance;
+
+	private final HttpServer server;
+	/** Each statistics event received, decoded. */
+	public final List<String> statisticsEvents = new CopyOnWriteArrayList<>();
+
+	/** Starts the server once per process and returns it. */
+	public static synchronized GameServer start() throws IOException {
+		if (sInstance == null) {
+			sInstance = new GameServer();
+		}
+		return sInstance;
+	}
+
+	private GameServer() throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		server.setExecutor(Executors.newCachedThreadPool());
+		handle("/statistics", ex -> {
+			statisticsEvents.add(form(body(ex)).get("post1"));
+			send(ex, 200, "text/plain", "ok");
+		});
+		server.start();
+	}
+
+	/** Serves path (and every path below it) with handler. */
+	public void handle(String path, HttpHandler handler) {
+		server.createContext(path, ex -> {
+			try {
+				handler.handle(ex);
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+				send(ex, 500, "text/plain", String.valueOf(e));
+			}
+		});
+	}
+
+	public static String body(HttpExchange ex) throws IOException {
+		return new String(bytes(ex.getRequestBody()), StandardCharsets.UTF_8);
+	}
+
+	public static byte[] bytes(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) > 0; ) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	/** Decodes an application/x-www-form-urlencoded body or query string. */
+	public static Map<String, String> form(String encoded) throws UnsupportedEncodingException {
+		Map<String, String> fields = new LinkedHashMap<>();
+		if (encoded == null || encoded.isEmpty()) {
+			return fields;
+		}
+		for (String pair : encoded.split("&")) {
+			int eq = pair.indexOf('=');
+			String key = eq < 0 ? pair : pair.substring(0, eq);
+			String value = eq < 0 ? "" : pair.substring(eq + 1);
+			fields.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+		}
+		return fields;
+	}
+
+	public static void send(HttpExchange ex, int code, String contentType, String body) throws IOException {
+		send(ex, code, contentType, body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	public static void send(HttpExchange ex, int code, String contentType, byte[] body) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", contentType);
+		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(body);
+		}
+	}
+}
