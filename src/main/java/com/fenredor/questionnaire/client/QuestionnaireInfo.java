@@ -71,8 +71,8 @@ public class QuestionnaireInfo {
 		String json = JSON_TEMPLATE;
 		json = setFieldValue("ID_VALUE", getId(), json);
 		json = setFieldValue("NAME_VALUE", getName(), json);
-		json = setFieldValue("URL_VALUE", getUrl(), json);
 		json = setFieldValue("CALLBACKURL_VALUE", getCallbackUrl(), json);
+		json = setFieldValue("URL_VALUE", getUrl(), json);
 		json = setFieldValue("GIFTINFO_VALUE", getGiftInfo(), json);
 
 		return json;

@@ -1,0 +1,9 @@
+package com.fenredor.questionnaire.client;
+
+public interface QuestionnaireHandler {
+	void doQuestionnaireFinished();
+
+	void doQuestionnaireFreshed();
+
+	void doQuestionnaireOpened();
+}

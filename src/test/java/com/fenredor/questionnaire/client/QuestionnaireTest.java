@@ -1,0 +1,126 @@
+package com.fenredor.questionnaire.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.evrivel.server.GameServer;
+import com.evrivel.server.QuestionnaireServer;
+import com.evrivel.ue4.GameActivity;
+import com.fenredor.questionnaire.client.impl.QuestionnaireActivity;
+import com.fenredor.questionnaire.client.impl.QuestionnaireConfig;
+import com.fenredor.questionnaire.client.impl.QuestionnaireServiceImpl;
+import com.garleria.questionnaire.QuestionnaireHandler;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+import th.zenbeno.loginsdk.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuestionnaireTest {
+	private GameActivity game;
+	private QuestionnaireService service;
+
+	@Before
+	public void setUp() throws Exception {
+		GameServer.start();
+		QuestionnaireConfig.setUrl(QuestionnaireServer.FRESH_URL);
+		QuestionnaireConfig.QUERSTIONNAIRE_AUTO_CLOSE_URL = QuestionnaireServer.AUTO_CLOSE_URL;
+		game = Robolectric.buildActivity(GameActivity.class).setup().get();
+		QSFactory.init("fps", "winner");
+		service = QSFactory.instance();
+		((QuestionnaireServiceImpl) service).setHandler(new QuestionnaireHandler(service, game));
+	}
+
+	private void fresh(String roleId, String roleName) throws InterruptedException {
+		QRoleInfo.instance.setRoleId(roleId);
+		QRoleInfo.instance.setRoleName(roleName);
+		QRoleInfo.instance.setRoleLevel(12);
+		ShadowLog.clear();
+		service.freshQuestionnaireAsync();
+		assertEquals("doFreshQuestionnaire(" + QuestionnaireServer.NAME + ")", awaitEngine("doFreshQuestionnaire("));
+	}
+
+	/** Waits for the engine to receive a call starting with prefix and returns the call. */
+	private static String awaitEngine(String prefix) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Engine")) {
+				if (item.msg.startsWith(prefix)) {
+					return item.msg;
+				}
+			}
+			Thread.sleep(50);
+		}
+		fail("the engine received no " + prefix);
+		return null;
+	}
+
+	@Test
+	public void freshFillsTheInfoAndTellsTheEngine() throws Exception {
+		fresh("r1", "Alice");
+		QuestionnaireInfo info = service.getQuestionnaireInfo();
+		assertEquals(QuestionnaireServer.QN_ID, info.getId());
+		assertEquals(QuestionnaireServer.GIFT_INFO, info.getGiftInfo());
+		assertEquals(QuestionnaireServer.AUTO_CLOSE_URL, info.getCallbackUrl());
+	}
+
+	@Test
+	public void showOpensThePageFullScreenOrInADialogAndCloseCloses() throws Exception {
+		fresh("r2", "Bob");
+		service.showQuestionnaireDialog(game, 100, 100);
+		Intent started = shadowOf(game).getNextStartedActivity();
+		QuestionnaireActivity activity = Robolectric.buildActivity(QuestionnaireActivity.class, started).setup().get();
+		String url = shadowOf((WebView) activity.findViewById(R.id.questionnaireActivityWebView)).getLastLoadedUrl();
+		try (InputStream page = new URL(url).openStream()) {
+			assertTrue(new Scanner(page, "UTF-8").useDelimiter("\\A").next().contains("Bob, did you enjoy"));
+		}
+		activity.findViewById(R.id.questionnaireActivityCloseButton).performClick();
+		assertTrue(activity.isFinishing());
+
+		service.showQuestionnaireDialog(game, 80, 60);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(url, shadowOf((WebView) dialog.findViewById(R.id.questionnaireDialogWebView)).getLastLoadedUrl());
+		dialog.findViewById(R.id.questionnaireDialogCloseButton).performClick();
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void reachingTheCallbackPageFinishesRefreshesAndAutoCloses() throws Exception {
+		fresh("r3", "Carol");
+		service.showQuestionnaireDialog(game, 80, 80);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		WebView webView = dialog.findViewById(R.id.questionnaireDialogWebView);
+		ShadowWebView browser = shadowOf(webView);
+		browser.performSuccessfulPageLoadClientCallbacks();
+		webView.loadUrl(browser.getLastLoadedUrl());
+		ShadowLooper.idleMainLooper();
+		assertFalse(webView.getSettings().getBlockNetworkImage());
+
+		ShadowLog.clear();
+		webView.loadUrl(service.getQuestionnaireInfo().getCallbackUrl() + "?answer=yes");
+		ShadowLooper.idleMainLooper();
+		assertFalse(dialog.isShowing());
+		assertEquals("doFinishQuestionnaire(" + QuestionnaireServer.GIFT_INFO + ")", awaitEngine("doFinishQuestionnaire("));
+		assertEquals("doFreshQuestionnaire(null)", awaitEngine("doFreshQuestionnaire("));
+		assertNull(service.getQuestionnaireInfo());
+	}
+}
