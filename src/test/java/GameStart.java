@@ -1,10 +1,10 @@
 import com.evrivel.server.GameServer;
+import com.evrivel.server.GameServerRunner;
 import com.evrivel.ue4.GameActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowLooper;
  * application and GameActivity under Robolectric; prints what the engine received.
  * Run by the README's start command (mvn test -Dtest=GameStart).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(GameServerRunner.class)
 public class GameStart {
 
 	@Test

@@ -8,9 +8,9 @@ import com.cyrano.speechrecognition.BuildConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.evrivel.server.GameServerRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(GameServerRunner.class)
 public class OpusEncoderTest {
 
     @Test
