@@ -4,9 +4,12 @@
 package com.evrivel.ue4;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.FrameLayout;
+
+import com.syverio.client.api.SYVERIO;
 
 public class GameActivity extends Activity {
 
@@ -25,11 +28,31 @@ public class GameActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		sInstance = this;
 		setContentView(new FrameLayout(this));
+		SYVERIO.getInstance().onCreate(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		SYVERIO.getInstance().onResume(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		SYVERIO.getInstance().onPause(this);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		SYVERIO.getInstance().onActivityResult(this, requestCode, resultCode, data);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		SYVERIO.getInstance().onDestroy(this);
 		if (sInstance == this) {
 			sInstance = null;
 		}

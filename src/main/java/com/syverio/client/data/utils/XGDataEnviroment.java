@@ -1,19 +1,12 @@
 package com.syverio.client.data.utils;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
-import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import com.syverio.client.api.utils.XGInfo;
 import com.syverio.client.api.utils.XGLog;
-
-import java.util.UUID;
 
 /**
  * Static holder for device and app values; all fields stay null until init runs, and advertisingId
@@ -47,8 +40,7 @@ public class XGDataEnviroment {
 			imei = XGInfo.getImei(context);
 			mac = XGInfo.getMac(context);
 			uuid = XGInfo.getUUID(context);
-			// deviceId comes from XGInfo, not from _getDeviceId below, so the imei/mac/uuid
-			// fallback order here is not applied.
+			// deviceId prefers imei, then mac, then uuid, from the values just read.
 			deviceId = XGInfo.getXGDeviceId();
 
 			packageName = _getPackageName(context);
@@ -122,88 +114,6 @@ public class XGDataEnviroment {
 			XGLog.w(e.getMessage());
 		}
 		return packageName;
-	}
-
-	/**
-	 * Prefers imei, then mac, then uuid; prefixes tell sources apart, e.g. "imei_123..." or
-	 * "mac_aa:bb:...", while uuid has no prefix.
-	 */
-	private static String _getDeviceId() {
-		if (!TextUtils.isEmpty(imei)) {
-			return "imei_" + imei;
-		} else if (!TextUtils.isEmpty(mac)) {
-			return "mac_" + mac;
-		} else {
-			return uuid;
-		}
-	}
-
-	private static String _getUUID(Context context) {
-		String uuid = null;
-		try{
-			// The UUID persists in the "syverio" preferences, so it stays stable across launches
-			// until app data is cleared.
-			SharedPreferences preference = context.getSharedPreferences("syverio", Context.MODE_PRIVATE);
-			uuid = preference.getString("UUID", null);
-			if (uuid == null) {
-				uuid = UUID.randomUUID().toString();
-				SharedPreferences.Editor editor = preference.edit();
-				editor.putString("UUID", uuid);
-				// commit writes synchronously, so the value is stored before returning.
-				editor.commit();
-			}
-		}catch(Exception e){
-			XGLog.w(e.getMessage());
-		}
-		return uuid;
-	}
-
-	private static String _getMac(Context context) {
-		String macAddr = null;
-		try{
-			// 获取wifi管理器
-			WifiManager wifiMng = (WifiManager) context
-					.getSystemService(Context.WIFI_SERVICE);
-			if (wifiMng != null) {
-				WifiInfo wifiInfo = wifiMng.getConnectionInfo();
-				if (wifiInfo != null) {
-					if (!TextUtils.isEmpty(wifiInfo.getMacAddress())) {
-						macAddr = wifiInfo.getMacAddress();
-					}
-				}
-			}
-			// Android reports this fixed address when the real MAC is hidden; treating it as
-			// absent lets callers fall back to another identifier.
-			if ("02:00:00:00:00:00".equals(macAddr)) {
-				macAddr = null;
-			}
-		}catch(Exception e){
-			XGLog.w(e.getMessage());
-		}
-		return macAddr;
-	}
-
-	private static String _getImei(Context context) {
-		try {
-			TelephonyManager mTelephonyMgr = (TelephonyManager) context
-					.getSystemService(Context.TELEPHONY_SERVICE);
-			if (mTelephonyMgr != null) {
-				String deviceId = mTelephonyMgr.getDeviceId();
-				// These placeholder ids are rejected so they are never used as an identifier.
-				if ("012345678912345".equals(deviceId)) {
-					return null;
-				} else if ("000000000000000".equals(deviceId)) {
-					return null;
-				} else if (!TextUtils.isEmpty(deviceId)) {
-					return deviceId;
-				} else {
-					return null;
-				}
-			}
-		} catch (Exception e) {
-			XGLog.w(e.getMessage());
-		}
-		return null;
 	}
 
 	public static String getDeviceId() {

@@ -1,0 +1,6 @@
+package com.syverio.client.api.callback;
+
+public interface ShareCallBack {
+	public void onShareSuccess(Object result);
+	public void onShareFail(Object message);
+}

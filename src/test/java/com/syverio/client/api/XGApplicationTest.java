@@ -1,0 +1,35 @@
+package com.syverio.client.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.syverio.client.api.utils.XGChannelUtil;
+import com.syverio.client.api.utils.XGInfo;
+import com.syverio.client.data.utils.XGDataEnviroment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class XGApplicationTest {
+
+	@Test
+	public void appStartLoadsTheChannelConfigAndDeviceValues() {
+		Application app = RuntimeEnvironment.getApplication();
+		assertTrue(app instanceof XGApplication);
+		assertEquals("10001", XGInfo.getXGAppId());
+		assertTrue(XGChannelUtil.isLoginChannel("google"));
+		assertEquals("2", XGChannelUtil.getPayPlanIdByChannelId("google"));
+		assertEquals("th.zenbeno.loginsdk", XGDataEnviroment.getPackageName());
+		// No imei or mac on this device: the device id is the stored uuid.
+		String uuid = app.getSharedPreferences("syverio", Context.MODE_PRIVATE).getString("UUID", null);
+		assertNotNull(uuid);
+		assertEquals(uuid, XGDataEnviroment.getXGDeviceId());
+	}
+}

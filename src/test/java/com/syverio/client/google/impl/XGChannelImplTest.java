@@ -1,0 +1,174 @@
+package com.syverio.client.google.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.evrivel.server.ChannelServer;
+import com.evrivel.server.GameServer;
+import com.evrivel.ue4.GameActivity;
+import com.syverio.client.api.SYVERIO;
+import com.syverio.client.api.callback.PayCallBack;
+import com.syverio.client.api.entity.PayInfo;
+import com.syverio.client.api.entity.PayResult;
+import com.syverio.client.api.utils.XGLog;
+import com.syverio.client.google.impl.util.google.IabHelper;
+import com.syverio.client.google.impl.util.google.Purchase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class XGChannelImplTest {
+
+	private GameActivity activity;
+
+	/** What the game's PayCallBack got. */
+	private static class Paid implements PayCallBack {
+		String outcome;
+		PayResult result;
+
+		public void onPaySuccess(PayInfo payInfo, PayResult payResult) {
+			outcome = "success";
+			result = payResult;
+		}
+
+		public void onPayFail(PayInfo payInfo, PayResult payResult) {
+			outcome = "fail";
+			result = payResult;
+		}
+
+		public void onPayCancel(PayInfo payInfo, PayResult payResult) {
+			outcome = "cancel";
+			result = payResult;
+		}
+
+		public void onPayOthers(PayInfo payInfo, PayResult payResult) {
+			outcome = "others";
+			result = payResult;
+		}
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		GameServer.start();
+		ChannelServer.notifies.clear();
+		IabHelper.setPurchase(null);
+	}
+
+	private void startGame() {
+		activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+	}
+
+	/** The game pays for gem_60; the store's purchase screen ends with resultCode. */
+	private Paid pay(int resultCode) throws Exception {
+		PayInfo payInfo = new PayInfo();
+		payInfo.setGameTradeNo("G" + System.nanoTime());
+		payInfo.setUid("1__u42");
+		payInfo.setProductId("gem_60");
+		payInfo.setServerId("s1");
+		payInfo.setRoleId("r1");
+		Paid paid = new Paid();
+		SYVERIO.getInstance().pay(activity, payInfo, paid);
+		ShadowActivity.IntentForResult screen = waitFor(() -> shadowOf(activity).getNextStartedActivityForResult());
+		shadowOf(activity).receiveResult(screen.intent, resultCode, new Intent());
+		assertEquals(payInfo.getGameTradeNo(), paid.result.getGameTradeNo());
+		return paid;
+	}
+
+	private static boolean eventLogged(String start, String text) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(XGLog.TAG)) {
+			if (item.msg.startsWith("onEvent " + start) && item.msg.contains(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Runs the UI thread until check gives a value (or true), for up to 20 s. */
+	private static <T> T waitFor(Callable<T> check) throws Exception {
+		for (int i = 0; i < 400; i++) {
+			ShadowLooper.idleMainLooper();
+			T value = check.call();
+			if (value != null && !Boolean.FALSE.equals(value)) {
+				return value;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	@Test
+	public void startUpNotifiesAndConsumesAPurchaseLeftUnconsumed() throws Exception {
+		String json = "{\"orderId\":\"GPA.left\",\"productId\":\"gem_60\","
+				+ "\"developerPayload\":\"{\\\"xgTradeNo\\\" : \\\"XG-left\\\"}\"}";
+		IabHelper.addPurchase(new Purchase(json, "c2ln"));
+		startGame();
+		waitFor(() -> eventLogged("60041 google_consumeAsyncSuccess", "GPA.left"));
+		assertTrue(eventLogged("60001 google_initFinish", ""));
+		assertTrue(eventLogged("60032 google_payNotifySuccess", "XG-left"));
+		assertEquals("[{\"INAPP_PURCHASE_DATA\":" + json + ",\"INAPP_DATA_SIGNATURE\":\"c2ln\"}]",
+				ChannelServer.notifies.toString());
+	}
+
+	@Test
+	public void paidPurchaseSucceedsThenIsNotifiedAndConsumed() throws Exception {
+		startGame();
+		IabHelper.setPurchase("GPA.paid");
+		Paid paid = pay(Activity.RESULT_OK);
+		assertEquals("success", paid.outcome);
+		assertEquals(200, paid.result.getCode());
+		String tradeNo = paid.result.getXgTradeNo();
+		waitFor(() -> eventLogged("60041 google_consumeAsyncSuccess", "GPA.paid"));
+		assertEquals("paid", ChannelServer.orders.get(tradeNo));
+		assertEquals(1, ChannelServer.notifies.size());
+		assertTrue(ChannelServer.notifies.get(0).contains("\"productId\":\"gem_60\""));
+	}
+
+	@Test
+	public void unpaidPurchaseFails() throws Exception {
+		startGame();
+		Paid paid = pay(Activity.RESULT_OK);
+		assertEquals("fail", paid.outcome);
+		assertEquals(2000, paid.result.getCode());
+		assertEquals("created", ChannelServer.orders.get(paid.result.getXgTradeNo()));
+		assertTrue(eventLogged("60023 google_LaunchPurchaseFail", paid.result.getXgTradeNo()));
+	}
+
+	@Test
+	public void cancelledPurchaseCancelsTheOrder() throws Exception {
+		startGame();
+		Paid paid = pay(Activity.RESULT_CANCELED);
+		assertEquals("cancel", paid.outcome);
+		assertEquals(2100, paid.result.getCode());
+		String tradeNo = paid.result.getXgTradeNo();
+		waitFor(() -> "cancelled".equals(ChannelServer.orders.get(tradeNo)));
+	}
+
+	@Test
+	public void refusedNotifyIsSentAgainAfter15sAndConsumedAfter200() throws Exception {
+		startGame();
+		ChannelServer.refuseNotifies.set(1);
+		IabHelper.setPurchase("GPA.retry");
+		Paid paid = pay(Activity.RESULT_OK);
+		assertEquals("success", paid.outcome);
+		waitFor(() -> eventLogged("60033 google_payNotifyFail", "GPA.retry"));
+		assertTrue(ChannelServer.notifies.isEmpty());
+		assertFalse(eventLogged("60040 google_consumeAsyncStart", "GPA.retry"));
+		waitFor(() -> eventLogged("60041 google_consumeAsyncSuccess", "GPA.retry"));
+		assertEquals("paid", ChannelServer.orders.get(paid.result.getXgTradeNo()));
+		assertEquals(1, ChannelServer.notifies.size());
+	}
+}
