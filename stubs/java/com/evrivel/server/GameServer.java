@@ -47,6 +47,7 @@ public class GameServer {
 			send(ex, 200, "text/plain", "ok");
 		});
 		QuestionnaireServer.register(this);
+		ChannelServer.register(this);
 		server.start();
 	}
 
