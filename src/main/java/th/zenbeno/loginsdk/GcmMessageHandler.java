@@ -128,7 +128,7 @@ public class GcmMessageHandler extends IntentService {
     public void addNotificationMessage(String strTitle, boolean bDefaultSound) {
         try {
             NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-            final Intent msg = new Intent(mContext, Class.forName("com.tiange.miaolive.ui.activity.SplashActivity"));
+            final Intent msg = mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName());
             msg.setAction(Intent.ACTION_MAIN);
             msg.addCategory(Intent.CATEGORY_LAUNCHER);
             msg.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -153,12 +153,12 @@ public class GcmMessageHandler extends IntentService {
         try {
             AppPreferences appPrefs = new AppPreferences(mContext);
             NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-            Intent notificationIntent = new Intent(mContext, Class.forName("com.tiange.miaolive.ui.activity.WebActivity"));
+            Intent notificationIntent = new Intent(mContext, PushContentActivity.class);
             notificationIntent.removeExtra("web_type");
-            notificationIntent.removeExtra("web_url");
+            notificationIntent.removeExtra("url");
             notificationIntent.removeExtra("message");
             notificationIntent.putExtra("web_type", "web_push");
-            notificationIntent.putExtra("web_url", strContentUrl);
+            notificationIntent.putExtra("url", strContentUrl);
             notificationIntent.putExtra("message", strTitle);
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // FLAG_UPDATE_CURRENT makes an existing PendingIntent for this activity take the
