@@ -48,6 +48,7 @@ public class GameServer {
 		});
 		QuestionnaireServer.register(this);
 		ChannelServer.register(this);
+		PushServer.register(this);
 		server.start();
 	}
 
