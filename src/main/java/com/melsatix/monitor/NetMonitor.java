@@ -11,7 +11,7 @@ import com.melsatix.monitor.core.MonitorDataManager;
 import com.melsatix.monitor.core.NetMonitorListener;
 import com.melsatix.monitor.core.diagnose.ReportManager;
 import com.melsatix.monitor.core.event.EventManager;
-import com.melsatix.monitor.core.StatusReporter;
+import com.melsatix.monitor.core.heartbeat.HeartbeatManager;
 import com.melsatix.monitor.util.Logger2;
 import com.melsatix.monitor.util.NetworkUtil;
 
@@ -40,10 +40,10 @@ public class NetMonitor {
     static {
         try {
             // Loads the native library once per class load; JNI use follows whether it loaded.
-            // Only Exception is caught, so an Error from loading is not handled here.
+            // A missing library throws an Error, so Throwable is caught and the Java traceroute runs.
             System.loadLibrary("ksc-monitor");
             MonitorController.getInstance().setJniEnabled(true);
-        } catch (Exception e) {
+        } catch (Throwable e) {
             e.printStackTrace();
             MonitorController.getInstance().setJniEnabled(false);
         }
@@ -85,7 +85,7 @@ public class NetMonitor {
         // Stops workers before clearing configuration, so no queued event runs against reset
         // settings.
         EventManager.getInstance().stop();
-        StatusReporter.getInstance().stop();
+        HeartbeatManager.getInstance().release();
         ReportManager.getInstance().destroy();
         MonitorConfig.getInstance().reset();
     }
@@ -106,7 +106,7 @@ public class NetMonitor {
         // Event 10 is queued right after the event loop starts, so it is the first message
         // handled.
         EventManager.getInstance().postEmptyMessage(10);
-        StatusReporter.getInstance().start();
+        HeartbeatManager.getInstance().init();
         ReportManager.getInstance().init();
         MonitorController.getInstance().setTokenFailed(true);
     }
@@ -127,7 +127,7 @@ public class NetMonitor {
             return false;
         }
 
-        return StatusReporter.getInstance().setAvgHighDelayThreshold(value);
+        return HeartbeatManager.getInstance().setAvgDelayThreshold(value);
     }
 
     /**
@@ -227,7 +227,7 @@ public class NetMonitor {
             Logger2.warn("Heartbeat analysis time can't more than 300000ms.");
             return false;
         }
-        return StatusReporter.getInstance().setHeartBeatAnalysis(interval);
+        return HeartbeatManager.getInstance().setAnalysisInterval(interval);
     }
 
     /**
@@ -247,7 +247,7 @@ public class NetMonitor {
             return false;
         }
 
-        return StatusReporter.getInstance().setHeartBeatInterval(interval);
+        return HeartbeatManager.getInstance().setHeartbeatInterval(interval);
     }
 
     /**
@@ -269,7 +269,7 @@ public class NetMonitor {
             Logger2.warn("Heartbeat timeout must to be a multiple of 100.");
             return false;
         }
-        return StatusReporter.getInstance().setHeartBeatTimeout(timeout);
+        return HeartbeatManager.getInstance().setHeartbeatTimeout(timeout);
     }
 
     /**
@@ -289,7 +289,7 @@ public class NetMonitor {
             return false;
         }
 
-        return StatusReporter.getInstance().setHighDelayThreshold(value);
+        return HeartbeatManager.getInstance().setDelayThreshold(value);
     }
 
     /**
@@ -320,7 +320,7 @@ public class NetMonitor {
             Logger2.warn("Heartbeat loss rate can't more than 5.0%.");
             return false;
         }
-        return StatusReporter.getInstance().setLossRate(lossRate);
+        return HeartbeatManager.getInstance().setLossRate(lossRate);
     }
 
     /**
@@ -340,7 +340,7 @@ public class NetMonitor {
             return false;
         }
 
-        return StatusReporter.getInstance().setOverThresholdRate(value);
+        return HeartbeatManager.getInstance().setOverThresholdRate(value);
     }
 
     /**
@@ -407,7 +407,7 @@ public class NetMonitor {
                 MonitorDataManager.getInstance().setDeviceId(String.valueOf(roomId));
                 MonitorDataManager.getInstance().setDeviceModel(String.valueOf(startTime));
                 ReportManager.getInstance().startHeartbeat();
-                StatusReporter.getInstance().startHeartbeat(context, ip);
+                HeartbeatManager.getInstance().startHeartbeat(context, ip);
                 MonitorConfig.getInstance().getListener().heartbeatStart();
                 return true;
             }
@@ -433,7 +433,7 @@ public class NetMonitor {
                 // The flag is cleared first so a repeated stop returns false instead of reporting
                 // twice.
                 MonitorController.getInstance().setDiagnoseEnabled(false);
-                StatusReporter.getInstance().stopHeartbeat(context);
+                HeartbeatManager.getInstance().stopHeartbeat(context);
                 MonitorConfig.getInstance().getListener().heartbeatEnd();
 
                 Message msg = EventManager.getInstance().obtainMessage();

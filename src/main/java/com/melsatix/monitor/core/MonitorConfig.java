@@ -22,6 +22,8 @@ public class MonitorConfig {
     /** 监听器 */
     private volatile NetMonitorListener listener;
     private volatile boolean initialized;
+    /** 服务器地址（如 http://127.0.0.1:18080），为 null 时用代码中的主机 */
+    private volatile String serverHost;
 
     public static MonitorConfig getInstance() {
         if (instance == null) {
@@ -58,6 +60,15 @@ public class MonitorConfig {
 
     public void setInitialized(boolean flag) {
         this.initialized = flag;
+    }
+
+    public void setServerHost(String serverHost) {
+        this.serverHost = serverHost;
+    }
+
+    /** 设置了服务器地址时替换接口地址的协议与主机部分 */
+    public String getServerUrl(String url) {
+        return serverHost == null ? url : serverHost + url.substring(url.indexOf('/', "http://".length()));
     }
 
     public String getAppId() {

@@ -102,6 +102,7 @@ public class TokenManager {
         } else {
             url = "http://data.game.example/api/v1/login";
         }
+        url = MonitorConfig.getInstance().getServerUrl(url);
         HttpRequest request = new HttpRequest(url, 1);
         request.setBody("{\"app_id\":\"" + MonitorConfig.getInstance().getAppId() + "\"}");
 
@@ -151,6 +152,7 @@ public class TokenManager {
         } else {
             url = "http://data.game.example/api/v1/refresh/token";
         }
+        url = MonitorConfig.getInstance().getServerUrl(url);
         HttpRequest request = new HttpRequest(url, 1);
         request.addHeader("X-PARAMS-TOKEN", refreshToken);
 

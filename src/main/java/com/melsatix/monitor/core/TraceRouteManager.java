@@ -36,11 +36,13 @@ public class TraceRouteManager {
     }
 
     /**
-     * 析构
+     * 析构；C库只在加载成功时释放
      */
     public void destroy() {
         running = false;
-        releaseNative();
+        if (MonitorController.getInstance().getJniEnabled()) {
+            releaseNative();
+        }
     }
 
     /**

@@ -19,6 +19,10 @@ public class Logger2 {
         }
     }
 
+    public static void debug(String format, Object... args) {
+        debugFormat(format, args);
+    }
+
     public static void debugFloat(String format, float value) {
         if (enabled) {
             Log.d(TAG, String.format(Locale.getDefault(), format, value));

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
 
 /**
  * 授权请求
@@ -36,26 +35,26 @@ import android.support.v4.app.ActivityCompat;
     }
 
     private void requestPermissionsFromIntent(final Intent intent) {
-        if (!StatusReporter.getInstance().isEnabled("requestPermissions")) {
+        if (!PermissionManager.getInstance().isEnabled("requestPermissions")) {
             finish();
             return;
         }
         String[] permissions = intent.getStringArrayExtra("permissions");
-        ActivityCompat.requestPermissions(this, permissions, requestCode);
+        requestPermissions(permissions, requestCode);
     }
 
     @Override public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
             @NonNull int[] grantResults) {
         if (requestCode == this.requestCode) { //请求权限结果
-            if (!StatusReporter.getInstance().isEnabled("shouldShowRequestPermissionRationale")) {
+            if (!PermissionManager.getInstance().isEnabled("shouldShowRequestPermissionRationale")) {
                 finish();
                 return;
             }
             boolean[] shouldRationale = new boolean[permissions.length];
             for (int i = 0; i < permissions.length; i++) {
-                shouldRationale[i] = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
+                shouldRationale[i] = shouldShowRequestPermissionRationale(permissions[i]);
             }
-            StatusReporter.getInstance().reportPermissionResult(permissions, grantResults, shouldRationale);
+            PermissionManager.getInstance().reportPermissionResult(permissions, grantResults, shouldRationale);
         }
         finish();
     }

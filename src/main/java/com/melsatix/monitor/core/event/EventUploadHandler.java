@@ -77,6 +77,7 @@ public class EventUploadHandler extends Handler implements ErrorListener, HttpRe
         } else {
             url = "http://data.netmonitor.example/api/v1/net/monitor";
         }
+        url = MonitorConfig.getInstance().getServerUrl(url);
 
         HttpRequest request = new HttpRequest(url, 1);
         request.addHeader("X-PARAMS-TOKEN", token);

@@ -7,9 +7,9 @@ import android.os.Message;
 
 import com.melsatix.monitor.core.DeviceInfoManager;
 import com.melsatix.monitor.core.NetMonitorThreadFactory;
-import com.melsatix.monitor.core.TimingCallback;
+import com.melsatix.monitor.core.TimingListener;
 import com.melsatix.monitor.core.event.EventManager;
-import com.melsatix.monitor.core.report.ReportManager;
+import com.melsatix.monitor.core.diagnose.ReportManager;
 import com.melsatix.monitor.entity.DelayLogInfo;
 import com.melsatix.monitor.util.FloatList;
 import com.melsatix.monitor.util.IntList;
@@ -54,7 +54,7 @@ public class HeartbeatHandler extends Handler implements HeartbeatTask.OnHeartBe
     private HeartbeatTask firstTask;
     private HeartbeatTask secondTask;
     private ExecutorService executor;
-    private TimingCallback callback;
+    private TimingListener callback;
     private DelayLogInfo info;
 
     private final Object lock = new Object();
@@ -276,7 +276,7 @@ public class HeartbeatHandler extends Handler implements HeartbeatTask.OnHeartBe
         }
 
         if (firstTask == null) {
-            firstTask = new PingTask();
+            firstTask = new HeartbeatTask2();
             firstTask.setSeqNo(1);
             firstTask.setListener(this);
             if (heartbeatInterval == 100) {
@@ -292,7 +292,7 @@ public class HeartbeatHandler extends Handler implements HeartbeatTask.OnHeartBe
 
         // at a 100 ms interval a second task, started one interval later, pings in between
         if (secondTask == null && heartbeatInterval == 100) {
-            secondTask = new PingTask();
+            secondTask = new HeartbeatTask2();
             secondTask.setSeqNo(2);
             secondTask.setListener(this);
             if (heartbeatInterval == 100) {
@@ -453,7 +453,7 @@ public class HeartbeatHandler extends Handler implements HeartbeatTask.OnHeartBe
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 10:
-                callback = (TimingCallback) msg.obj;
+                callback = (TimingListener) msg.obj;
                 init();
                 break;
             case 20:

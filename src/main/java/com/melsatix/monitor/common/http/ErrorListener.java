@@ -1,0 +1,9 @@
+package com.melsatix.monitor.common.http;
+
+/**
+ * 传输失败
+ */
+public interface ErrorListener {
+
+    void onErrorResponse(HttpError error);
+}
