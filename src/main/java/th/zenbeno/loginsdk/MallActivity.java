@@ -145,7 +145,9 @@ public class MallActivity extends Activity {
 		mBtClose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				
+				if (LoginSDKListener.mTopupMallListener != null) {
+					LoginSDKListener.mTopupMallListener.onClose();
+				}
 				finish();
 			}
 		});

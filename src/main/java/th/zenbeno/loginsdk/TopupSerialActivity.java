@@ -32,6 +32,8 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import th.zenbeno.invitefb.Utils;
+
 public class TopupSerialActivity extends Activity {
     static String TAG = TopupSerialActivity.class.getSimpleName();
     static String strNotificationCannotConnectInternet = "";

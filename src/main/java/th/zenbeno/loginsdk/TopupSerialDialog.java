@@ -27,6 +27,8 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import th.zenbeno.invitefb.Utils;
+
 public class TopupSerialDialog extends Dialog {
 
 	private Context mContext;

@@ -34,6 +34,8 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
+import th.zenbeno.invitefb.Utils;
+
 public class VerifiedAccountActivity extends Activity {
 
 	private static EditText mEtUsername, mEtPassword, mEtEmail, mEtConfirmPassword;

@@ -27,6 +27,8 @@ import java.util.Iterator;
 
 import org.json.JSONObject;
 
+import th.zenbeno.invitefb.Utils;
+
 public class VerifiedAccountDialog extends Dialog {
 	static String TAG = "VerifiedAccountActivity";
 	static String strNotificationCannotConnectInternet = "";

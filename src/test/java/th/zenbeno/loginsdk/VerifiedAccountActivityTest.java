@@ -1,0 +1,111 @@
+package th.zenbeno.loginsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+
+import com.evrivel.server.GameServer;
+import com.evrivel.server.TopupServer;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class VerifiedAccountActivityTest {
+	final List<String> results = new CopyOnWriteArrayList<>();
+
+	@Before
+	public void setUp() throws Exception {
+		GameServer.start();
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+		new LoginSDKListener().setVerifiedAccountListener(new LoginSDKListener.VerifiedListener() {
+			public void onSuccess(String strSuc) {
+				results.add("success " + strSuc);
+			}
+
+			public void onFailed(String strFail) {
+				results.add("failed " + strFail);
+			}
+		});
+	}
+
+	/** Opens the screen as the winner channel's bindAccount does. */
+	View open(String userId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VerifiedAccountActivity.class)
+				.putExtra(Params.USER_ID, userId).putExtra(Params.ACCOUNT_TYPE, AccountType.ACCOUNT_TYPE_W3);
+		return Robolectric.buildActivity(VerifiedAccountActivity.class, intent).setup().get().getWindow().getDecorView();
+	}
+
+	static void fill(View screen, String username, String password, String confirm, String email) {
+		TopupUi.type(screen, R.id.mEtUsername, username);
+		TopupUi.type(screen, R.id.mEtPassword, password);
+		TopupUi.type(screen, R.id.mEtConfirmPassword, confirm);
+		TopupUi.type(screen, R.id.mEtEmail, email);
+		TopupUi.click(screen, R.id.mBtSubmit);
+	}
+
+	@Test
+	public void verifiedAccountIsBoundAndSignedForTheGame() throws Exception {
+		fill(open("guest-10077"), "winner77", "secret12", "secret12", "winner77@example.com");
+		TopupUi.waitFor(() -> results.size() == 1);
+		assertTrue(results.get(0), results.get(0).startsWith("success "));
+		JSONObject json = new JSONObject(results.get(0).substring("success ".length()));
+		assertEquals("1101", json.getString("MsgCode"));
+		assertEquals("guest-10077", json.getString("UserID"));
+		assertEquals(MD5.CMD5(MD5.CMD5("game-secret-key|guest-10077|" + json.getString("timeline"))), json.getString("SKey"));
+		assertEquals("guest-10077", TopupServer.accounts.get("winner77"));
+	}
+
+	@Test
+	public void refusedBindAndWrongSignatureFail() throws Exception {
+		TopupServer.accounts.put("taken77", "guest-1");
+		fill(open("guest-10078"), "taken77", "secret12", "secret12", "taken77@example.com");
+		TopupUi.waitFor(() -> results.size() == 1);
+		assertEquals("1102", new JSONObject(results.get(0).substring("failed ".length())).getString("MsgCode"));
+
+		View screen = open("guest-10079");
+		Consts.SECRET_KEY = "not-the-game-key";
+		fill(screen, "winner79", "secret12", "secret12", "winner79@example.com");
+		TopupUi.waitFor(() -> results.size() == 2);
+		assertEquals("6191254", new JSONObject(results.get(1).substring("failed ".length())).getString("MsgCode"));
+	}
+
+	@Test
+	public void inputIsCheckedBeforeAnyRequest() throws Exception {
+		View screen = open("guest-10080");
+		fill(screen, "", "", "", "");
+		assertEquals("Please enter your ID.", ShadowToast.getTextOfLatestToast());
+		fill(screen, "win80", "", "", "");
+		assertEquals("The ID must be 6 to 12 characters long.", ShadowToast.getTextOfLatestToast());
+		fill(screen, "winner80", "", "", "");
+		assertEquals("Please enter your password.", ShadowToast.getTextOfLatestToast());
+		fill(screen, "winner80", "12345", "12345", "");
+		assertEquals("The password must be 6 to 12 characters long.", ShadowToast.getTextOfLatestToast());
+		fill(screen, "winner80", "winner80", "winner80", "");
+		assertEquals("The ID and the password must be different.", ShadowToast.getTextOfLatestToast());
+		fill(screen, "winner80", "secret12", "secret13", "");
+		assertEquals("The password and its confirmation do not match.", ShadowToast.getTextOfLatestToast());
+		fill(screen, "winner80", "secret12", "secret12", "winner80@example");
+		assertEquals("กรุณากรอกอีเมลให้ถูกต้อง", ShadowToast.getTextOfLatestToast());
+
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, null);
+		fill(screen, "winner80", "secret12", "secret12", "winner80@example.com");
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertTrue(results.isEmpty());
+		assertNull(TopupServer.accounts.get("winner80"));
+	}
+}

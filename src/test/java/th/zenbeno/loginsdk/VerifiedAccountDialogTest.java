@@ -1,0 +1,50 @@
+package th.zenbeno.loginsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.provider.Settings;
+import android.view.View;
+
+import com.evrivel.server.GameServer;
+import com.evrivel.server.TopupServer;
+import com.evrivel.ue4.GameActivity;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class VerifiedAccountDialogTest {
+
+	@Test
+	public void dialogBindsTheAccountAndTellsVerifiedAccountListener() throws Exception {
+		GameServer.start();
+		GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+		Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+		final List<String> results = new CopyOnWriteArrayList<>();
+		VerifiedAccountListener.mVerifiedListener = new VerifiedAccountListener.VerifiedListener() {
+			public void onSuccessListener(String strSuc) {
+				results.add(strSuc);
+			}
+
+			public void onFailedListener(String strFail) {
+				results.add("failed " + strFail);
+			}
+		};
+		VerifiedAccountDialog dialog = new VerifiedAccountDialog(game);
+		VerifiedAccountDialog.setUserIdForVerified("guest-20001", AccountType.ACCOUNT_TYPE_W3);
+		dialog.show();
+
+		View screen = dialog.getWindow().getDecorView();
+		VerifiedAccountActivityTest.fill(screen, "dialog01", "secret12", "secret12", "");
+		TopupUi.waitFor(() -> results.size() == 1);
+		assertEquals("guest-20001", new JSONObject(results.get(0)).getString("UserID"));
+		assertEquals("guest-20001", TopupServer.accounts.get("dialog01"));
+	}
+}

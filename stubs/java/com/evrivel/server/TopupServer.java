@@ -1,0 +1,164 @@
+// Stand-in for the game's top-up and account servers: OTP check and OTP page, mall page, serial
+// top-up channels (with their icons) and payment, account verification. In-memory state that runs
+// and tests can read and fill; checksums and signatures computed with the same rules as the client.
+package com.evrivel.server;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.math.BigInteger;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class TopupServer {
+	/** The game's KEY_SECRET_KEY (res/raw/setupurl), which signs the verify reply. */
+	static final String SECRET_KEY = "game-secret-key";
+
+	/** Accounts (acc_code) for which the OTP check asks for an OTP. */
+	public static final Set<String> otpUsers = ConcurrentHashMap.newKeySet();
+	/** Top-up channels: payment_id to name, and those out of service. */
+	public static final Map<String, String> channels = new ConcurrentHashMap<>(Map.of("truemoney", "TrueMoney", "12call", "12Call"));
+	public static final Set<String> closedChannels = ConcurrentHashMap.newKeySet();
+	/** Serials not yet used, with their amount; a serial is taken out when it is credited. */
+	public static final Map<String, Integer> serials = new ConcurrentHashMap<>(Map.of("1111222233334444", 100, "5555666677778888", 300));
+	/** Each credited top-up: "channel|user id|serial|server|product id|amount". */
+	public static final List<String> credits = new CopyOnWriteArrayList<>();
+	/** Verified accounts: username to uid. */
+	public static final Map<String, String> accounts = new ConcurrentHashMap<>();
+
+	static void register(GameServer server) {
+		handle(server, "/otp/check", ex -> {
+			Map<String, String> q = query(ex);
+			String phone = q.get("phone_number");
+			String sum = md5("check" + q.get("version") + q.get("acc_code") + phone + q.get("platform") + "CHECKSUM_SALT_PLACEHOLDER");
+			JSONObject reply = !sum.equals(q.get("chksum")) ? reply("1001", "Invalid checksum")
+					: otpUsers.contains(q.get("acc_code")) ? reply("9999", "OTP required") : reply("0000", "OTP not required");
+			GameServer.send(ex, 200, "application/json", reply.toString());
+		});
+		handle(server, "/otp/web", ex -> {
+			Map<String, String> q = query(ex);
+			String sum = md5(q.get("version") + q.get("acc_code") + q.get("phone_number") + q.get("platform") + "OTP_SECRET_KEY_PLACEHOLDER");
+			page(ex, sum.equals(q.get("chksum")), "OTP", "Enter the one-time password sent to the phone of account " + q.get("acc_code") + ".");
+		});
+		handle(server, "/mall/", ex -> {
+			// /mall/<user id>/<game id>/<yyyyMMdd>[/<server id>]/<signature>
+			String[] p = URLDecoder.decode(ex.getRequestURI().getRawPath(), "UTF-8").substring("/mall/".length()).split("/");
+			boolean signed = p.length >= 4 && md5("aloginWinnerconnect|" + p[0] + "|" + p[1] + "|" + p[2] + "|SECRET_KEY_PLACEHOLDER").equals(p[p.length - 1]);
+			page(ex, signed, "Mall", "Mall of game " + (signed ? p[1] : "") + " for user " + p[0] + (p.length == 5 ? " on server " + p[3] : "") + ".");
+		});
+		handle(server, "/topup/serial", ex -> {
+			JSONArray list = new JSONArray();
+			for (Map.Entry<String, String> channel : channels.entrySet()) {
+				list.put(new JSONObject().put("payment_id", channel.getKey()).put("payment_name", channel.getValue())
+						.put("payment_icon", GameServer.BASE_URL + "/topup/icon/" + channel.getKey() + ".png")
+						.put("payment_url", GameServer.BASE_URL + "/topup/pay"));
+			}
+			GameServer.send(ex, 200, "application/json", reply("000", "ok").put("payment_list", list).toString());
+		});
+		handle(server, "/topup/icon/", ex -> {
+			// A solid square in a colour of its own per channel.
+			BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+			int rgb = Color.HSBtoRGB((ex.getRequestURI().getPath().hashCode() & 0xff) / 255f, 0.7f, 0.9f);
+			for (int y = 0; y < 48; y++) {
+				for (int x = 0; x < 48; x++) {
+					image.setRGB(x, y, rgb);
+				}
+			}
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(image, "png", png);
+			GameServer.send(ex, 200, "image/png", png.toByteArray());
+		});
+		handle(server, "/topup/pay", ex -> {
+			Map<String, String> q = query(ex);
+			String serial = q.get("serial");
+			if (closedChannels.contains(q.get("channel"))) {
+				GameServer.send(ex, 503, "text/plain", "Out of service");
+				return;
+			}
+			JSONObject reply;
+			Integer amount;
+			if (!md5(q.get("id") + serial + "YOUR_TOPUP_SECRET_KEY").equals(q.get("key"))) {
+				reply = reply("103", "Invalid key");
+			} else if (!channels.containsKey(q.get("channel"))) {
+				reply = reply("104", "Unknown channel");
+			} else if ((amount = serials.remove(serial)) == null) {
+				reply = reply("102", "Serial unknown or already used");
+			} else {
+				credits.add(q.get("channel") + "|" + q.get("id") + "|" + serial + "|" + q.get("server") + "|" + q.get("product_id") + "|" + amount);
+				reply = reply("000", "Top-up complete").put("amount", amount).put("id", q.get("id"));
+			}
+			GameServer.send(ex, 200, "application/json", reply.toString());
+		});
+		handle(server, "/verify", ex -> {
+			JSONObject request = new JSONObject(GameServer.body(ex));
+			String username = request.getString("username");
+			String uid = request.getString("uid");
+			JSONObject reply;
+			if (!request.getString("passwd").equals(request.getString("confirm_passwd"))) {
+				reply = reply("1103", "The password and its confirmation do not match");
+			} else if (uid.isEmpty()) {
+				reply = reply("1104", "Unknown user");
+			} else if (accounts.putIfAbsent(username.toLowerCase(), uid) != null) {
+				reply = reply("1102", "This ID is already in use");
+			} else {
+				String timeline = String.valueOf(System.currentTimeMillis() / 1000);
+				reply = reply("1101", "Your account is verified").put("userid", uid).put("timeline", timeline)
+						.put("SKey", md5(md5(SECRET_KEY + "|" + uid + "|" + timeline)));
+			}
+			GameServer.send(ex, 200, "application/json", reply.toString());
+		});
+	}
+
+	interface Handler {
+		void handle(HttpExchange ex) throws Exception;
+	}
+
+	/** Serves path with handler; org.json's checked exceptions become a 500 answer. */
+	static void handle(GameServer server, String path, Handler handler) {
+		server.handle(path, ex -> {
+			try {
+				handler.handle(ex);
+			} catch (IOException | RuntimeException e) {
+				throw e;
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
+	static Map<String, String> query(HttpExchange ex) throws IOException {
+		return GameServer.form(ex.getRequestURI().getRawQuery());
+	}
+
+	static JSONObject reply(String code, String message) throws Exception {
+		return new JSONObject().put("code", code).put("message", message);
+	}
+
+	static void page(HttpExchange ex, boolean signed, String title, String text) throws IOException {
+		GameServer.send(ex, signed ? 200 : 403, "text/html", "<html><head><title>" + title + "</title></head><body><p>"
+				+ (signed ? text : "Invalid signature.") + "</p></body></html>");
+	}
+
+	static String md5(String text) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+			return String.format("%032x", new BigInteger(1, digest));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
