@@ -3,6 +3,7 @@ package th.zenbeno.loginsdk;
 import static org.junit.Assert.assertEquals;
 
 import com.evrivel.server.GameServer;
+import com.evrivel.server.GameServerRunner;
 import com.evrivel.server.TopupServer;
 import com.evrivel.ue4.GameActivity;
 
@@ -13,9 +14,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(GameServerRunner.class)
 public class CheckOTPTest {
 
 	@Test

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.evrivel.server.GameServer;
+import com.evrivel.server.GameServerRunner;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -15,10 +16,9 @@ import java.net.URL;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(GameServerRunner.class)
 public class OTPActivityTest {
 
 	@Test

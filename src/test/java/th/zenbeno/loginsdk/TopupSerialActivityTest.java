@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.evrivel.server.GameServer;
+import com.evrivel.server.GameServerRunner;
 import com.evrivel.server.TopupServer;
 
 import java.util.List;
@@ -19,11 +20,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(GameServerRunner.class)
 public class TopupSerialActivityTest {
 	final List<String> results = new CopyOnWriteArrayList<>();
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 
 import com.evrivel.server.GameServer;
+import com.evrivel.server.GameServerRunner;
 import com.evrivel.server.TopupServer;
 import com.evrivel.ue4.GameActivity;
 
@@ -15,10 +16,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(GameServerRunner.class)
 public class TopupSerialDialogTest {
 
 	@Test

@@ -9,6 +9,7 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.evrivel.server.GameServer;
+import com.evrivel.server.GameServerRunner;
 import com.evrivel.server.TopupServer;
 
 import java.util.List;
@@ -19,12 +20,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(GameServerRunner.class)
 public class VerifiedAccountActivityTest {
 	final List<String> results = new CopyOnWriteArrayList<>();
 

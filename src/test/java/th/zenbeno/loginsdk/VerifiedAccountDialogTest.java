@@ -7,6 +7,7 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.evrivel.server.GameServer;
+import com.evrivel.server.GameServerRunner;
 import com.evrivel.server.TopupServer;
 import com.evrivel.ue4.GameActivity;
 
@@ -17,9 +18,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(GameServerRunner.class)
 public class VerifiedAccountDialogTest {
 
 	@Test
