@@ -50,6 +50,7 @@ public class GameServer {
 		ChannelServer.register(this);
 		PushServer.register(this);
 		NetMonitorServer.register(this);
+		TopupServer.register(this);
 		server.start();
 	}
 
