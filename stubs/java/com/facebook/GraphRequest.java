@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class GraphRequest {
@@ -45,6 +46,14 @@ public class GraphRequest {
 		this.parameters = parameters;
 	}
 
+	public void setGraphPath(String graphPath) {
+		this.graphPath = graphPath;
+	}
+
+	public void setHttpMethod(HttpMethod httpMethod) {
+		this.httpMethod = httpMethod;
+	}
+
 	public void executeAsync() {
 		final GraphResponse response = new GraphResponse(answer());
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -71,6 +80,19 @@ public class GraphRequest {
 					me.put("email", FacebookActivity.userEmail);
 				}
 				return me;
+			}
+			if ((path.equals("me/friends") || path.equals("me/invitable_friends")) && httpMethod == HttpMethod.GET
+					&& accessToken.getPermissions().contains("user_friends")) {
+				// The stand-in user's friends, up to "limit" (25 a page by default), and how many there are.
+				int limit = Integer.parseInt(parameters.getString("limit", "25"));
+				JSONArray data = new JSONArray();
+				for (String[] friend : FacebookActivity.friends) {
+					if (data.length() < limit) {
+						data.put(new JSONObject().put("id", friend[0]).put("name", friend[1])
+								.put("picture", new JSONObject().put("data", new JSONObject().put("url", friend[2]))));
+					}
+				}
+				return new JSONObject().put("data", data).put("summary", new JSONObject().put("total_count", FacebookActivity.friends.size()));
 			}
 			if (path.equals("me/permissions") && httpMethod == HttpMethod.DELETE) {
 				accessToken.getPermissions().clear();

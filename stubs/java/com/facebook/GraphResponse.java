@@ -13,4 +13,9 @@ public class GraphResponse {
 	public JSONObject getJSONObject() {
 		return jsonObject;
 	}
+
+	/** The error when the request got no answer (no valid token, a missing permission or an unknown path). */
+	public FacebookRequestError getError() {
+		return jsonObject == null ? new FacebookRequestError("No answer for this request and access token.") : null;
+	}
 }

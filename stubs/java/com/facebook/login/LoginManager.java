@@ -17,7 +17,8 @@ import java.util.Collection;
 import java.util.HashSet;
 
 public class LoginManager {
-	public static final int LOGIN_REQUEST_CODE = 0xFB01;
+	/** The login's request code, which callers check in onActivityResult (64206). */
+	public static final int LOGIN_REQUEST_CODE = 0xFACE;
 
 	private static LoginManager sInstance;
 

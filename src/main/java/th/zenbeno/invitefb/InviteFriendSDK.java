@@ -81,6 +81,7 @@ import org.json.JSONObject;
 
 import th.zenbeno.loginsdk.Consts;
 import th.zenbeno.loginsdk.R;
+import th.zenbeno.loginsdk.WebActivity;
 
 @SuppressLint({"NewApi", "InflateParams"})
 public class InviteFriendSDK extends Activity implements View.OnClickListener, Animation.AnimationListener, LinearLayoutThatDetectsSoftKeyboard.Listener {
@@ -560,6 +561,7 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
         } else if (v.getId() == R.id.mBtGoFacebook) {
             ConstsInvite.bIntent = true;
             Intent goFacebook = new Intent(InviteFriendSDK.this, WebActivity.class);
+            goFacebook.putExtra("url", ConstsInvite.LINK_FACEBOOK);
             startActivity(goFacebook);
         } else if (v.getId() == R.id.mBtShare) {
             facebookShareDialog(appPrefs.getShareMessage(), appPrefs.getInviteMessage(), appPrefs.getFacebookLink(), "");

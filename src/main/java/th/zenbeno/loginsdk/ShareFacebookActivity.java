@@ -276,9 +276,7 @@ public class ShareFacebookActivity extends Activity {
 		callbackManager.onActivityResult(requestCode, resultCode, data);
 		ConstsInvite.debug("ShareFacebookActivity", "onActivityResult: " + requestCode + " : "
 				+ resultCode);
-		if (resultCode == -1) {
-			callbackManager.onActivityResult(requestCode, resultCode, data);
-		} else if (resultCode == 0) {
+		if (resultCode == 0) {
 			finish();
 		}
 
