@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -65,7 +66,10 @@ public class ImageLoader {
 				os.close();
 				is.close();
 			}
-			return BitmapFactory.decodeFile(file.getPath());
+			InputStream in = new FileInputStream(file);
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+			return bitmap;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

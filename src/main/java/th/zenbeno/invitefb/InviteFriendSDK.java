@@ -1337,7 +1337,7 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
                             mIvGift20.setImageResource(R.drawable.selector_gift_box_20);
                         } else {
                             mIvGift20.startAnimation(animShowClaim);
-                            mIvGift20.setImageResource(R.drawable.selector_gift_box_5_claim);
+                            mIvGift20.setImageResource(R.drawable.selector_gift_box_20_claim);
                         }
                         if (strCheckGift.contains("gift_50_")) {
                             ConstsInvite.debug(TAG, "contains GIFT_REWARD_50");
@@ -1414,7 +1414,7 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
                             mIvGift20.setImageResource(R.drawable.selector_gift_box_20);
                         } else {
                             mIvGift20.startAnimation(animShowClaim);
-                            mIvGift20.setImageResource(R.drawable.selector_gift_box_5_claim);
+                            mIvGift20.setImageResource(R.drawable.selector_gift_box_20_claim);
                         }
                         if (strCheckGift.contains("gift_50_")) {
                             ConstsInvite.debug(TAG, "contains GIFT_REWARD_50");
@@ -1471,7 +1471,7 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
                             mIvGift20.setImageResource(R.drawable.selector_gift_box_20);
                         } else {
                             mIvGift20.startAnimation(animShowClaim);
-                            mIvGift20.setImageResource(R.drawable.selector_gift_box_5_claim);
+                            mIvGift20.setImageResource(R.drawable.selector_gift_box_20_claim);
                         }
                         if (strCheckGift.contains("gift_50_")) {
                             ConstsInvite.debug(TAG, "contains GIFT_REWARD_50");

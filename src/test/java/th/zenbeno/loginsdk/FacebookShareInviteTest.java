@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.evrivel.server.GameServer;
+import com.evrivel.server.GameServerRunner;
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 
@@ -17,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -26,7 +26,7 @@ import th.zenbeno.invitefb.ConstsInvite;
 import th.zenbeno.invitefb.InviteFriendSDK;
 import th.zenbeno.invitefb.StartActivity;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(GameServerRunner.class)
 public class FacebookShareInviteTest {
 	final StringBuilder result = new StringBuilder();
 
