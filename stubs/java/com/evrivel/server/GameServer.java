@@ -51,6 +51,7 @@ public class GameServer {
 		PushServer.register(this);
 		NetMonitorServer.register(this);
 		TopupServer.register(this);
+		InviteServer.register(this);
 		server.start();
 	}
 

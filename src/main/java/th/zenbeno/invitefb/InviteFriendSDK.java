@@ -81,6 +81,7 @@ import org.json.JSONObject;
 
 import th.zenbeno.loginsdk.Consts;
 import th.zenbeno.loginsdk.R;
+import th.zenbeno.loginsdk.WebActivity;
 
 @SuppressLint({"NewApi", "InflateParams"})
 public class InviteFriendSDK extends Activity implements View.OnClickListener, Animation.AnimationListener, LinearLayoutThatDetectsSoftKeyboard.Listener {
@@ -560,6 +561,7 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
         } else if (v.getId() == R.id.mBtGoFacebook) {
             ConstsInvite.bIntent = true;
             Intent goFacebook = new Intent(InviteFriendSDK.this, WebActivity.class);
+            goFacebook.putExtra("url", ConstsInvite.LINK_FACEBOOK);
             startActivity(goFacebook);
         } else if (v.getId() == R.id.mBtShare) {
             facebookShareDialog(appPrefs.getShareMessage(), appPrefs.getInviteMessage(), appPrefs.getFacebookLink(), "");
@@ -1335,7 +1337,7 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
                             mIvGift20.setImageResource(R.drawable.selector_gift_box_20);
                         } else {
                             mIvGift20.startAnimation(animShowClaim);
-                            mIvGift20.setImageResource(R.drawable.selector_gift_box_5_claim);
+                            mIvGift20.setImageResource(R.drawable.selector_gift_box_20_claim);
                         }
                         if (strCheckGift.contains("gift_50_")) {
                             ConstsInvite.debug(TAG, "contains GIFT_REWARD_50");
@@ -1412,7 +1414,7 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
                             mIvGift20.setImageResource(R.drawable.selector_gift_box_20);
                         } else {
                             mIvGift20.startAnimation(animShowClaim);
-                            mIvGift20.setImageResource(R.drawable.selector_gift_box_5_claim);
+                            mIvGift20.setImageResource(R.drawable.selector_gift_box_20_claim);
                         }
                         if (strCheckGift.contains("gift_50_")) {
                             ConstsInvite.debug(TAG, "contains GIFT_REWARD_50");
@@ -1469,7 +1471,7 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
                             mIvGift20.setImageResource(R.drawable.selector_gift_box_20);
                         } else {
                             mIvGift20.startAnimation(animShowClaim);
-                            mIvGift20.setImageResource(R.drawable.selector_gift_box_5_claim);
+                            mIvGift20.setImageResource(R.drawable.selector_gift_box_20_claim);
                         }
                         if (strCheckGift.contains("gift_50_")) {
                             ConstsInvite.debug(TAG, "contains GIFT_REWARD_50");
