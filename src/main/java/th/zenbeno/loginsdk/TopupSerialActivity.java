@@ -27,6 +27,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -400,7 +401,7 @@ public class TopupSerialActivity extends Activity {
 
                     try {
                         // Create URL; params: channel, user id, serial, payment url, server id, product id
-                        URL url = new URL(params[3] + "?channel=" + params[0] + "&id=" + params[1] + "&serial=" + params[2] + "&server=" + params[4] + "&product_id=" + params[5] + "&key=" + MD5.CMD5(params[1] + params[2] + "YOUR_TOPUP_SECRET_KEY"));
+                        URL url = new URL(params[3] + "?channel=" + params[0] + "&id=" + params[1] + "&serial=" + params[2] + "&server=" + URLEncoder.encode(params[4], "UTF-8") + "&product_id=" + params[5] + "&key=" + MD5.CMD5(params[1] + params[2] + "YOUR_TOPUP_SECRET_KEY"));
                         Consts.Log(TAG + " URL: " + url.toString());
 
                         HttpURLConnection urlConnection;

@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -340,7 +341,7 @@ public class TopupSerialDialog extends Dialog {
 				while (bRunning && !isCancelled()) {
 					try {
 						// key signs user id and serial with the shared secret
-						URL urlSet = new URL(params[3] + "?channel=" + params[0] + "&id=" + params[1] + "&serial=" + params[2] + "&server=" + params[4] + "&product_id=" + params[5] + "&key=" + MD5.CMD5(params[1] + params[2] + "YOUR_TOPUP_SECRET_KEY"));
+						URL urlSet = new URL(params[3] + "?channel=" + params[0] + "&id=" + params[1] + "&serial=" + params[2] + "&server=" + URLEncoder.encode(params[4], "UTF-8") + "&product_id=" + params[5] + "&key=" + MD5.CMD5(params[1] + params[2] + "YOUR_TOPUP_SECRET_KEY"));
 						Consts.Log(TAG + " URL: " + urlSet.toString());
 						HttpURLConnection urlConnection = (HttpURLConnection) urlSet.openConnection();
 						urlConnection.setReadTimeout(Consts.READ_TIME_OUT);

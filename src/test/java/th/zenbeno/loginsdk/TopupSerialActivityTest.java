@@ -51,7 +51,7 @@ public class TopupSerialActivityTest {
 	 */
 	TopupSerialActivity open() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopupSerialActivity.class)
-				.putExtra(Params.USER_ID, "topup-player").putExtra(Params.SERVER_ID, "3");
+				.putExtra(Params.USER_ID, "topup-player").putExtra(Params.SERVER_ID, "3|77");
 		final TopupSerialActivity activity = Robolectric.buildActivity(TopupSerialActivity.class, intent).setup().get();
 		final ListView list = activity.findViewById(R.id.mLvSelectTopup);
 		TopupUi.waitFor(() -> list.getAdapter().getCount() == TopupServer.channels.size());
@@ -77,7 +77,7 @@ public class TopupSerialActivityTest {
 
 		TopupUi.waitFor(() -> results.size() == 1);
 		assertTrue(results.get(0), results.get(0).startsWith("success {\"code\":\"000\""));
-		assertTrue(TopupServer.credits.toString(), TopupServer.credits.stream().anyMatch(c -> c.endsWith("|topup-player|9000000000000001|3||50")));
+		assertTrue(TopupServer.credits.toString(), TopupServer.credits.stream().anyMatch(c -> c.endsWith("|topup-player|9000000000000001|3|77||50")));
 		assertTrue(activity.isFinishing());
 	}
 
