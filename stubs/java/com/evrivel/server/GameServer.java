@@ -49,6 +49,7 @@ public class GameServer {
 		QuestionnaireServer.register(this);
 		ChannelServer.register(this);
 		PushServer.register(this);
+		MiMsgServer.register(this);
 		server.start();
 	}
 

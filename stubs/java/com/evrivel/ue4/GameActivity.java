@@ -9,6 +9,8 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
+import com.mi.ak.HeadImage.HeadPictureUpload;
+import com.mi.msg.MiMsgAdapter;
 import com.syverio.client.api.SYVERIO;
 
 public class GameActivity extends Activity {
@@ -29,12 +31,14 @@ public class GameActivity extends Activity {
 		sInstance = this;
 		setContentView(new FrameLayout(this));
 		SYVERIO.getInstance().onCreate(this);
+		MiMsgAdapter.CreateMiMsg(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		SYVERIO.getInstance().onResume(this);
+		MiMsgAdapter.onResume();
 	}
 
 	@Override
@@ -44,9 +48,18 @@ public class GameActivity extends Activity {
 	}
 
 	@Override
+	protected void onStop() {
+		super.onStop();
+		MiMsgAdapter.onStop();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		SYVERIO.getInstance().onActivityResult(this, requestCode, resultCode, data);
+		if (requestCode == HeadPictureUpload.HEAD_PIC_ID && resultCode == RESULT_OK) {
+			HeadPictureUpload.OnHeadPicture(requestCode, data);
+		}
 	}
 
 	@Override
