@@ -304,11 +304,12 @@ public class MsgSdkManager {
 	 */
 	private void reportSpeakers() {
 		Long id = conferenceId;
-		if (id == null) {
+		Set<MsgSdkManager> members = id == null ? null : conferences.get(id);
+		if (members == null) {
 			return;
 		}
 		List<Speaker> speakers = new ArrayList<>();
-		for (MsgSdkManager member : conferences.get(id)) {
+		for (MsgSdkManager member : members) {
 			if (member == this && micOpen) {
 				speakers.add(new Speaker(uid, micLevel));
 			} else if (member != this && member.micOpen && audioOn && !mutedUsers.contains(member.uid)) {

@@ -28,6 +28,7 @@ public class EditBoxDialogTest {
 	@Before
 	public void startGame() {
 		game = Robolectric.buildActivity(GameActivity.class).setup().get();
+		ShadowLog.clear();
 	}
 
 	/** Opens the dialog as the engine does and types the text into its EditText. */

@@ -142,6 +142,7 @@ public class MiMsgAdapterTest {
 		MiMsgAdapter.CreateMiMsg(game.get());
 		MiMsgAdapter bob = MiMsgAdapter.miMsgAdapter;
 		MiMsgAdapter.miMsgAdapter = adapter;
+		ShadowLog.clear();
 		login(bob, "bob");
 		bob.AndroidThunkJava_MiMsgJoinConference("42", "bob", true, true, 1);
 		adapter.AndroidThunkJava_MiMsgJoinConference("42", "alice", true, false, 1);

@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -45,7 +44,6 @@ import java.io.FileOutputStream;
 import th.zenbeno.loginsdk.R;
 
 @RunWith(GameServerRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HeadPictureClipActivityTest {
 	private ActivityController<GameActivity> game;
 
