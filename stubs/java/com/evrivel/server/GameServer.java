@@ -52,6 +52,7 @@ public class GameServer {
 		NetMonitorServer.register(this);
 		TopupServer.register(this);
 		InviteServer.register(this);
+		MiMsgServer.register(this);
 		server.start();
 	}
 

@@ -2,11 +2,15 @@ package com.syverio.client.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
 
+import com.evrivel.ue4.FPSApplication;
+import com.evrivel.ue4.GameActivity;
+import com.mi.msg.MiMsgAdapter;
 import com.syverio.client.api.utils.XGChannelUtil;
 import com.syverio.client.api.utils.XGInfo;
 import com.syverio.client.data.utils.XGDataEnviroment;
@@ -14,6 +18,7 @@ import com.syverio.client.data.utils.XGDataEnviroment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.evrivel.server.GameServerRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(GameServerRunner.class)
@@ -22,7 +27,7 @@ public class XGApplicationTest {
 	@Test
 	public void appStartLoadsTheChannelConfigAndDeviceValues() {
 		Application app = RuntimeEnvironment.getApplication();
-		assertTrue(app instanceof XGApplication);
+		assertTrue(app instanceof FPSApplication);
 		assertEquals("10001", XGInfo.getXGAppId());
 		assertTrue(XGChannelUtil.isLoginChannel("google"));
 		assertEquals("2", XGChannelUtil.getPayPlanIdByChannelId("google"));
@@ -31,5 +36,14 @@ public class XGApplicationTest {
 		String uuid = app.getSharedPreferences("syverio", Context.MODE_PRIVATE).getString("UUID", null);
 		assertNotNull(uuid);
 		assertEquals(uuid, XGDataEnviroment.getXGDeviceId());
+	}
+
+	@Test
+	public void appTerminateDestroysTheChatAdapter() {
+		MiMsgAdapter.miMsgAdapter = new MiMsgAdapter();
+		Robolectric.buildActivity(GameActivity.class).setup();
+		assertNotNull(MiMsgAdapter.miMsgAdapter.msgSdkManager);
+		RuntimeEnvironment.getApplication().onTerminate();
+		assertNull(MiMsgAdapter.miMsgAdapter);
 	}
 }
