@@ -46,6 +46,7 @@ public class GameServer {
 			statisticsEvents.add(form(body(ex)).get("post1"));
 			send(ex, 200, "text/plain", "ok");
 		});
+		LoginServer.register(this);
 		server.start();
 	}
 

@@ -53,6 +53,7 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import th.zenbeno.invitefb.Utils;
 import th.zenbeno.loginsdk.manko.LoginGoogle;
 
 @SuppressLint("SimpleDateFormat")

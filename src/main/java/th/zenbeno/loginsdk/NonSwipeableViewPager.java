@@ -1,0 +1,26 @@
+package th.zenbeno.loginsdk;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * The login pager: pages change only through the login tiles, never by a swipe.
+ */
+public class NonSwipeableViewPager extends ViewPager {
+
+	public NonSwipeableViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent event) {
+		return false;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		return false;
+	}
+}
