@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.provider.Settings;
 import android.view.View;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 
 import com.evrivel.server.GameServer;
 
@@ -72,8 +74,15 @@ class LoginScreen {
 
 	/** The view of that name on the current page. */
 	<T extends View> T page(String name) {
-		View page = LoginSDK.mViewPager.findViewWithTag("mSvLogin" + LoginSDK.mViewPager.getCurrentItem());
-		return (page == null ? LoginSDK.mViewPager : (View) page.getParent()).findViewById(Consts.getResId(activity, name, "id"));
+		Fragment page = (Fragment) LoginSDK.mViewPager.getAdapter().instantiateItem(LoginSDK.mViewPager, LoginSDK.mViewPager.getCurrentItem());
+		return page.getView().findViewById(Consts.getResId(activity, name, "id"));
+	}
+
+	/** Clicks the tile of the page at that position. */
+	void show(int position) {
+		LinearLayout tiles = view("mHScLoginItem");
+		tiles.getChildAt(position).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	void type(String field, String text) {

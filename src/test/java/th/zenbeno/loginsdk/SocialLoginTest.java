@@ -1,0 +1,117 @@
+package th.zenbeno.loginsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+
+import com.evrivel.server.GameServer;
+import com.evrivel.server.LoginServer;
+import com.facebook.FacebookActivity;
+import com.google.android.gms.auth.api.signin.SignInActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import th.zenbeno.loginsdk.manko.LoginGoogle;
+
+@RunWith(RobolectricTestRunner.class)
+public class SocialLoginTest {
+
+	/** Starts the activity that the screen started, as Android would. */
+	static <T extends Activity> T started(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Runs the sign-in screen that activity started for a result and hands the result back. */
+	static void signIn(Activity activity, Class<? extends Activity> signInScreen, boolean cancel) {
+		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(signInScreen.getName(), request.intent.getComponent().getClassName());
+		ActivityController<? extends Activity> screen = Robolectric.buildActivity(signInScreen, request.intent).setup();
+		ShadowActivity result = shadowOf(screen.get());
+		shadowOf(activity).receiveResult(request.intent, cancel ? Activity.RESULT_CANCELED : result.getResultCode(), cancel ? null : result.getResultIntent());
+	}
+
+	@Test
+	public void guestLoginGivesTheDevicesGuestAccount() throws Exception {
+		LoginScreen screen = LoginScreen.open(true);
+		screen.show(4);
+		((Button) screen.page("mBtGuest")).performClick();
+		assertEquals("login.onSuccess", screen.next());
+		assertEquals("gu", screen.last().getLoginWith());
+		assertEquals(screen.last().getUserId(), new AppPreferences(screen.activity).getGuestID());
+	}
+
+	@Test
+	public void facebookSignInLogsInWithTheFacebookAccountOrReportsTheCancel() throws Exception {
+		LoginScreen screen = LoginScreen.open(true);
+		screen.show(1);
+		((Button) screen.page("mBtLoginFacebook")).performClick();
+		LoginFacebookActivity facebook = started(screen.activity, LoginFacebookActivity.class);
+		signIn(facebook, FacebookActivity.class, false);
+		assertEquals("login.onSuccess", screen.next());
+		assertEquals("fb", screen.last().getLoginWith());
+		assertEquals(LoginServer.accounts.get("fb/fb@" + FacebookActivity.userId).userId, screen.last().getUserId());
+		assertEquals(FacebookActivity.userEmail, screen.last().getProfileEmail());
+		assertEquals(FacebookActivity.userName, screen.last().getProfileName());
+
+		screen = LoginScreen.open(true);
+		screen.show(1);
+		((Button) screen.page("mBtLoginFacebook")).performClick();
+		facebook = started(screen.activity, LoginFacebookActivity.class);
+		signIn(facebook, FacebookActivity.class, true);
+		assertEquals("login.onCancel", screen.next());
+		assertTrue(facebook.isFinishing());
+	}
+
+	@Test
+	public void googleSignInLogsInWithTheGoogleAccountOrFails() throws Exception {
+		LoginScreen screen = LoginScreen.open(true);
+		screen.show(2);
+		((Button) screen.page("mBtLoginFacebook")).performClick();
+		LoginGoogle google = started(screen.activity, LoginGoogle.class);
+		signIn(google, SignInActivity.class, false);
+		assertEquals("login.onSuccess", screen.next());
+		assertEquals("gp", screen.last().getLoginWith());
+		assertEquals(LoginServer.accounts.get("gp/gp@" + SignInActivity.accountId).userId, screen.last().getUserId());
+		assertEquals(SignInActivity.accountEmail, screen.last().getProfileEmail());
+
+		google = Robolectric.buildActivity(LoginGoogle.class).setup().get();
+		signIn(google, SignInActivity.class, true);
+		assertEquals("login.onFailed", screen.next());
+		assertTrue(google.isFinishing());
+	}
+
+	@Test
+	public void twitterSignInLogsInWithTheTwitterAccount() throws Exception {
+		LoginScreen screen = LoginScreen.open(true);
+		screen.show(3);
+		((Button) screen.page("mBtLoginFacebook")).performClick();
+		WebView webView = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		String page = shadowOf(webView).getLastLoadedUrl();
+		assertTrue(page, page.startsWith(GameServer.BASE_URL + "/login/twitter?callback="));
+		// The user signs in on the page, which sends the browser back to the app.
+		HttpURLConnection signIn = (HttpURLConnection) new URL(page + "&screen_name=bird_player").openConnection();
+		signIn.setInstanceFollowRedirects(false);
+		assertEquals(302, signIn.getResponseCode());
+		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, signIn.getHeaderField("Location")));
+		assertEquals("login.onSuccess", screen.next());
+		assertEquals("tw", screen.last().getLoginWith());
+		assertEquals("bird_player", screen.last().getProfileName());
+	}
+}
