@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
@@ -27,32 +28,44 @@ public class GameServer {
 
 	private static GameServer sInstance;
 
-	private final HttpServer server;
+	private static final String OWNER = GameServer.class.getName() + ".owner";
+	/** The paths served and their handlers. */
+	private final Map<String, HttpHandler> contexts = new ConcurrentHashMap<>();
 	/** Each statistics event received, decoded. */
 	public final List<String> statisticsEvents = new CopyOnWriteArrayList<>();
 
-	/** Starts the server once per process and returns it. */
+	/**
+	 * Starts the server once per process and returns it. Each Robolectric sandbox (class loader)
+	 * has its own GameServer with its own state; the JVM has one HTTP server, which serves the
+	 * GameServer of the last start() call.
+	 */
 	public static synchronized GameServer start() throws IOException {
 		if (sInstance == null) {
 			sInstance = new GameServer();
+		}
+		synchronized (System.class) {
+			if (System.getProperties().get(OWNER) == null) {
+				HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+				server.setExecutor(Executors.newCachedThreadPool());
+				server.createContext("/", ex -> ((HttpHandler) System.getProperties().get(OWNER)).handle(ex));
+				server.start();
+			}
+			System.getProperties().put(OWNER, (HttpHandler) sInstance::dispatch);
 		}
 		return sInstance;
 	}
 
 	private GameServer() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-		server.setExecutor(Executors.newCachedThreadPool());
 		handle("/statistics", ex -> {
 			statisticsEvents.add(form(body(ex)).get("post1"));
 			send(ex, 200, "text/plain", "ok");
 		});
 		LoginServer.register(this);
-		server.start();
 	}
 
 	/** Serves path (and every path below it) with handler. */
 	public void handle(String path, HttpHandler handler) {
-		server.createContext(path, ex -> {
+		contexts.put(path, ex -> {
 			try {
 				handler.handle(ex);
 			} catch (RuntimeException e) {
@@ -60,6 +73,21 @@ public class GameServer {
 				send(ex, 500, "text/plain", String.valueOf(e));
 			}
 		});
+	}
+
+	/** Hands the request to the handler of the longest path that it starts with. */
+	private void dispatch(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath(), best = null;
+		for (String context : contexts.keySet()) {
+			if (path.startsWith(context) && (best == null || context.length() > best.length())) {
+				best = context;
+			}
+		}
+		if (best == null) {
+			send(ex, 404, "text/plain", "no handler for " + path);
+		} else {
+			contexts.get(best).handle(ex);
+		}
 	}
 
 	public static String body(HttpExchange ex) throws IOException {

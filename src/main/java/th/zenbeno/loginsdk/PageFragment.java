@@ -1564,6 +1564,11 @@ public class PageFragment extends Fragment {
 													}
 												}
 											}
+											
+											if (listRemember.size() > 0)
+											{
+												writeTextFile();
+											}
 										}
 									}
 									else

@@ -3,21 +3,41 @@ package th.zenbeno.loginsdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.evrivel.server.GameServer;
+import com.evrivel.server.LoginServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import org.json.JSONObject;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginSDKTest {
@@ -39,5 +59,96 @@ public class LoginSDKTest {
 		try (FileOutputStream out = new FileOutputStream("target/login-screen.png")) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	@Test
+	public void closeAndBackCancelOnBothListeners() throws Exception {
+		LoginScreen screen = LoginScreen.open(true);
+		((Button) screen.view("mBtClose")).performClick();
+		assertEquals("regis.onCancel", screen.next());
+		assertEquals("login.onCancel", screen.next());
+		assertEquals("cancel", screen.last().getStatus());
+		assertTrue(screen.activity.isFinishing());
+
+		screen = LoginScreen.open(true);
+		screen.activity.onBackPressed();
+		assertEquals("regis.onCancel", screen.next());
+		assertEquals("login.onCancel", screen.next());
+		assertTrue(screen.activity.isFinishing());
+	}
+
+	@Test
+	public void theGamesLanguagePicksTheTexts() throws Exception {
+		LoginSDK.setLanguage("TH");
+		try {
+			LoginScreen screen = LoginScreen.open(true);
+			LoginScreen.waitFor(() -> LoginSDK.mViewPager != null && screen.page("mBtLogin") != null);
+			assertEquals("เข้าสู่ระบบ", ((Button) screen.page("mBtLogin")).getText().toString());
+			assertEquals("รหัสผ่าน", ((EditText) screen.page("mEtPasswordLogin")).getHint().toString());
+		} finally {
+			Consts.bSetLanguage = false;
+		}
+	}
+
+	@Test
+	public void forgotPasswordOpensTheRowsPage() throws Exception {
+		LoginScreen screen = LoginScreen.open(true);
+		((TextView) screen.page("mTvForgotPassword")).performClick();
+		ForgotPasswordActivity forgot = SocialLoginTest.started(screen.activity, ForgotPasswordActivity.class);
+		WebView page = forgot.findViewById(Consts.getResId(forgot, "mWvWebView", "id"));
+		assertEquals(GameServer.BASE_URL + "/login/forgot", shadowOf(page).getLastLoadedUrl());
+	}
+
+	@Test
+	public void thePolicyIsAskedUntilAllowedThenStorageIsAsked() throws Exception {
+		LoginScreen screen = LoginScreen.open(false);
+		LoginScreen.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		Dialog policy = ShadowDialog.getLatestDialog();
+		WebView page = policy.findViewById(Consts.getResId(screen.activity, "mWebView", "id"));
+		assertEquals(GameServer.BASE_URL + "/login/policy", shadowOf(page).getLastLoadedUrl());
+		((Button) policy.findViewById(Consts.getResId(screen.activity, "mBtAllow", "id"))).performClick();
+		assertTrue(new AppPreferences(screen.activity).getPolicyAllowed());
+		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(screen.activity).getLastRequestedPermission().requestedPermissions[0]);
+	}
+
+	@Test
+	public void rememberMeAsksForStorageAndALoginPrefillsTheNextScreen() throws Exception {
+		OwnAccountTest.account("player04", "secret12");
+		LoginScreen screen = LoginScreen.open(true);
+		ToggleButton remember = screen.page("mTgRemember");
+		remember.performClick();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		shadowOf(screen.activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		remember.setChecked(false);
+		remember.performClick();
+		assertTrue(remember.isChecked());
+		assertEquals("login.onSuccess", OwnAccountTest.login(screen, "player04", "secret12"));
+		String file = Consts.CATCH_DIR + "/" + MD5.CMD5("usernamepasswordrememder") + ".atp";
+		JSONObject saved = new JSONObject(AES256Cipher.AES_Decode(new String(Files.readAllBytes(Paths.get(file)), "UTF-8"), Consts.deB64(Consts.MASTER_KEY_SDK)));
+		assertEquals("player04", saved.getJSONArray("Accounts").getJSONObject(0).getString("Username"));
+
+		LoginScreen next = LoginScreen.open(true);
+		LoginScreen.waitFor(() -> LoginSDK.mViewPager != null && next.page("mEtUserIdLogin") != null);
+		assertEquals("player04", ((EditText) next.page("mEtUserIdLogin")).getText().toString());
+		assertEquals("secret12", ((EditText) next.page("mEtPasswordLogin")).getText().toString());
+	}
+
+	@Test
+	public void bannersShowChangeEveryFiveSecondsAndReportClicks() throws Exception {
+		LoginScreen screen = LoginScreen.open(true);
+		FrameLayout banners = screen.view("mFlBanner");
+		LoginScreen.waitFor(() -> banners.getChildCount() == 2 && ((ImageView) banners.getChildAt(1)).getDrawable() != null);
+		banners.getChildAt(1).performClick();
+		assertEquals("market://details?id=com.evrivel.fps.second", shadowOf(screen.activity).getNextStartedActivity().getDataString());
+		LoginScreen.waitFor(() -> LoginServer.bannerClicks.contains("2"));
+
+		View shown = banners.getChildAt(1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		View next = banners.getChildAt(banners.getChildCount() - 1);
+		assertTrue(next != shown && next instanceof ImageView);
+		next.performClick();
+		Intent notice = shadowOf(screen.activity).getNextStartedActivity();
+		assertEquals(NoticesActivity.class.getName(), notice.getComponent().getClassName());
+		assertEquals(GameServer.BASE_URL + "/login/notice", notice.getStringExtra("url"));
 	}
 }
