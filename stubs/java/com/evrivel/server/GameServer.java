@@ -53,6 +53,7 @@ public class GameServer {
 		TopupServer.register(this);
 		InviteServer.register(this);
 		MiMsgServer.register(this);
+		LoginServer.register(this);
 		server.start();
 	}
 

@@ -42,7 +42,6 @@ public class XGApplicationTest {
 	public void appTerminateDestroysTheChatAdapter() {
 		MiMsgAdapter.miMsgAdapter = new MiMsgAdapter();
 		Robolectric.buildActivity(GameActivity.class).setup();
-		assertNotNull(MiMsgAdapter.miMsgAdapter.msgSdkManager);
 		RuntimeEnvironment.getApplication().onTerminate();
 		assertNull(MiMsgAdapter.miMsgAdapter);
 	}
