@@ -90,17 +90,17 @@ public class VerifiedAccountActivityTest {
 		fill(screen, "", "", "", "");
 		assertEquals("Please enter your ID.", ShadowToast.getTextOfLatestToast());
 		fill(screen, "win80", "", "", "");
-		assertEquals("The ID must be 6 to 12 characters long.", ShadowToast.getTextOfLatestToast());
+		assertEquals("The ID must be 6 to 12 characters.", ShadowToast.getTextOfLatestToast());
 		fill(screen, "winner80", "", "", "");
-		assertEquals("Please enter your password.", ShadowToast.getTextOfLatestToast());
+		assertEquals("Please enter the password.", ShadowToast.getTextOfLatestToast());
 		fill(screen, "winner80", "12345", "12345", "");
-		assertEquals("The password must be 6 to 12 characters long.", ShadowToast.getTextOfLatestToast());
+		assertEquals("The password must be 6 to 12 characters.", ShadowToast.getTextOfLatestToast());
 		fill(screen, "winner80", "winner80", "winner80", "");
-		assertEquals("The ID and the password must be different.", ShadowToast.getTextOfLatestToast());
+		assertEquals("The ID must differ from the password.", ShadowToast.getTextOfLatestToast());
 		fill(screen, "winner80", "secret12", "secret13", "");
-		assertEquals("The password and its confirmation do not match.", ShadowToast.getTextOfLatestToast());
+		assertEquals("The password does not match its confirmation.", ShadowToast.getTextOfLatestToast());
 		fill(screen, "winner80", "secret12", "secret12", "winner80@example");
-		assertEquals("กรุณากรอกอีเมลให้ถูกต้อง", ShadowToast.getTextOfLatestToast());
+		assertEquals("กรุณากรอกอีเมล", ShadowToast.getTextOfLatestToast());
 
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, null);
 		fill(screen, "winner80", "secret12", "secret12", "winner80@example.com");
