@@ -45,7 +45,11 @@ public class LoginServer {
 		public final String userId, name, type, password, email;
 
 		public Account(String name, String type, String password, String email) {
-			this.userId = String.valueOf(nextUserId.getAndIncrement());
+			this(String.valueOf(nextUserId.getAndIncrement()), name, type, password, email);
+		}
+
+		public Account(String userId, String name, String type, String password, String email) {
+			this.userId = userId;
 			this.name = name;
 			this.type = type;
 			this.password = password;

@@ -25,8 +25,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class TopupServer {
-	/** The game's KEY_SECRET_KEY (res/raw/setupurl), which signs the verify reply. */
-	static final String SECRET_KEY = "game-secret-key";
 
 	/** Accounts (acc_code) for which the OTP check asks for an OTP. */
 	public static final Set<String> otpUsers = ConcurrentHashMap.newKeySet();
@@ -37,8 +35,6 @@ public class TopupServer {
 	public static final Map<String, Integer> serials = new ConcurrentHashMap<>(Map.of("1111222233334444", 100, "5555666677778888", 300));
 	/** Each credited top-up: "channel|user id|serial|server|product id|amount". */
 	public static final List<String> credits = new CopyOnWriteArrayList<>();
-	/** Verified accounts: username to uid. */
-	public static final Map<String, String> accounts = new ConcurrentHashMap<>();
 
 	static void register(GameServer server) {
 		handle(server, "/otp/check", ex -> {
@@ -112,12 +108,13 @@ public class TopupServer {
 				reply = reply("1103", "The password and its confirmation do not match");
 			} else if (uid.isEmpty()) {
 				reply = reply("1104", "Unknown user");
-			} else if (accounts.putIfAbsent(username.toLowerCase(), uid) != null) {
+			} else if (LoginServer.accounts.putIfAbsent("w3/" + username.toLowerCase(), new LoginServer.Account(uid,
+					username.toLowerCase(), "w3", request.getString("passwd"), request.optString("email"))) != null) {
 				reply = reply("1102", "This ID is already in use");
 			} else {
 				String timeline = String.valueOf(System.currentTimeMillis() / 1000);
 				reply = reply("1101", "Your account is verified").put("userid", uid).put("timeline", timeline)
-						.put("SKey", md5(md5(SECRET_KEY + "|" + uid + "|" + timeline)));
+						.put("SKey", md5(md5(LoginServer.secretKey + "|" + uid + "|" + timeline)));
 			}
 			GameServer.send(ex, 200, "application/json", reply.toString());
 		});

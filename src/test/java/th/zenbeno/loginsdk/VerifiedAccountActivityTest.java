@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.evrivel.server.GameServer;
 import com.evrivel.server.GameServerRunner;
-import com.evrivel.server.TopupServer;
+import com.evrivel.server.LoginServer;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -67,12 +67,12 @@ public class VerifiedAccountActivityTest {
 		assertEquals("1101", json.getString("MsgCode"));
 		assertEquals("guest-10077", json.getString("UserID"));
 		assertEquals(MD5.CMD5(MD5.CMD5("game-secret-key|guest-10077|" + json.getString("timeline"))), json.getString("SKey"));
-		assertEquals("guest-10077", TopupServer.accounts.get("winner77"));
+		assertEquals("guest-10077", LoginServer.accounts.get("w3/winner77").userId);
 	}
 
 	@Test
 	public void refusedBindAndWrongSignatureFail() throws Exception {
-		TopupServer.accounts.put("taken77", "guest-1");
+		LoginServer.accounts.put("w3/taken77", new LoginServer.Account("guest-1", "taken77", "w3", "", ""));
 		fill(open("guest-10078"), "taken77", "secret12", "secret12", "taken77@example.com");
 		TopupUi.waitFor(() -> results.size() == 1);
 		assertEquals("1102", new JSONObject(results.get(0).substring("failed ".length())).getString("MsgCode"));
@@ -106,6 +106,6 @@ public class VerifiedAccountActivityTest {
 		fill(screen, "winner80", "secret12", "secret12", "winner80@example.com");
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertTrue(results.isEmpty());
-		assertNull(TopupServer.accounts.get("winner80"));
+		assertNull(LoginServer.accounts.get("w3/winner80"));
 	}
 }

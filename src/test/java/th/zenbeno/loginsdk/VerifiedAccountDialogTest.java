@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.evrivel.server.GameServer;
 import com.evrivel.server.GameServerRunner;
-import com.evrivel.server.TopupServer;
+import com.evrivel.server.LoginServer;
 import com.evrivel.ue4.GameActivity;
 
 import java.util.List;
@@ -45,6 +45,6 @@ public class VerifiedAccountDialogTest {
 		VerifiedAccountActivityTest.fill(screen, "dialog01", "secret12", "secret12", "");
 		TopupUi.waitFor(() -> results.size() == 1);
 		assertEquals("guest-20001", new JSONObject(results.get(0)).getString("UserID"));
-		assertEquals("guest-20001", TopupServer.accounts.get("dialog01"));
+		assertEquals("guest-20001", LoginServer.accounts.get("w3/dialog01").userId);
 	}
 }
