@@ -5,7 +5,6 @@ package com.evrivel.server;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -29,7 +28,7 @@ public class ChannelServer {
 	static void register(GameServer server) {
 		server.handle(PATH + "/order/create", ex -> {
 			JSONObject request = json(GameServer.body(ex));
-			String sign = md5(request.optString("appId") + request.optString("channelId")
+			String sign = GameServer.md5(request.optString("appId") + request.optString("channelId")
 					+ request.optString("planId") + request.optString("gameTradeNo")
 					+ request.optString("productId") + APP_KEY);
 			JSONObject answer = new JSONObject();
@@ -79,18 +78,6 @@ public class ChannelServer {
 		try {
 			return object.put(key, value);
 		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private static String md5(String text) {
-		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-				hex.append(String.format("%02x", b & 0xff));
-			}
-			return hex.toString();
-		} catch (java.security.NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}
 	}

@@ -4,7 +4,6 @@
 package com.evrivel.server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -15,6 +14,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,16 +58,34 @@ public class GameServer {
 		server.start();
 	}
 
+	/** An endpoint; whatever it throws (a malformed request) becomes a 500 answer. */
+	public interface Handler {
+		void handle(HttpExchange ex) throws Exception;
+	}
+
 	/** Serves path (and every path below it) with handler. */
-	public void handle(String path, HttpHandler handler) {
+	public void handle(String path, Handler handler) {
 		server.createContext(path, ex -> {
 			try {
 				handler.handle(ex);
-			} catch (RuntimeException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 				send(ex, 500, "text/plain", String.valueOf(e));
 			}
 		});
+	}
+
+	/** Lowercase hex MD5 of the UTF-8 text, as the clients sign and check. */
+	public static String md5(String text) {
+		try {
+			StringBuilder sb = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public static String body(HttpExchange ex) throws IOException {

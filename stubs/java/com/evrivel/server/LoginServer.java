@@ -13,7 +13,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -58,9 +57,9 @@ public class LoginServer {
 	}
 
 	static void register(GameServer server) {
-		on(server, "/login/checkopen", ex -> json(ex, new JSONObject().put("code", "101").put("message", openSystems)
+		server.handle("/login/checkopen", ex -> json(ex, new JSONObject().put("code", "101").put("message", openSystems)
 				.put("enable_notice", true).put("notice_url", GameServer.BASE_URL + "/login/notice")));
-		on(server, "/login/login", ex -> {
+		server.handle("/login/login", ex -> {
 			JSONObject in = new JSONObject(GameServer.body(ex));
 			Account account = accounts.get(in.getString("account_type") + "/" + in.getString("acc_name"));
 			if (account == null) {
@@ -71,7 +70,7 @@ public class LoginServer {
 				json(ex, signed(account, "Login success."));
 			}
 		});
-		on(server, "/login/register", ex -> {
+		server.handle("/login/register", ex -> {
 			JSONObject in = new JSONObject(GameServer.body(ex));
 			String key = in.getString("account_type") + "/" + in.getString("acc_name");
 			if (!in.getString("password").equals(in.getString("confirmpassword"))) {
@@ -85,17 +84,17 @@ public class LoginServer {
 				json(ex, signed(account, "Registration complete."));
 			}
 		});
-		on(server, "/login/guest", ex -> {
+		server.handle("/login/guest", ex -> {
 			JSONObject in = new JSONObject(GameServer.body(ex));
 			// One guest account per device.
 			String imei = in.getString("imei");
 			Account account = accounts.computeIfAbsent("gu/" + imei, k -> new Account(imei, "gu", "", ""));
 			json(ex, signed(account, "Login success."));
 		});
-		on(server, "/login/social", ex -> {
+		server.handle("/login/social", ex -> {
 			JSONObject in = new JSONObject(GameServer.body(ex));
 			String name = in.getString("acc_name");
-			if (!md5(name + in.getString("ts")).equals(in.getString("chksum"))) {
+			if (!GameServer.md5(name + in.getString("ts")).equals(in.getString("chksum"))) {
 				json(ex, failure("1106", "The checksum is wrong."));
 				return;
 			}
@@ -103,7 +102,7 @@ public class LoginServer {
 			Account account = accounts.computeIfAbsent(type + "/" + name, k -> new Account(name, type, "", ""));
 			json(ex, signed(account, "Login success."));
 		});
-		on(server, "/login/banner", ex -> {
+		server.handle("/login/banner", ex -> {
 			JSONObject in = new JSONObject(GameServer.body(ex));
 			if (!bannerKeyOk(in)) {
 				json(ex, failure("102", "Authentication failed."));
@@ -115,14 +114,14 @@ public class LoginServer {
 					.put(banner("2", gameId, "2", "com.evrivel.fps.second", "", "top", "left"));
 			json(ex, new JSONObject().put("code", "101").put("banner", banners));
 		});
-		on(server, "/login/banner/click", ex -> {
+		server.handle("/login/banner/click", ex -> {
 			JSONObject in = new JSONObject(GameServer.body(ex));
 			if (bannerKeyOk(in)) {
 				bannerClicks.add(in.getString("banner_id"));
 			}
 			json(ex, new JSONObject().put("code", bannerKeyOk(in) ? "101" : "102"));
 		});
-		on(server, "/login/banner/image/", ex -> {
+		server.handle("/login/banner/image/", ex -> {
 			// A plain banner, one colour per banner id.
 			String id = ex.getRequestURI().getPath().replaceAll(".*/", "");
 			BufferedImage image = new BufferedImage(800, 120, BufferedImage.TYPE_INT_RGB);
@@ -133,9 +132,9 @@ public class LoginServer {
 			ImageIO.write(image, "png", png);
 			GameServer.send(ex, 200, "image/png", png.toByteArray());
 		});
-		on(server, "/login/policy", ex -> page(ex, "Terms of service", "<p>By playing you accept the terms of service and the privacy policy.</p>"));
-		on(server, "/login/notice", ex -> page(ex, "Notices", "<p>Welcome back! The weekend event starts on Friday.</p>"));
-		on(server, "/login/forgot", ex -> {
+		server.handle("/login/policy", ex -> page(ex, "Terms of service", "<p>By playing you accept the terms of service and the privacy policy.</p>"));
+		server.handle("/login/notice", ex -> page(ex, "Notices", "<p>Welcome back! The weekend event starts on Friday.</p>"));
+		server.handle("/login/forgot", ex -> {
 			String name = GameServer.form(ex.getRequestURI().getRawQuery()).get("acc_name");
 			Account account = name == null ? null : accounts.get("w3/" + name.toLowerCase());
 			page(ex, "Forgot password", name == null
@@ -143,7 +142,7 @@ public class LoginServer {
 					: account == null || account.email.isEmpty() ? "<p>No e-mail is registered for this ID.</p>"
 					: "<p>A link to set a new password was sent to " + account.email + ".</p>");
 		});
-		on(server, "/login/twitter", ex -> {
+		server.handle("/login/twitter", ex -> {
 			Map<String, String> query = GameServer.form(ex.getRequestURI().getRawQuery());
 			String callback = query.get("callback");
 			String name = query.get("screen_name");
@@ -153,26 +152,9 @@ public class LoginServer {
 				return;
 			}
 			Account user = twitterUsers.computeIfAbsent(name, k -> new Account(name, "twitter", "", ""));
-			ex.getResponseHeaders().set("Location", callback + "?user_id=" + user.userId + "&oauth_token=" + md5(user.userId + System.nanoTime())
+			ex.getResponseHeaders().set("Location", callback + "?user_id=" + user.userId + "&oauth_token=" + GameServer.md5(user.userId + System.nanoTime())
 					+ "&screen_name=" + URLEncoder.encode(name, "UTF-8"));
 			GameServer.send(ex, 302, "text/plain", "");
-		});
-	}
-
-	private interface Handler {
-		void handle(HttpExchange ex) throws Exception;
-	}
-
-	/** Serves path with handler; a malformed request gets a 500 answer. */
-	private static void on(GameServer server, String path, Handler handler) {
-		server.handle(path, ex -> {
-			try {
-				handler.handle(ex);
-			} catch (IOException | RuntimeException e) {
-				throw e;
-			} catch (Exception e) {
-				throw new IllegalArgumentException(e);
-			}
 		});
 	}
 
@@ -183,9 +165,9 @@ public class LoginServer {
 		JSONObject out = new JSONObject().put("code", "1101").put("message", message).put("userid", account.userId);
 		if (withTimeline) {
 			String timeline = String.valueOf(System.currentTimeMillis() / 1000);
-			return out.put("timeline", timeline).put("SKey", md5(md5(secretKey + "|" + account.userId + "|" + timeline)));
+			return out.put("timeline", timeline).put("SKey", GameServer.md5(GameServer.md5(secretKey + "|" + account.userId + "|" + timeline)));
 		}
-		return out.put("SKey", md5(md5(secretKey + "|" + account.userId)));
+		return out.put("SKey", GameServer.md5(GameServer.md5(secretKey + "|" + account.userId)));
 	}
 
 	private static JSONObject failure(String code, String message) throws Exception {
@@ -193,7 +175,7 @@ public class LoginServer {
 	}
 
 	private static boolean bannerKeyOk(JSONObject in) throws Exception {
-		return md5(md5(BANNER_AUTHEN_KEY + in.getString("game_id"))).equals(in.getString("sdk_authen_key"));
+		return GameServer.md5(GameServer.md5(BANNER_AUTHEN_KEY + in.getString("game_id"))).equals(in.getString("sdk_authen_key"));
 	}
 
 	private static JSONObject banner(String id, String gameId, String action, String packageName, String packageUrl, String position, String anim) throws Exception {
@@ -208,17 +190,5 @@ public class LoginServer {
 
 	private static void page(HttpExchange ex, String title, String body) throws IOException {
 		GameServer.send(ex, 200, "text/html; charset=utf-8", "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>");
-	}
-
-	static String md5(String text) {
-		try {
-			StringBuilder sb = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

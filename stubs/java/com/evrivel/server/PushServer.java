@@ -13,8 +13,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
@@ -41,7 +39,7 @@ public class PushServer {
 			JSONObject in = json(GameServer.body(ex));
 			String imei = in.optString("imei"), token = in.optString("token");
 			String code = "101", msg = "Registered";
-			if (!md5(imei + token + SECRET_KEY_PUSH).equals(in.optString("chksum"))) {
+			if (!GameServer.md5(imei + token + SECRET_KEY_PUSH).equals(in.optString("chksum"))) {
 				code = "102";
 				msg = "Invalid checksum";
 			} else if (token.equals(tokens.put(imei, token))) {
@@ -55,7 +53,7 @@ public class PushServer {
 		server.handle("/push/setting", ex -> {
 			JSONObject in = json(GameServer.body(ex));
 			String imei = in.optString("imei"), token = in.optString("token"), active = in.optString("active");
-			if (!md5(imei + token + active + SECRET_KEY_PUSH).equals(in.optString("chksum"))) {
+			if (!GameServer.md5(imei + token + active + SECRET_KEY_PUSH).equals(in.optString("chksum"))) {
 				reply(ex, "102", "Invalid checksum");
 			} else if (!token.equals(tokens.get(imei))) {
 				reply(ex, "104", "Device not registered");
@@ -68,7 +66,7 @@ public class PushServer {
 		});
 		server.handle("/push/local", ex -> {
 			JSONObject in = json(GameServer.body(ex));
-			if (!md5(in.optString("os") + in.optString("game_id") + SECRET_KEY_PUSH).equals(in.optString("chksum"))) {
+			if (!GameServer.md5(in.optString("os") + in.optString("game_id") + SECRET_KEY_PUSH).equals(in.optString("chksum"))) {
 				reply(ex, "102", "Invalid checksum");
 				return;
 			}
@@ -115,18 +113,6 @@ public class PushServer {
 		try {
 			GameServer.send(ex, 200, "application/json", new JSONObject().put("code", code).put("msg", msg).toString());
 		} catch (JSONException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	static String md5(String text) {
-		try {
-			StringBuilder sb = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}
 	}

@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.math.BigInteger;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -37,26 +36,26 @@ public class TopupServer {
 	public static final List<String> credits = new CopyOnWriteArrayList<>();
 
 	static void register(GameServer server) {
-		handle(server, "/otp/check", ex -> {
+		server.handle("/otp/check", ex -> {
 			Map<String, String> q = query(ex);
 			String phone = q.get("phone_number");
-			String sum = md5("check" + q.get("version") + q.get("acc_code") + phone + q.get("platform") + "CHECKSUM_SALT_PLACEHOLDER");
+			String sum = GameServer.md5("check" + q.get("version") + q.get("acc_code") + phone + q.get("platform") + "CHECKSUM_SALT_PLACEHOLDER");
 			JSONObject reply = !sum.equals(q.get("chksum")) ? reply("1001", "Invalid checksum")
 					: otpUsers.contains(q.get("acc_code")) ? reply("9999", "OTP required") : reply("0000", "OTP not required");
 			GameServer.send(ex, 200, "application/json", reply.toString());
 		});
-		handle(server, "/otp/web", ex -> {
+		server.handle("/otp/web", ex -> {
 			Map<String, String> q = query(ex);
-			String sum = md5(q.get("version") + q.get("acc_code") + q.get("phone_number") + q.get("platform") + "OTP_SECRET_KEY_PLACEHOLDER");
+			String sum = GameServer.md5(q.get("version") + q.get("acc_code") + q.get("phone_number") + q.get("platform") + "OTP_SECRET_KEY_PLACEHOLDER");
 			page(ex, sum.equals(q.get("chksum")), "OTP", "Enter the one-time password sent to the phone of account " + q.get("acc_code") + ".");
 		});
-		handle(server, "/mall/", ex -> {
+		server.handle("/mall/", ex -> {
 			// /mall/<user id>/<game id>/<yyyyMMdd>[/<server id>]/<signature>
 			String[] p = URLDecoder.decode(ex.getRequestURI().getRawPath(), "UTF-8").substring("/mall/".length()).split("/");
-			boolean signed = p.length >= 4 && md5("aloginWinnerconnect|" + p[0] + "|" + p[1] + "|" + p[2] + "|SECRET_KEY_PLACEHOLDER").equals(p[p.length - 1]);
+			boolean signed = p.length >= 4 && GameServer.md5("aloginWinnerconnect|" + p[0] + "|" + p[1] + "|" + p[2] + "|SECRET_KEY_PLACEHOLDER").equals(p[p.length - 1]);
 			page(ex, signed, "Mall", "Mall of game " + (signed ? p[1] : "") + " for user " + p[0] + (p.length == 5 ? " on server " + p[3] : "") + ".");
 		});
-		handle(server, "/topup/serial", ex -> {
+		server.handle("/topup/serial", ex -> {
 			JSONArray list = new JSONArray();
 			for (Map.Entry<String, String> channel : channels.entrySet()) {
 				list.put(new JSONObject().put("payment_id", channel.getKey()).put("payment_name", channel.getValue())
@@ -65,7 +64,7 @@ public class TopupServer {
 			}
 			GameServer.send(ex, 200, "application/json", reply("000", "ok").put("payment_list", list).toString());
 		});
-		handle(server, "/topup/icon/", ex -> {
+		server.handle("/topup/icon/", ex -> {
 			// A solid square in a colour of its own per channel.
 			BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
 			int rgb = Color.HSBtoRGB((ex.getRequestURI().getPath().hashCode() & 0xff) / 255f, 0.7f, 0.9f);
@@ -78,7 +77,7 @@ public class TopupServer {
 			ImageIO.write(image, "png", png);
 			GameServer.send(ex, 200, "image/png", png.toByteArray());
 		});
-		handle(server, "/topup/pay", ex -> {
+		server.handle("/topup/pay", ex -> {
 			Map<String, String> q = query(ex);
 			String serial = q.get("serial");
 			if (closedChannels.contains(q.get("channel"))) {
@@ -87,7 +86,7 @@ public class TopupServer {
 			}
 			JSONObject reply;
 			Integer amount;
-			if (!md5(q.get("id") + serial + "YOUR_TOPUP_SECRET_KEY").equals(q.get("key"))) {
+			if (!GameServer.md5(q.get("id") + serial + "YOUR_TOPUP_SECRET_KEY").equals(q.get("key"))) {
 				reply = reply("103", "Invalid key");
 			} else if (!channels.containsKey(q.get("channel"))) {
 				reply = reply("104", "Unknown channel");
@@ -99,7 +98,7 @@ public class TopupServer {
 			}
 			GameServer.send(ex, 200, "application/json", reply.toString());
 		});
-		handle(server, "/verify", ex -> {
+		server.handle("/verify", ex -> {
 			JSONObject request = new JSONObject(GameServer.body(ex));
 			String username = request.getString("username");
 			String uid = request.getString("uid");
@@ -114,26 +113,9 @@ public class TopupServer {
 			} else {
 				String timeline = String.valueOf(System.currentTimeMillis() / 1000);
 				reply = reply("1101", "Your account is verified").put("userid", uid).put("timeline", timeline)
-						.put("SKey", md5(md5(LoginServer.secretKey + "|" + uid + "|" + timeline)));
+						.put("SKey", GameServer.md5(GameServer.md5(LoginServer.secretKey + "|" + uid + "|" + timeline)));
 			}
 			GameServer.send(ex, 200, "application/json", reply.toString());
-		});
-	}
-
-	interface Handler {
-		void handle(HttpExchange ex) throws Exception;
-	}
-
-	/** Serves path with handler; org.json's checked exceptions become a 500 answer. */
-	static void handle(GameServer server, String path, Handler handler) {
-		server.handle(path, ex -> {
-			try {
-				handler.handle(ex);
-			} catch (IOException | RuntimeException e) {
-				throw e;
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
 		});
 	}
 
@@ -148,14 +130,5 @@ public class TopupServer {
 	static void page(HttpExchange ex, boolean signed, String title, String text) throws IOException {
 		GameServer.send(ex, signed ? 200 : 403, "text/html", "<html><head><title>" + title + "</title></head><body><p>"
 				+ (signed ? text : "Invalid signature.") + "</p></body></html>");
-	}
-
-	static String md5(String text) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-			return String.format("%032x", new BigInteger(1, digest));
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }
