@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import java.io.InputStream;
@@ -18,23 +20,23 @@ import java.util.concurrent.Executors;
 
 /**
  * Downloads images in the background into their ImageViews, with an in-memory cache by URL. A view
- * reused for another URL (list rows) keeps only the image of its last URL.
+ * reused for another URL (list rows) keeps only the image of its last URL. The package's other
+ * image loaders (banners, invite pictures) build on this one.
  */
 public class ImageLoader {
-	private static final Map<String, Bitmap> memoryCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
+	private final Map<String, Bitmap> memoryCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 	private final Map<ImageView, String> imageViews = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
 	private final ExecutorService executorService = Executors.newFixedThreadPool(3);
-	private final Activity mActivity;
+	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	public ImageLoader(Context context, Activity activity) {
-		this.mActivity = activity;
 	}
 
 	public void DisplayImage(final String url, final ImageView imageView) {
 		imageViews.put(imageView, url);
 		Bitmap bitmap = memoryCache.get(url);
 		if (bitmap != null) {
-			imageView.setImageBitmap(bitmap);
+			showImage(imageView, bitmap);
 			return;
 		}
 		imageView.setImageDrawable(null);
@@ -45,10 +47,10 @@ public class ImageLoader {
 					return;
 				}
 				memoryCache.put(url, bitmap);
-				mActivity.runOnUiThread(new Runnable() {
+				handler.post(new Runnable() {
 					public void run() {
 						if (url.equals(imageViews.get(imageView))) {
-							imageView.setImageBitmap(bitmap);
+							showImage(imageView, bitmap);
 						}
 					}
 				});
@@ -56,7 +58,15 @@ public class ImageLoader {
 		});
 	}
 
-	private Bitmap getBitmap(String url) {
+	public void clearCache() {
+		memoryCache.clear();
+	}
+
+	protected void showImage(ImageView imageView, Bitmap bitmap) {
+		imageView.setImageBitmap(bitmap);
+	}
+
+	protected Bitmap getBitmap(String url) {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(Consts.CONNECTION_TIME_OUT);
