@@ -12,6 +12,8 @@ public class MiMsgServer {
 	/** Each uploaded file's bytes, by its URL. */
 	public static final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	private static final AtomicInteger lastId = new AtomicInteger();
+	/** While a test sets it, uploads are refused as a full store refuses them. */
+	public static volatile boolean refuseUploads;
 
 	/** POST /mimsg/upload?name=... with the file's bytes: answers the URL it is served at. */
 	static void register(GameServer server) {
@@ -19,6 +21,10 @@ public class MiMsgServer {
 			String name = GameServer.form(ex.getRequestURI().getRawQuery()).get("name");
 			if (!"POST".equals(ex.getRequestMethod()) || name == null || name.isEmpty()) {
 				GameServer.send(ex, 400, "text/plain", "POST a file with its name");
+				return;
+			}
+			if (refuseUploads) {
+				GameServer.send(ex, 507, "text/plain", "the file store is full");
 				return;
 			}
 			String url = GameServer.BASE_URL + FILES + lastId.incrementAndGet() + "/" + name;

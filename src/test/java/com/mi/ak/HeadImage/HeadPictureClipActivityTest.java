@@ -1,6 +1,7 @@
 package com.mi.ak.HeadImage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
@@ -125,6 +127,28 @@ public class HeadPictureClipActivityTest {
 		int centre = avatar.getPixel(avatar.getWidth() / 2, avatar.getHeight() / 2);
 		assertTrue(Integer.toHexString(centre), Color.blue(centre) > 200 && Color.red(centre) < 60);
 		assertTrue(clip.isFinishing());
+	}
+
+	@Test
+	public void refusedUploadShowsTheErrorText() throws Exception {
+		File picked = new File(game.get().getCacheDir(), "picked.png");
+		writePicture(picked);
+		HeadPictureUpload.Pick();
+		Intent pick = shadowOf(game.get()).getNextStartedActivityForResult().intent;
+		HeadPictureClipActivity clip = openClipScreen(pick, new Intent().setData(Uri.fromFile(picked)));
+		String error = clip.getString(R.string.head_picture_upload_error);
+		MiMsgServer.refuseUploads = true;
+		try {
+			clip.findViewById(R.id.button_upload).performClick();
+			for (int i = 0; i < 100 && !error.equals(ShadowToast.getTextOfLatestToast()); i++) {
+				Thread.sleep(50);
+				ShadowLooper.idleMainLooper();
+			}
+		} finally {
+			MiMsgServer.refuseUploads = false;
+		}
+		assertEquals(error, ShadowToast.getTextOfLatestToast());
+		assertFalse(clip.isFinishing());
 	}
 
 	/** The device's media provider, as far as the camera request needs it: a file's scan gives the file itself. */
