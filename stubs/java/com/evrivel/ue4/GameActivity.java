@@ -30,6 +30,9 @@ public class GameActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		sInstance = this;
 		setContentView(new FrameLayout(this));
+		GameCallBack gameCallBack = new GameCallBack();
+		SYVERIO.getInstance().setUserCallBack(gameCallBack);
+		SYVERIO.getInstance().setXgGenericCallBack(gameCallBack);
 		SYVERIO.getInstance().onCreate(this);
 		MiMsgAdapter.CreateMiMsg(this);
 	}

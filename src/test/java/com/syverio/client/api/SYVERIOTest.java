@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.evrivel.ue4.GameActivity;
 import com.syverio.client.api.entity.RoleInfo;
+import com.syverio.client.api.utils.XGInfo;
 import com.syverio.client.api.utils.XGLog;
+
+import java.lang.reflect.Field;
+import java.util.Properties;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 public class SYVERIOTest {
 
 	@Test
-	public void roleReachesTheChannelEventsAndExitReachesTheLoginChannel() {
+	public void roleReachesTheChannelEventsAndExitReachesTheLoginChannel() throws Exception {
 		ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
 		RoleInfo role = new RoleInfo();
 		role.setRoleId("7001");
@@ -31,6 +35,11 @@ public class SYVERIOTest {
 		}
 		assertTrue(initWithRole);
 
+		// Exit reaches google's no-exiter branch when google is the login channel (the shipped
+		// config names winner); the next app start loads the config again.
+		Field config = XGInfo.class.getDeclaredField("config");
+		config.setAccessible(true);
+		((Properties) config.get(null)).setProperty("xgLoginChannel", "google");
 		final int[] exits = {0};
 		SYVERIO.getInstance().exit(game.get(), () -> exits[0]++, "");
 		assertEquals(1, exits[0]);

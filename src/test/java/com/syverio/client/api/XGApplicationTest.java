@@ -29,7 +29,7 @@ public class XGApplicationTest {
 		Application app = RuntimeEnvironment.getApplication();
 		assertTrue(app instanceof FPSApplication);
 		assertEquals("10001", XGInfo.getXGAppId());
-		assertTrue(XGChannelUtil.isLoginChannel("google"));
+		assertTrue(XGChannelUtil.isLoginChannel("winner"));
 		assertEquals("2", XGChannelUtil.getPayPlanIdByChannelId("google"));
 		assertEquals("th.zenbeno.loginsdk", XGDataEnviroment.getPackageName());
 		// No imei or mac on this device: the device id is the stored uuid.

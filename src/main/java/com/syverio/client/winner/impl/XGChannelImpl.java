@@ -80,9 +80,8 @@ public class XGChannelImpl extends XGChannel {
 				});
 
 		Intent intent = new Intent(activity, VerifiedAccountActivity.class);
-		// The user id extra is the literal text "USER_ID", not a value taken from the current
-		// login.
-		intent.putExtra(Params.USER_ID, "USER_ID");
+		// The user id extra is the id that the last login saved.
+		intent.putExtra(Params.USER_ID, loginSDKManager.getLoginUserId());
 		intent.putExtra(Params.ACCOUNT_TYPE, AccountType.ACCOUNT_TYPE_W3);
 		activity.startActivity(intent);
 	}

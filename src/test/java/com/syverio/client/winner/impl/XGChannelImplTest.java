@@ -1,0 +1,260 @@
+package com.syverio.client.winner.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.evrivel.server.GameServer;
+import com.evrivel.server.GameServerRunner;
+import com.evrivel.server.LoginServer;
+import com.evrivel.server.TopupServer;
+import com.evrivel.ue4.GameActivity;
+import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
+import com.syverio.client.api.SYVERIO;
+import com.syverio.client.api.callback.PayCallBack;
+import com.syverio.client.api.callback.ShareCallBack;
+import com.syverio.client.api.entity.PayInfo;
+import com.syverio.client.api.entity.PayResult;
+import com.syverio.client.api.entity.ShareInfo;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import th.zenbeno.loginsdk.AppPreferences;
+import th.zenbeno.loginsdk.Consts;
+import th.zenbeno.loginsdk.FacebookShareInviteTest;
+import th.zenbeno.loginsdk.InviteFriendFB;
+import th.zenbeno.loginsdk.LoginSDK;
+import th.zenbeno.loginsdk.MD5;
+import th.zenbeno.loginsdk.MallActivity;
+import th.zenbeno.loginsdk.NoticesActivity;
+import th.zenbeno.loginsdk.OTPActivity;
+import th.zenbeno.loginsdk.Params;
+import th.zenbeno.loginsdk.R;
+import th.zenbeno.loginsdk.ShareFacebookActivity;
+import th.zenbeno.loginsdk.TopupSerialActivity;
+import th.zenbeno.loginsdk.VerifiedAccountActivity;
+
+/** The winner channel as the game reaches it: through SYVERIO, from the running GameActivity. */
+@RunWith(GameServerRunner.class)
+public class XGChannelImplTest {
+	GameActivity game;
+	final List<String> results = new CopyOnWriteArrayList<>();
+
+	@Before
+	public void startGame() throws Exception {
+		GameServer.start();
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "6a7b8c9d0e1f2a3b");
+		game = Robolectric.buildActivity(GameActivity.class).setup().get();
+	}
+
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** Waits for what the game's callbacks gave the engine, the line that starts with that text. */
+	static String engine(String start) throws InterruptedException {
+		final String[] line = new String[1];
+		waitFor(() -> {
+			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Engine")) {
+				if (item.msg.startsWith(start)) {
+					line[0] = item.msg;
+				}
+			}
+			return line[0] != null;
+		});
+		return line[0];
+	}
+
+	/** Waits for the game to start a screen of that class (the notices page may come first). */
+	<T extends Activity> T started(Class<T> type) throws InterruptedException {
+		final Intent[] intent = new Intent[1];
+		waitFor(() -> {
+			for (Intent next; intent[0] == null && (next = shadowOf(game).getNextStartedActivity()) != null; ) {
+				intent[0] = next.getComponent().getClassName().equals(type.getName()) ? next : null;
+			}
+			return intent[0] != null;
+		});
+		return Robolectric.buildActivity(type, intent[0]).setup().get();
+	}
+
+	static void type(View root, int id, String text) {
+		((EditText) root.findViewById(id)).setText(text);
+	}
+
+	static void click(View root, int id) {
+		root.findViewById(id).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void startUpInitsTheGameAndOpensTheNotices() throws Exception {
+		assertEquals("onInitSuccess(200, Succes., )", engine("onInitSuccess"));
+		assertEquals(GameServer.BASE_URL + "/login/notice", started(NoticesActivity.class).getIntent().getStringExtra("url"));
+	}
+
+	LoginSDK login() throws Exception {
+		new File(Consts.CATCH_DIR).getParentFile().mkdirs();
+		new AppPreferences(game).savePolicyAllowed(true);
+		SYVERIO.getInstance().login(game, "");
+		final LoginSDK screen = started(LoginSDK.class);
+		waitFor(() -> screen.findViewById(R.id.mBtLogin) != null);
+		return screen;
+	}
+
+	void login(String id, String password) throws Exception {
+		View screen = login().getWindow().getDecorView();
+		type(screen, R.id.mEtUserIdLogin, id);
+		type(screen, R.id.mEtPasswordLogin, password);
+		click(screen, R.id.mBtLogin);
+	}
+
+	@Test
+	public void loginGivesTheGameTheAuthInfo() throws Exception {
+		LoginServer.Account account = new LoginServer.Account("winner01", "w3", MD5.CMD5("secret12"), "winner01@example.com");
+		LoginServer.accounts.put("w3/winner01", account);
+		login("winner01", "secret12");
+		JSONObject auth = new JSONObject(engine("onLoginSuccess(200, ").substring("onLoginSuccess(200, ".length()).replaceAll("\\)$", ""));
+		assertEquals("winner", auth.getString("channelId"));
+		assertEquals("1", auth.getString("planId"));
+		assertEquals(account.userId, auth.getString("uid"));
+	}
+
+	@Test
+	public void loginFailsOnAWrongPasswordAndCancelsOnClose() throws Exception {
+		LoginServer.accounts.put("w3/winner02", new LoginServer.Account("winner02", "w3", MD5.CMD5("secret12"), "winner02@example.com"));
+		login("winner02", "secret99");
+		assertEquals("onLoginFail(1100, login failed., )", engine("onLoginFail"));
+		click(login().getWindow().getDecorView(), R.id.mBtClose);
+		assertEquals("onLoginCancel(1200, )", engine("onLoginCancel"));
+	}
+
+	PayInfo pay(String uid, String additionalParams) {
+		PayInfo payInfo = new PayInfo();
+		payInfo.setGameTradeNo("T-" + uid);
+		payInfo.setUid("10001__" + uid);
+		payInfo.setServerId("3");
+		payInfo.setRoleId("77");
+		payInfo.setAdditionalParams(additionalParams);
+		SYVERIO.getInstance().pay(game, payInfo, new PayCallBack() {
+			public void onPaySuccess(PayInfo info, PayResult result) { record(result); }
+			public void onPayFail(PayInfo info, PayResult result) { record(result); }
+			public void onPayCancel(PayInfo info, PayResult result) { record(result); }
+			public void onPayOthers(PayInfo info, PayResult result) { record(result); }
+		}, "winner");
+		return payInfo;
+	}
+
+	void record(PayResult result) {
+		results.add(result.getCode() + " " + result.getGameTradeNo() + " " + result.getChannelMsg());
+	}
+
+	@Test
+	public void paySerialTopUpReportsTheServersAnswer() throws Exception {
+		TopupServer.serials.put("9000000000000077", 70);
+		pay("serial-player", "");
+		TopupSerialActivity topup = started(TopupSerialActivity.class);
+		final ListView list = topup.findViewById(R.id.mLvSelectTopup);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		list.getAdapter().getView(0, null, list).performClick();
+		View screen = topup.getWindow().getDecorView();
+		type(screen, R.id.mEtSerial, "9000000000000077");
+		click(screen, R.id.mBtSubmit);
+		waitFor(() -> results.size() == 1);
+		assertTrue(results.get(0), results.get(0).startsWith("200 T-serial-player {\"code\":\"000\""));
+		assertTrue(TopupServer.credits.toString(), TopupServer.credits.stream().anyMatch(c -> c.endsWith("|serial-player|9000000000000077|3|77||70")));
+	}
+
+	@Test
+	public void payOpensTheOtpPageTheMallOrCancels() throws Exception {
+		TopupServer.otpUsers.add("otp-player");
+		pay("otp-player", null);
+		assertEquals("otp-player", started(OTPActivity.class).getIntent().getStringExtra(Params.USER_ID));
+
+		pay("mall-player", "MALL");
+		click(started(MallActivity.class).getWindow().getDecorView(), R.id.mBtClose);
+		pay("serial-player", null);
+		click(started(TopupSerialActivity.class).getWindow().getDecorView(), R.id.mBtClose);
+		assertEquals("[2090 T-mall-player , 2100 T-serial-player ]", results.toString());
+	}
+
+	@Test
+	public void bindAccountBindsTheLoggedInUser() throws Exception {
+		new AppPreferences(game).saveUserID("10088");
+		SYVERIO.getInstance().bindAccount(game, "");
+		View screen = started(VerifiedAccountActivity.class).getWindow().getDecorView();
+		type(screen, R.id.mEtUsername, "winner88");
+		type(screen, R.id.mEtPassword, "secret12");
+		type(screen, R.id.mEtConfirmPassword, "secret12");
+		type(screen, R.id.mEtEmail, "winner88@example.com");
+		click(screen, R.id.mBtSubmit);
+		assertTrue(engine("onXGGenericCallBack(").startsWith("onXGGenericCallBack(200, bindAccount, {"));
+		assertEquals("10088", TopupServer.accounts.get("winner88"));
+	}
+
+	@Test
+	public void shareIsPostedThroughTheFacebookShare() throws Exception {
+		AccessToken.setCurrentAccessToken(null);
+		ShareInfo shareInfo = new ShareInfo();
+		shareInfo.setShareTitle("FPS season 2");
+		shareInfo.setShareContent("New maps");
+		shareInfo.setShareLinkUrl(GameServer.BASE_URL + "/invite/fanpage");
+		shareInfo.setSharePictureUrl(GameServer.BASE_URL + "/invite/image/friend_2001.png");
+		assertTrue(SYVERIO.getInstance().xgShareViaChannel(game, shareInfo, new ShareCallBack() {
+			public void onShareSuccess(Object result) { results.add("success " + result); }
+			public void onShareFail(Object message) { results.add("fail " + message); }
+		}));
+		ShareFacebookActivity share = started(ShareFacebookActivity.class);
+		FacebookShareInviteTest.answerFacebook(share); // sign-in
+		FacebookShareInviteTest.answerFacebook(share); // share dialog
+		assertEquals("[success Facebook share Success]", results.toString());
+	}
+
+	@Test
+	public void genericMethodsAnswerTheGameByName() throws Exception {
+		SYVERIO core = SYVERIO.getInstance();
+		assertEquals("success", core.callMethod("registNotification", "", "regist"));
+		assertEquals("onXGGenericCallBack(200, regist, REGIST NOTIFICATION SUCCESS)", engine("onXGGenericCallBack(200, regist"));
+		core.callMethod("getNotificationId", "", "id");
+		assertTrue(engine("onXGGenericCallBack(200, id, ").startsWith("onXGGenericCallBack(200, id, gcm-"));
+		core.callMethod("setSettingNotificationListener", "", "setting");
+		core.callMethod("setDeActiveNotification", "", "off");
+		assertEquals("onXGGenericCallBack(200, off, setDeActiveNotification finish.)", engine("onXGGenericCallBack(200, off"));
+		assertEquals("onXGGenericCallBack(200, setting, {\"serverCode\":\"101\",\"serverMsg\":\"Notifications off\",\"isActive\":\"false\"})",
+				engine("onXGGenericCallBack(200, setting"));
+		core.callMethod("setActiveNotification", "", "on");
+		assertEquals("onXGGenericCallBack(200, on, setActiveNotification finish.)", engine("onXGGenericCallBack(200, on"));
+
+		AccessToken.setCurrentAccessToken(null);
+		FacebookActivity.friends.clear();
+		FacebookActivity.friends.add(new String[] { "2001", "Anan Sukjai", GameServer.BASE_URL + "/invite/image/friend_2001.png" });
+		core.callMethod("inviteFriend", "", "invite");
+		InviteFriendFB invite = started(InviteFriendFB.class);
+		FacebookShareInviteTest.answerFacebook(invite); // sign-in
+		FacebookShareInviteTest.answerFacebook(invite); // game request dialog
+		assertEquals("onXGGenericCallBack(200, invite, [2001])", engine("onXGGenericCallBack(200, invite"));
+	}
+}
