@@ -77,7 +77,8 @@ public class MiMsgAdapterTest {
 	public void createAndInitLogIn() throws Exception {
 		assertTrue(engine().contains("nativeSetGlobalMiMsg()"));
 		login(adapter, "alice");
-		assertEquals(Arrays.asList("nativeSetGlobalMiMsg()", "nativeOnInitResult(0, ok)", "nativeOnConnectionStateChanged(4)"), engine());
+		// The login channel's init callback comes first, as GameActivity creates the channels first.
+		assertEquals(Arrays.asList("onInitSuccess(200, Succes., )", "nativeSetGlobalMiMsg()", "nativeOnInitResult(0, ok)", "nativeOnConnectionStateChanged(4)"), engine());
 	}
 
 	@Test

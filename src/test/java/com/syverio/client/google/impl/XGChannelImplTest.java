@@ -82,7 +82,11 @@ public class XGChannelImplTest {
 		payInfo.setRoleId("r1");
 		Paid paid = new Paid();
 		SYVERIO.getInstance().pay(activity, payInfo, paid);
-		ShadowActivity.IntentForResult screen = waitFor(() -> shadowOf(activity).getNextStartedActivityForResult());
+		// The purchase screen (request 10001); the login channel's notice page may open before it.
+		ShadowActivity.IntentForResult screen = waitFor(() -> {
+			ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+			return next != null && next.requestCode == 10001 ? next : null;
+		});
 		shadowOf(activity).receiveResult(screen.intent, resultCode, new Intent());
 		assertEquals(payInfo.getGameTradeNo(), paid.result.getGameTradeNo());
 		return paid;

@@ -76,7 +76,7 @@ public class XGChannelImplTest {
 	}
 
 	/** Waits for what the game's callbacks gave the engine, the line that starts with that text. */
-	static String engine(String start) throws InterruptedException {
+	public static String engine(String start) throws InterruptedException {
 		final String[] line = new String[1];
 		waitFor(() -> {
 			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Engine")) {
@@ -90,7 +90,7 @@ public class XGChannelImplTest {
 	}
 
 	/** Waits for the game to start a screen of that class (the notices page may come first). */
-	<T extends Activity> T started(Class<T> type) throws InterruptedException {
+	public static <T extends Activity> T started(Activity game, Class<T> type) throws InterruptedException {
 		final Intent[] intent = new Intent[1];
 		waitFor(() -> {
 			for (Intent next; intent[0] == null && (next = shadowOf(game).getNextStartedActivity()) != null; ) {
@@ -113,14 +113,14 @@ public class XGChannelImplTest {
 	@Test
 	public void startUpInitsTheGameAndOpensTheNotices() throws Exception {
 		assertEquals("onInitSuccess(200, Succes., )", engine("onInitSuccess"));
-		assertEquals(GameServer.BASE_URL + "/login/notice", started(NoticesActivity.class).getIntent().getStringExtra("url"));
+		assertEquals(GameServer.BASE_URL + "/login/notice", started(game, NoticesActivity.class).getIntent().getStringExtra("url"));
 	}
 
 	LoginSDK login() throws Exception {
 		new File(Consts.CATCH_DIR).getParentFile().mkdirs();
 		new AppPreferences(game).savePolicyAllowed(true);
 		SYVERIO.getInstance().login(game, "");
-		final LoginSDK screen = started(LoginSDK.class);
+		final LoginSDK screen = started(game, LoginSDK.class);
 		waitFor(() -> screen.findViewById(R.id.mBtLogin) != null);
 		return screen;
 	}
@@ -176,7 +176,7 @@ public class XGChannelImplTest {
 	public void paySerialTopUpReportsTheServersAnswer() throws Exception {
 		TopupServer.serials.put("9000000000000077", 70);
 		pay("serial-player", "");
-		TopupSerialActivity topup = started(TopupSerialActivity.class);
+		TopupSerialActivity topup = started(game, TopupSerialActivity.class);
 		final ListView list = topup.findViewById(R.id.mLvSelectTopup);
 		waitFor(() -> list.getAdapter().getCount() > 0);
 		list.getAdapter().getView(0, null, list).performClick();
@@ -192,12 +192,12 @@ public class XGChannelImplTest {
 	public void payOpensTheOtpPageTheMallOrCancels() throws Exception {
 		TopupServer.otpUsers.add("otp-player");
 		pay("otp-player", null);
-		assertEquals("otp-player", started(OTPActivity.class).getIntent().getStringExtra(Params.USER_ID));
+		assertEquals("otp-player", started(game, OTPActivity.class).getIntent().getStringExtra(Params.USER_ID));
 
 		pay("mall-player", "MALL");
-		click(started(MallActivity.class).getWindow().getDecorView(), R.id.mBtClose);
+		click(started(game, MallActivity.class).getWindow().getDecorView(), R.id.mBtClose);
 		pay("serial-player", null);
-		click(started(TopupSerialActivity.class).getWindow().getDecorView(), R.id.mBtClose);
+		click(started(game, TopupSerialActivity.class).getWindow().getDecorView(), R.id.mBtClose);
 		assertEquals("[2090 T-mall-player , 2100 T-serial-player ]", results.toString());
 	}
 
@@ -205,7 +205,7 @@ public class XGChannelImplTest {
 	public void bindAccountBindsTheLoggedInUser() throws Exception {
 		new AppPreferences(game).saveUserID("10088");
 		SYVERIO.getInstance().bindAccount(game, "");
-		View screen = started(VerifiedAccountActivity.class).getWindow().getDecorView();
+		View screen = started(game, VerifiedAccountActivity.class).getWindow().getDecorView();
 		type(screen, R.id.mEtUsername, "winner88");
 		type(screen, R.id.mEtPassword, "secret12");
 		type(screen, R.id.mEtConfirmPassword, "secret12");
@@ -227,7 +227,7 @@ public class XGChannelImplTest {
 			public void onShareSuccess(Object result) { results.add("success " + result); }
 			public void onShareFail(Object message) { results.add("fail " + message); }
 		}));
-		ShareFacebookActivity share = started(ShareFacebookActivity.class);
+		ShareFacebookActivity share = started(game, ShareFacebookActivity.class);
 		FacebookShareInviteTest.answerFacebook(share); // sign-in
 		FacebookShareInviteTest.answerFacebook(share); // share dialog
 		assertEquals("[success Facebook share Success]", results.toString());
@@ -252,7 +252,7 @@ public class XGChannelImplTest {
 		FacebookActivity.friends.clear();
 		FacebookActivity.friends.add(new String[] { "2001", "Anan Sukjai", GameServer.BASE_URL + "/invite/image/friend_2001.png" });
 		core.callMethod("inviteFriend", "", "invite");
-		InviteFriendFB invite = started(InviteFriendFB.class);
+		InviteFriendFB invite = started(game, InviteFriendFB.class);
 		FacebookShareInviteTest.answerFacebook(invite); // sign-in
 		FacebookShareInviteTest.answerFacebook(invite); // game request dialog
 		assertEquals("onXGGenericCallBack(200, invite, [2001])", engine("onXGGenericCallBack(200, invite"));

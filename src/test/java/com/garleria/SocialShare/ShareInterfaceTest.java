@@ -1,0 +1,87 @@
+package com.garleria.SocialShare;
+
+import static com.syverio.client.winner.impl.XGChannelImplTest.engine;
+import static com.syverio.client.winner.impl.XGChannelImplTest.started;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+
+import com.evrivel.server.GameServer;
+import com.evrivel.server.GameServerRunner;
+import com.evrivel.ue4.GameActivity;
+import com.facebook.AccessToken;
+import com.mi.msg.MiMsgAdapter;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+
+import th.zenbeno.loginsdk.FacebookShareInviteTest;
+import th.zenbeno.loginsdk.ShareFacebookActivity;
+
+@RunWith(GameServerRunner.class)
+public class ShareInterfaceTest {
+	GameActivity game;
+
+	@Before
+	public void startGame() throws Exception {
+		GameServer.start();
+		MiMsgAdapter.miMsgAdapter = new MiMsgAdapter();
+		game = Robolectric.buildActivity(GameActivity.class).setup().get();
+	}
+
+	/** A screenshot file as the engine writes it. */
+	File screenshot() throws Exception {
+		File shot = new File(game.getCacheDir(), "shot.png");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		Files.write(shot.toPath(), png.toByteArray());
+		return shot;
+	}
+
+	@Test
+	public void screenshotIsUploadedAndSharedWithTheFacebookApp() throws Exception {
+		ResolveInfo facebookApp = new ResolveInfo();
+		facebookApp.activityInfo = new ActivityInfo();
+		facebookApp.activityInfo.packageName = "com.facebook.katana";
+		facebookApp.activityInfo.name = "com.facebook.katana.ShareActivity";
+		shadowOf(game.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), facebookApp);
+		AccessToken.setCurrentAccessToken(null);
+		new ShareInterface().ShareWechat("", screenshot().getPath());
+		ShareFacebookActivity share = started(game, ShareFacebookActivity.class);
+		FacebookShareInviteTest.answerFacebook(share); // sign-in
+		FacebookShareInviteTest.answerFacebook(share); // share dialog
+		assertEquals("nativeShareResult(true)", engine("nativeShareResult"));
+	}
+
+	@Test
+	public void shareFailsWithoutTheFacebookAppOrAnUpload() throws Exception {
+		new ShareInterface().ShareWechat("", new File(game.getCacheDir(), "none.png").getPath());
+		assertEquals("nativeShareResult(false)", engine("nativeShareResult"));
+
+		ShadowLog.clear();
+		AccessToken.setCurrentAccessToken(null);
+		new ShareInterface().ShareWechat("", screenshot().getPath());
+		FacebookShareInviteTest.answerFacebook(started(game, ShareFacebookActivity.class)); // sign-in
+		assertEquals("nativeShareResult(false)", engine("nativeShareResult"));
+	}
+
+	@Test
+	public void applicationIsAvailableOnlyWhenInstalled() {
+		ShareInterface share = new ShareInterface();
+		assertTrue(share.IsApplicationAvilible(game.getPackageName()));
+		assertFalse(share.IsApplicationAvilible("com.example.notinstalled"));
+	}
+}
