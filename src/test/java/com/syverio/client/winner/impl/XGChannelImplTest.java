@@ -212,7 +212,7 @@ public class XGChannelImplTest {
 		type(screen, R.id.mEtEmail, "winner88@example.com");
 		click(screen, R.id.mBtSubmit);
 		assertTrue(engine("onXGGenericCallBack(").startsWith("onXGGenericCallBack(200, bindAccount, {"));
-		assertEquals("10088", TopupServer.accounts.get("winner88"));
+		assertEquals("10088", LoginServer.accounts.get("w3/winner88").userId);
 	}
 
 	@Test
