@@ -1,8 +1,8 @@
 package th.zenbeno.loginsdk;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.melsatix.monitor.util.NetworkUtil;
 
 public class ChkInternet {
 	private Context mContext;
@@ -15,11 +15,6 @@ public class ChkInternet {
 	 * True while the active network is connected and available.
 	 */
 	public boolean isOnline() {
-		ConnectivityManager connectManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (connectManager == null) {
-			return false;
-		}
-		NetworkInfo connectInfo = connectManager.getActiveNetworkInfo();
-		return connectInfo != null && connectInfo.isConnected() && connectInfo.isAvailable();
+		return NetworkUtil.isNetworkConnected(mContext);
 	}
 }
