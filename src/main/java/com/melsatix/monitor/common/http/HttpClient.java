@@ -6,9 +6,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * HTTP 客户端：请求在调用线程上发出（监测的请求都在事件线程上，逐个进行），任何 HTTP 状态交给
@@ -16,16 +14,10 @@ import java.util.Set;
  */
 public class HttpClient {
 
-    /** 进行中的连接，cancelAll 断开它们 */
-    private static final Set<HttpURLConnection> connections = new HashSet<>();
-
     public static void send(HttpRequest request, HttpResponseListener listener, ErrorListener errorListener) {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(request.url).openConnection();
-            synchronized (connections) {
-                connections.add(connection);
-            }
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
             connection.setRequestMethod(request.method == 1 ? "POST" : "GET");
@@ -48,9 +40,6 @@ public class HttpClient {
             errorListener.onErrorResponse(new HttpError(new HttpResponse(request, -1, "")));
         } finally {
             if (connection != null) {
-                synchronized (connections) {
-                    connections.remove(connection);
-                }
                 connection.disconnect();
             }
         }
@@ -61,13 +50,8 @@ public class HttpClient {
         send(request, listener, errorListener);
     }
 
+    /** 请求在事件线程上逐个完成，事件线程停止（消息 70）时没有进行中的请求 */
     public static void cancelAll() {
-        synchronized (connections) {
-            for (HttpURLConnection connection : connections) {
-                connection.disconnect();
-            }
-            connections.clear();
-        }
     }
 
     private static String read(InputStream in) throws IOException {
