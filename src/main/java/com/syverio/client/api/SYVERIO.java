@@ -143,10 +143,6 @@ public class SYVERIO {
 		return getLoginChannel().share(activity, shareInfo, shareCallBack);
 	}
 
-	public boolean isMethodSupported(String methodName) {
-		return getLoginChannel().isMethodSupported(methodName);
-	}
-
 	/**
 	 * Calls the login channel's generic method by name, with the game's XGGenericCallBack; returns
 	 * the method's answer, or null when the channel does not support it.

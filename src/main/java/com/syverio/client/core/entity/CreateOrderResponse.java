@@ -10,7 +10,6 @@ import org.json.JSONObject;
  */
 public class CreateOrderResponse {
 	private int code;
-	private String msg;
 	private String tradeNo;
 	private Data data = new Data();
 
@@ -26,7 +25,6 @@ public class CreateOrderResponse {
 		JSONObject object = new JSONObject(json);
 		CreateOrderResponse response = new CreateOrderResponse();
 		response.code = object.getInt("code");
-		response.msg = object.optString("msg");
 		response.tradeNo = object.optString("tradeNo");
 		JSONObject data = object.optJSONObject("data");
 		if (data != null) {
@@ -37,10 +35,6 @@ public class CreateOrderResponse {
 
 	public int getCode() {
 		return this.code;
-	}
-
-	public String getMsg() {
-		return this.msg;
 	}
 
 	public String getTradeNo() {

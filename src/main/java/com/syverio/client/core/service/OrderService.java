@@ -2,6 +2,7 @@ package com.syverio.client.core.service;
 
 import android.app.Activity;
 
+import com.fenredor.data.client.utils.MD5Util;
 import com.syverio.client.api.callback.PayCallBack;
 import com.syverio.client.api.entity.PayInfo;
 import com.syverio.client.api.entity.PayResult;
@@ -13,8 +14,6 @@ import com.syverio.client.core.entity.CreateOrderResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.security.MessageDigest;
 
 /**
  * Orders on the XG server, at XGInfo.getXGRechargeUrl() + "/order/create" and "/order/cancel".
@@ -39,7 +38,7 @@ public class OrderService {
 			request.put("uid", payInfo.getUid());
 			request.put("serverId", payInfo.getServerId());
 			request.put("roleId", payInfo.getRoleId());
-			request.put("sign", md5(XGInfo.getXGAppId() + channelId + payPlanId
+			request.put("sign", MD5Util.md5(XGInfo.getXGAppId() + channelId + payPlanId
 					+ payInfo.getGameTradeNo() + payInfo.getProductId() + appKey));
 		} catch (JSONException e) {
 			XGLog.e(e.getMessage());
@@ -89,18 +88,5 @@ public class OrderService {
 				XGLog.i("cancel order " + createOrderResponse.getTradeNo() + ": " + code + " " + data);
 			}
 		});
-	}
-
-	private static String md5(String text) {
-		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
-				hex.append(String.format("%02x", b & 0xff));
-			}
-			return hex.toString();
-		} catch (Exception e) {
-			XGLog.e(e.getMessage());
-			return "";
-		}
 	}
 }
