@@ -4,7 +4,6 @@ package com.evrivel.server;
 
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -27,26 +26,23 @@ public class ChannelServer {
 
 	static void register(GameServer server) {
 		server.handle(PATH + "/order/create", ex -> {
-			JSONObject request = json(GameServer.body(ex));
+			JSONObject request = GameServer.json(GameServer.body(ex));
 			String sign = GameServer.md5(request.optString("appId") + request.optString("channelId")
 					+ request.optString("planId") + request.optString("gameTradeNo")
 					+ request.optString("productId") + APP_KEY);
 			JSONObject answer = new JSONObject();
 			if (!APP_ID.equals(request.optString("appId")) || !sign.equals(request.optString("sign"))) {
-				put(answer, "code", 401);
-				put(answer, "msg", "bad app id or sign");
+				answer.put("code", 401).put("msg", "bad app id or sign");
 			} else {
 				String tradeNo = "XG" + APP_ID + tradeNumbers.incrementAndGet();
 				orders.put(tradeNo, "created");
-				put(answer, "code", 200);
-				put(answer, "msg", "ok");
-				put(answer, "tradeNo", tradeNo);
-				put(answer, "data", put(new JSONObject(), "prepayId", request.optString("productId")));
+				answer.put("code", 200).put("msg", "ok").put("tradeNo", tradeNo)
+						.put("data", new JSONObject().put("prepayId", request.optString("productId")));
 			}
 			GameServer.send(ex, 200, "application/json", answer.toString());
 		});
 		server.handle(PATH + "/order/cancel", ex -> {
-			String tradeNo = json(GameServer.body(ex)).optString("tradeNo");
+			String tradeNo = GameServer.json(GameServer.body(ex)).optString("tradeNo");
 			boolean known = orders.replace(tradeNo, "created", "cancelled");
 			GameServer.send(ex, known ? 200 : 404, "text/plain", known ? "ok" : "no open order " + tradeNo);
 		});
@@ -57,28 +53,12 @@ public class ChannelServer {
 			} else if (refuseNotifies.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
 				GameServer.send(ex, 500, "text/plain", "server busy");
 			} else {
-				JSONObject purchase = json(body).optJSONObject("INAPP_PURCHASE_DATA");
-				String tradeNo = json(purchase.optString("developerPayload")).optString("xgTradeNo");
+				JSONObject purchase = GameServer.json(body).optJSONObject("INAPP_PURCHASE_DATA");
+				String tradeNo = GameServer.json(purchase.optString("developerPayload")).optString("xgTradeNo");
 				orders.replace(tradeNo, "created", "paid");
 				notifies.add(body);
 				GameServer.send(ex, 200, "text/plain", "ok");
 			}
 		});
-	}
-
-	private static JSONObject json(String text) {
-		try {
-			return new JSONObject(text);
-		} catch (Exception e) {
-			return new JSONObject();
-		}
-	}
-
-	private static JSONObject put(JSONObject object, String key, Object value) {
-		try {
-			return object.put(key, value);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

@@ -6,6 +6,10 @@ package com.evrivel.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,6 +25,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
 
 public class GameServer {
 	public static final int PORT = 18080;
@@ -114,6 +120,38 @@ public class GameServer {
 			fields.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
 		}
 		return fields;
+	}
+
+	/** The request's query string, decoded. */
+	public static Map<String, String> query(HttpExchange ex) throws IOException {
+		return form(ex.getRequestURI().getRawQuery());
+	}
+
+	/** The JSON object of text, or an empty one when text is not one. */
+	public static JSONObject json(String text) {
+		try {
+			return new JSONObject(text);
+		} catch (JSONException e) {
+			return new JSONObject();
+		}
+	}
+
+	/** The {code, message} answer of the login, top-up and invite backends. */
+	public static JSONObject reply(String code, String message) throws JSONException {
+		return new JSONObject().put("code", code).put("message", message);
+	}
+
+	/** Answers a PNG image of width x height in one solid colour (0xRRGGBB). */
+	public static void sendImage(HttpExchange ex, int width, int height, int rgb) throws IOException {
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				image.setRGB(x, y, rgb);
+			}
+		}
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		send(ex, 200, "image/png", png.toByteArray());
 	}
 
 	public static void send(HttpExchange ex, int code, String contentType, String body) throws IOException {

@@ -8,15 +8,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import javax.imageio.ImageIO;
 
 public class InviteServer {
 	public static final String GAME_ID = "1001";
@@ -47,15 +43,7 @@ public class InviteServer {
 		}
 		server.handle("/invite/fanpage", ex -> GameServer.send(ex, 200, "text/html; charset=utf-8",
 				"<html><body><h1>FPS fan page</h1><p>News and events of FPS.</p></body></html>"));
-		server.handle("/invite/image/", ex -> {
-			int[] pixels = new int[64 * 64];
-			Arrays.fill(pixels, 0xFF404040 | ex.getRequestURI().getPath().hashCode() & 0x7F7F7F);
-			BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
-			image.setRGB(0, 0, 64, 64, pixels, 0, 64);
-			ByteArrayOutputStream png = new ByteArrayOutputStream();
-			ImageIO.write(image, "png", png);
-			GameServer.send(ex, 200, "image/png", png.toByteArray());
-		});
+		server.handle("/invite/image/", ex -> GameServer.sendImage(ex, 64, 64, 0x404040 | ex.getRequestURI().getPath().hashCode() & 0x7F7F7F));
 	}
 
 	private static JSONObject answer(String path, JSONObject request) throws JSONException {
@@ -83,7 +71,7 @@ public class InviteServer {
 		if (path.equals("/invite/reward")) {
 			String tier = request.optString("gift_rate");
 			if (!TIERS.contains(tier)) {
-				return new JSONObject().put("code", "103").put("message", "Unknown gift.");
+				return GameServer.reply("103", "Unknown gift.");
 			}
 			if (claimed.contains("gift_" + tier)) {
 				return state(invited, claimed).put("code", "210").put("message", "Gift already claimed.");
@@ -100,10 +88,10 @@ public class InviteServer {
 	/** An error answer for an unknown game or a player without id, else null. */
 	private static JSONObject check(JSONObject request) throws JSONException {
 		if (!GAME_ID.equals(request.optString("app_id"))) {
-			return new JSONObject().put("code", "102").put("message", "Unknown game.");
+			return GameServer.reply("102", "Unknown game.");
 		}
 		if (request.optString("user_id").isEmpty()) {
-			return new JSONObject().put("code", "101").put("message", "Please sign in to the game first.");
+			return GameServer.reply("101", "Please sign in to the game first.");
 		}
 		return null;
 	}

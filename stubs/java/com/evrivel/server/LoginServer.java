@@ -6,20 +6,13 @@ package com.evrivel.server;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,7 +23,7 @@ public class LoginServer {
 	/** The banner key, the same as the settings' KEY_BANNER_AUTHEN. */
 	public static final String BANNER_AUTHEN_KEY = "banner-authen-key";
 	/** Login types that check-open reports as open. */
-	public static volatile String openSystems = "w3,fb,gp,tw,gu";
+	private static final String OPEN_SYSTEMS = "w3,fb,gp,tw,gu";
 	/** Whether replies carry a timeline (the newer SKey form) or not (the older one). */
 	public static volatile boolean withTimeline = true;
 
@@ -57,15 +50,15 @@ public class LoginServer {
 	}
 
 	static void register(GameServer server) {
-		server.handle("/login/checkopen", ex -> json(ex, new JSONObject().put("code", "101").put("message", openSystems)
+		server.handle("/login/checkopen", ex -> json(ex, new JSONObject().put("code", "101").put("message", OPEN_SYSTEMS)
 				.put("enable_notice", true).put("notice_url", GameServer.BASE_URL + "/login/notice")));
 		server.handle("/login/login", ex -> {
 			JSONObject in = new JSONObject(GameServer.body(ex));
 			Account account = accounts.get(in.getString("account_type") + "/" + in.getString("acc_name"));
 			if (account == null) {
-				json(ex, failure("1102", "This ID is not registered."));
+				json(ex, GameServer.reply("1102", "This ID is not registered."));
 			} else if (!account.password.equals(in.getString("password"))) {
-				json(ex, failure("1103", "The password is wrong."));
+				json(ex, GameServer.reply("1103", "The password is wrong."));
 			} else {
 				json(ex, signed(account, "Login success."));
 			}
@@ -74,12 +67,12 @@ public class LoginServer {
 			JSONObject in = new JSONObject(GameServer.body(ex));
 			String key = in.getString("account_type") + "/" + in.getString("acc_name");
 			if (!in.getString("password").equals(in.getString("confirmpassword"))) {
-				json(ex, failure("1105", "The passwords differ."));
+				json(ex, GameServer.reply("1105", "The passwords differ."));
 				return;
 			}
 			Account account = new Account(in.getString("acc_name"), in.getString("account_type"), in.getString("password"), in.optString("email"));
 			if (accounts.putIfAbsent(key, account) != null) {
-				json(ex, failure("1104", "This ID is already registered."));
+				json(ex, GameServer.reply("1104", "This ID is already registered."));
 			} else {
 				json(ex, signed(account, "Registration complete."));
 			}
@@ -95,7 +88,7 @@ public class LoginServer {
 			JSONObject in = new JSONObject(GameServer.body(ex));
 			String name = in.getString("acc_name");
 			if (!GameServer.md5(name + in.getString("ts")).equals(in.getString("chksum"))) {
-				json(ex, failure("1106", "The checksum is wrong."));
+				json(ex, GameServer.reply("1106", "The checksum is wrong."));
 				return;
 			}
 			String type = in.getString("account_type");
@@ -105,7 +98,7 @@ public class LoginServer {
 		server.handle("/login/banner", ex -> {
 			JSONObject in = new JSONObject(GameServer.body(ex));
 			if (!bannerKeyOk(in)) {
-				json(ex, failure("102", "Authentication failed."));
+				json(ex, GameServer.reply("102", "Authentication failed."));
 				return;
 			}
 			String gameId = in.getString("game_id");
@@ -121,21 +114,13 @@ public class LoginServer {
 			}
 			json(ex, new JSONObject().put("code", bannerKeyOk(in) ? "101" : "102"));
 		});
-		server.handle("/login/banner/image/", ex -> {
-			// A plain banner, one colour per banner id.
-			String id = ex.getRequestURI().getPath().replaceAll(".*/", "");
-			BufferedImage image = new BufferedImage(800, 120, BufferedImage.TYPE_INT_RGB);
-			Graphics2D g = image.createGraphics();
-			g.setColor(id.equals("1") ? new Color(0x1565C0) : new Color(0xC62828));
-			g.fillRect(0, 0, 800, 120);
-			ByteArrayOutputStream png = new ByteArrayOutputStream();
-			ImageIO.write(image, "png", png);
-			GameServer.send(ex, 200, "image/png", png.toByteArray());
-		});
+		// A plain banner, one colour per banner id.
+		server.handle("/login/banner/image/", ex -> GameServer.sendImage(ex, 800, 120,
+				ex.getRequestURI().getPath().replaceAll(".*/", "").equals("1") ? 0x1565C0 : 0xC62828));
 		server.handle("/login/policy", ex -> page(ex, "Terms of service", "<p>By playing you accept the terms of service and the privacy policy.</p>"));
 		server.handle("/login/notice", ex -> page(ex, "Notices", "<p>Welcome back! The weekend event starts on Friday.</p>"));
 		server.handle("/login/forgot", ex -> {
-			String name = GameServer.form(ex.getRequestURI().getRawQuery()).get("acc_name");
+			String name = GameServer.query(ex).get("acc_name");
 			Account account = name == null ? null : accounts.get("w3/" + name.toLowerCase());
 			page(ex, "Forgot password", name == null
 					? "<form method=\"get\"><input name=\"acc_name\" placeholder=\"ID\"><button>Send</button></form>"
@@ -143,7 +128,7 @@ public class LoginServer {
 					: "<p>A link to set a new password was sent to " + account.email + ".</p>");
 		});
 		server.handle("/login/twitter", ex -> {
-			Map<String, String> query = GameServer.form(ex.getRequestURI().getRawQuery());
+			Map<String, String> query = GameServer.query(ex);
 			String callback = query.get("callback");
 			String name = query.get("screen_name");
 			if (name == null || name.isEmpty()) {
@@ -165,13 +150,14 @@ public class LoginServer {
 		JSONObject out = new JSONObject().put("code", "1101").put("message", message).put("userid", account.userId);
 		if (withTimeline) {
 			String timeline = String.valueOf(System.currentTimeMillis() / 1000);
-			return out.put("timeline", timeline).put("SKey", GameServer.md5(GameServer.md5(secretKey + "|" + account.userId + "|" + timeline)));
+			return out.put("timeline", timeline).put("SKey", sKey(account.userId, timeline));
 		}
-		return out.put("SKey", GameServer.md5(GameServer.md5(secretKey + "|" + account.userId)));
+		return out.put("SKey", sKey(account.userId));
 	}
 
-	private static JSONObject failure(String code, String message) throws Exception {
-		return new JSONObject().put("code", code).put("message", message);
+	/** SKey = MD5(MD5(secret|userid[|timeline])), the rule the client checks. */
+	static String sKey(String... fields) {
+		return GameServer.md5(GameServer.md5(secretKey + "|" + String.join("|", fields)));
 	}
 
 	private static boolean bannerKeyOk(JSONObject in) throws Exception {

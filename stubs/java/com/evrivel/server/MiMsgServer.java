@@ -18,7 +18,7 @@ public class MiMsgServer {
 	/** POST /mimsg/upload?name=... with the file's bytes: answers the URL it is served at. */
 	static void register(GameServer server) {
 		server.handle("/mimsg/upload", ex -> {
-			String name = GameServer.form(ex.getRequestURI().getRawQuery()).get("name");
+			String name = GameServer.query(ex).get("name");
 			if (!"POST".equals(ex.getRequestMethod()) || name == null || name.isEmpty()) {
 				GameServer.send(ex, 400, "text/plain", "POST a file with its name");
 				return;

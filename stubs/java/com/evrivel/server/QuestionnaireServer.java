@@ -24,9 +24,9 @@ public class QuestionnaireServer {
 
 	static void register(GameServer server) {
 		server.handle("/questionnaire/fresh2.do", ex -> {
-			JSONObject request = json(GameServer.body(ex));
+			JSONObject request = new JSONObject(GameServer.body(ex));
 			String appId = request.optString("appId");
-			JSONObject role = json(decode(request.optString("userInfo"), appId));
+			JSONObject role = new JSONObject(decode(request.optString("userInfo"), appId));
 			String roleKey = appId + "/" + role.optString("roleId") + "/";
 			if (role.has("finishedQnId")) {
 				finished.add(roleKey + role.optString("finishedQnId"));
@@ -36,7 +36,7 @@ public class QuestionnaireServer {
 		});
 		server.handle("/questionnaire/page/", ex -> {
 			String appId = ex.getRequestURI().getPath().substring("/questionnaire/page/".length());
-			JSONObject role = json(decode(GameServer.form(ex.getRequestURI().getRawQuery()).get("ext"), appId));
+			JSONObject role = new JSONObject(decode(GameServer.query(ex).get("ext"), appId));
 			GameServer.send(ex, 200, "text/html", "<html><body><h1>" + NAME + "</h1><p>" + role.optString("roleName")
 					+ ", did you enjoy the last match?</p><form action=\"" + AUTO_CLOSE_URL + "\">"
 					+ "<label><input type=\"radio\" name=\"answer\" value=\"yes\" checked>Yes</label>"
@@ -47,22 +47,10 @@ public class QuestionnaireServer {
 				GameServer.send(ex, 200, "text/html", "<html><body><p>Thank you! Your gift: " + GIFT_INFO + "</p></body></html>"));
 	}
 
-	private static String questionnaire(String appId) {
-		try {
-			return new JSONObject().put("qnId", QN_ID).put("name", NAME)
-					.put("url", GameServer.BASE_URL + "/questionnaire/page/" + appId)
-					.put("callbackUrl", AUTO_CLOSE_URL).put("giftInfo", GIFT_INFO).toString();
-		} catch (Exception e) {
-			throw new IllegalArgumentException(e);
-		}
-	}
-
-	private static JSONObject json(String text) {
-		try {
-			return new JSONObject(text);
-		} catch (Exception e) {
-			throw new IllegalArgumentException(e);
-		}
+	private static String questionnaire(String appId) throws Exception {
+		return new JSONObject().put("qnId", QN_ID).put("name", NAME)
+				.put("url", GameServer.BASE_URL + "/questionnaire/page/" + appId)
+				.put("callbackUrl", AUTO_CLOSE_URL).put("giftInfo", GIFT_INFO).toString();
 	}
 
 	/** The client's key: MD5 of the game id and the shared salt. */
@@ -70,19 +58,11 @@ public class QuestionnaireServer {
 		return MD5Util.md5(appId + "YOUR_QUESTIONNAIRE_KEY_SALT").toLowerCase();
 	}
 
-	private static String decode(String text, String appId) {
-		try {
-			return new String(EncryptUtil.decrypt(Base64.getUrlDecoder().decode(text), key(appId)), StandardCharsets.UTF_8);
-		} catch (Exception e) {
-			throw new IllegalArgumentException(e);
-		}
+	private static String decode(String text, String appId) throws Exception {
+		return new String(EncryptUtil.decrypt(Base64.getUrlDecoder().decode(text), key(appId)), StandardCharsets.UTF_8);
 	}
 
-	private static String encode(String text, String appId) {
-		try {
-			return Base64.getUrlEncoder().encodeToString(EncryptUtil.encrypt(text.getBytes(StandardCharsets.UTF_8), key(appId)));
-		} catch (Exception e) {
-			throw new IllegalArgumentException(e);
-		}
+	private static String encode(String text, String appId) throws Exception {
+		return Base64.getUrlEncoder().encodeToString(EncryptUtil.encrypt(text.getBytes(StandardCharsets.UTF_8), key(appId)));
 	}
 }

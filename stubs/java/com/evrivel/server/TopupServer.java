@@ -6,19 +6,13 @@ package com.evrivel.server;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.math.BigInteger;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,15 +31,15 @@ public class TopupServer {
 
 	static void register(GameServer server) {
 		server.handle("/otp/check", ex -> {
-			Map<String, String> q = query(ex);
+			Map<String, String> q = GameServer.query(ex);
 			String phone = q.get("phone_number");
 			String sum = GameServer.md5("check" + q.get("version") + q.get("acc_code") + phone + q.get("platform") + "CHECKSUM_SALT_PLACEHOLDER");
-			JSONObject reply = !sum.equals(q.get("chksum")) ? reply("1001", "Invalid checksum")
-					: otpUsers.contains(q.get("acc_code")) ? reply("9999", "OTP required") : reply("0000", "OTP not required");
+			JSONObject reply = !sum.equals(q.get("chksum")) ? GameServer.reply("1001", "Invalid checksum")
+					: otpUsers.contains(q.get("acc_code")) ? GameServer.reply("9999", "OTP required") : GameServer.reply("0000", "OTP not required");
 			GameServer.send(ex, 200, "application/json", reply.toString());
 		});
 		server.handle("/otp/web", ex -> {
-			Map<String, String> q = query(ex);
+			Map<String, String> q = GameServer.query(ex);
 			String sum = GameServer.md5(q.get("version") + q.get("acc_code") + q.get("phone_number") + q.get("platform") + "OTP_SECRET_KEY_PLACEHOLDER");
 			page(ex, sum.equals(q.get("chksum")), "OTP", "Enter the one-time password sent to the phone of account " + q.get("acc_code") + ".");
 		});
@@ -62,23 +56,13 @@ public class TopupServer {
 						.put("payment_icon", GameServer.BASE_URL + "/topup/icon/" + channel.getKey() + ".png")
 						.put("payment_url", GameServer.BASE_URL + "/topup/pay"));
 			}
-			GameServer.send(ex, 200, "application/json", reply("000", "ok").put("payment_list", list).toString());
+			GameServer.send(ex, 200, "application/json", GameServer.reply("000", "ok").put("payment_list", list).toString());
 		});
-		server.handle("/topup/icon/", ex -> {
-			// A solid square in a colour of its own per channel.
-			BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
-			int rgb = Color.HSBtoRGB((ex.getRequestURI().getPath().hashCode() & 0xff) / 255f, 0.7f, 0.9f);
-			for (int y = 0; y < 48; y++) {
-				for (int x = 0; x < 48; x++) {
-					image.setRGB(x, y, rgb);
-				}
-			}
-			ByteArrayOutputStream png = new ByteArrayOutputStream();
-			ImageIO.write(image, "png", png);
-			GameServer.send(ex, 200, "image/png", png.toByteArray());
-		});
+		// A solid square in a colour of its own per channel.
+		server.handle("/topup/icon/", ex -> GameServer.sendImage(ex, 48, 48,
+				Color.HSBtoRGB((ex.getRequestURI().getPath().hashCode() & 0xff) / 255f, 0.7f, 0.9f)));
 		server.handle("/topup/pay", ex -> {
-			Map<String, String> q = query(ex);
+			Map<String, String> q = GameServer.query(ex);
 			String serial = q.get("serial");
 			if (closedChannels.contains(q.get("channel"))) {
 				GameServer.send(ex, 503, "text/plain", "Out of service");
@@ -87,14 +71,14 @@ public class TopupServer {
 			JSONObject reply;
 			Integer amount;
 			if (!GameServer.md5(q.get("id") + serial + "YOUR_TOPUP_SECRET_KEY").equals(q.get("key"))) {
-				reply = reply("103", "Invalid key");
+				reply = GameServer.reply("103", "Invalid key");
 			} else if (!channels.containsKey(q.get("channel"))) {
-				reply = reply("104", "Unknown channel");
+				reply = GameServer.reply("104", "Unknown channel");
 			} else if ((amount = serials.remove(serial)) == null) {
-				reply = reply("102", "Serial unknown or already used");
+				reply = GameServer.reply("102", "Serial unknown or already used");
 			} else {
 				credits.add(q.get("channel") + "|" + q.get("id") + "|" + serial + "|" + q.get("server") + "|" + q.get("product_id") + "|" + amount);
-				reply = reply("000", "Top-up complete").put("amount", amount).put("id", q.get("id"));
+				reply = GameServer.reply("000", "Top-up complete").put("amount", amount).put("id", q.get("id"));
 			}
 			GameServer.send(ex, 200, "application/json", reply.toString());
 		});
@@ -104,27 +88,19 @@ public class TopupServer {
 			String uid = request.getString("uid");
 			JSONObject reply;
 			if (!request.getString("passwd").equals(request.getString("confirm_passwd"))) {
-				reply = reply("1103", "The password and its confirmation do not match");
+				reply = GameServer.reply("1103", "The password and its confirmation do not match");
 			} else if (uid.isEmpty()) {
-				reply = reply("1104", "Unknown user");
+				reply = GameServer.reply("1104", "Unknown user");
 			} else if (LoginServer.accounts.putIfAbsent("w3/" + username.toLowerCase(), new LoginServer.Account(uid,
 					username.toLowerCase(), "w3", request.getString("passwd"), request.optString("email"))) != null) {
-				reply = reply("1102", "This ID is already in use");
+				reply = GameServer.reply("1102", "This ID is already in use");
 			} else {
 				String timeline = String.valueOf(System.currentTimeMillis() / 1000);
-				reply = reply("1101", "Your account is verified").put("userid", uid).put("timeline", timeline)
-						.put("SKey", GameServer.md5(GameServer.md5(LoginServer.secretKey + "|" + uid + "|" + timeline)));
+				reply = GameServer.reply("1101", "Your account is verified").put("userid", uid).put("timeline", timeline)
+						.put("SKey", LoginServer.sKey(uid, timeline));
 			}
 			GameServer.send(ex, 200, "application/json", reply.toString());
 		});
-	}
-
-	static Map<String, String> query(HttpExchange ex) throws IOException {
-		return GameServer.form(ex.getRequestURI().getRawQuery());
-	}
-
-	static JSONObject reply(String code, String message) throws Exception {
-		return new JSONObject().put("code", code).put("message", message);
 	}
 
 	static void page(HttpExchange ex, boolean signed, String title, String text) throws IOException {
