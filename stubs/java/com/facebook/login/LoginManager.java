@@ -10,7 +10,6 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.FacebookSdk;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -39,7 +38,7 @@ public class LoginManager {
 					callback.onError(new FacebookException(data.getStringExtra(FacebookActivity.EXTRA_ERROR)));
 				} else {
 					ArrayList<String> permissions = data.getStringArrayListExtra(FacebookActivity.EXTRA_PERMISSIONS);
-					AccessToken token = new AccessToken(data.getStringExtra(FacebookActivity.EXTRA_TOKEN), FacebookSdk.getApplicationId(),
+					AccessToken token = new AccessToken(data.getStringExtra(FacebookActivity.EXTRA_TOKEN),
 							data.getStringExtra(FacebookActivity.EXTRA_USER_ID), new HashSet<String>(permissions == null ? new ArrayList<String>() : permissions));
 					AccessToken.setCurrentAccessToken(token);
 					callback.onSuccess(new LoginResult(token));

@@ -39,7 +39,7 @@ public class LoginSDKManagerTest {
 	}
 
 	static void signInFacebook() {
-		AccessToken.setCurrentAccessToken(new AccessToken("token", "app", FacebookActivity.userId, new HashSet<>(Collections.singleton("email"))));
+		AccessToken.setCurrentAccessToken(new AccessToken("token", FacebookActivity.userId, new HashSet<>(Collections.singleton("email"))));
 	}
 
 	@Test

@@ -1,12 +1,11 @@
-// Stand-in for the Facebook Android SDK (4.x): the title and message of a game request.
+// Stand-in for the Facebook Android SDK (4.x): a game request's message (the stand-in dialog shows
+// no title).
 package com.facebook.share.model;
 
 public final class GameRequestContent {
-	private final String title;
 	private final String message;
 
 	private GameRequestContent(Builder builder) {
-		title = builder.title;
 		message = builder.message;
 	}
 
@@ -15,11 +14,9 @@ public final class GameRequestContent {
 	}
 
 	public static final class Builder {
-		private String title;
 		private String message;
 
 		public Builder setTitle(String title) {
-			this.title = title;
 			return this;
 		}
 

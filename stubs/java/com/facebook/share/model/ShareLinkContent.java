@@ -1,18 +1,15 @@
-// Stand-in for the Facebook Android SDK (4.x): a link to share, with its title, description and image.
+// Stand-in for the Facebook Android SDK (4.x): a link to share with its title (the stand-in dialog
+// shows no description or image).
 package com.facebook.share.model;
 
 import android.net.Uri;
 
 public final class ShareLinkContent extends ShareContent {
 	private final String contentTitle;
-	private final String contentDescription;
-	private final Uri imageUrl;
 	private final Uri contentUrl;
 
 	private ShareLinkContent(Builder builder) {
 		contentTitle = builder.contentTitle;
-		contentDescription = builder.contentDescription;
-		imageUrl = builder.imageUrl;
 		contentUrl = builder.contentUrl;
 	}
 
@@ -26,8 +23,6 @@ public final class ShareLinkContent extends ShareContent {
 
 	public static final class Builder {
 		private String contentTitle;
-		private String contentDescription;
-		private Uri imageUrl;
 		private Uri contentUrl;
 
 		public Builder setContentTitle(String contentTitle) {
@@ -36,12 +31,10 @@ public final class ShareLinkContent extends ShareContent {
 		}
 
 		public Builder setContentDescription(String contentDescription) {
-			this.contentDescription = contentDescription;
 			return this;
 		}
 
 		public Builder setImageUrl(Uri imageUrl) {
-			this.imageUrl = imageUrl;
 			return this;
 		}
 
