@@ -6,101 +6,48 @@
 
 #define MIMSG(name) JNIEXPORT void JNICALL Java_com_mi_msg_MiMsgAdapter_##name
 
-MIMSG(nativeSetGlobalMiMsg)(JNIEnv *env, jobject self)
-{
-	engine_log(env, "nativeSetGlobalMiMsg()");
+/* The natives of one shape: no argument, an int, a string, or a code and its message. */
+#define MIMSG_EVENT(name) MIMSG(name)(JNIEnv *env, jobject self) \
+{ \
+	engine_log(env, #name "()"); \
+}
+#define MIMSG_INT(name) MIMSG(name)(JNIEnv *env, jobject self, jint value) \
+{ \
+	engine_log(env, #name "(%d)", value); \
+}
+#define MIMSG_STRING(name) MIMSG(name)(JNIEnv *env, jobject self, jstring value) \
+{ \
+	char text[2048]; \
+	engine_log(env, #name "(%s)", engine_str(env, value, text, sizeof text)); \
+}
+#define MIMSG_CODE_MSG(name) MIMSG(name)(JNIEnv *env, jobject self, jint code, jstring msg) \
+{ \
+	char text[2048]; \
+	engine_log(env, #name "(%d, %s)", code, engine_str(env, msg, text, sizeof text)); \
 }
 
-MIMSG(nativeOnInitResult)(JNIEnv *env, jobject self, jint code, jstring msg)
-{
-	char text[2048];
-	engine_log(env, "nativeOnInitResult(%d, %s)", code, engine_str(env, msg, text, sizeof text));
-}
-
-MIMSG(nativeOnUploadLogResponse)(JNIEnv *env, jobject self, jint code, jstring msg)
-{
-	char text[2048];
-	engine_log(env, "nativeOnUploadLogResponse(%d, %s)", code, engine_str(env, msg, text, sizeof text));
-}
-
-MIMSG(nativeOnJoinConferenceFailed)(JNIEnv *env, jobject self, jint code, jstring msg)
-{
-	char text[2048];
-	engine_log(env, "nativeOnJoinConferenceFailed(%d, %s)", code, engine_str(env, msg, text, sizeof text));
-}
+MIMSG_EVENT(nativeSetGlobalMiMsg)
+MIMSG_EVENT(nativeOnRecordStart)
+MIMSG_EVENT(nativeOnEndingRecord)
+MIMSG_EVENT(nativeOnRecordFailed)
+MIMSG_EVENT(nativeOnRecordInitializationSucceed)
+MIMSG_EVENT(nativeOnRecordInitializationFailed)
+MIMSG_EVENT(nativeOnRecordInitializationCancelled)
+MIMSG_EVENT(nativeOnBeginSpeakers)
+MIMSG_EVENT(nativeOnEndSpeakers)
+MIMSG_INT(nativeOnRmsChanged)
+MIMSG_INT(nativeOnConnectionStateChanged)
+MIMSG_STRING(nativeOnJoinConferenceRes)
+MIMSG_STRING(nativeOnPlayBegin)
+MIMSG_STRING(nativeOnUserJoin)
+MIMSG_CODE_MSG(nativeOnInitResult)
+MIMSG_CODE_MSG(nativeOnUploadLogResponse)
+MIMSG_CODE_MSG(nativeOnJoinConferenceFailed)
 
 MIMSG(nativeOnDataSendResponse)(JNIEnv *env, jobject self, jint code, jint bodyType, jlong msgId, jstring body)
 {
 	char text[2048];
 	engine_log(env, "nativeOnDataSendResponse(%d, %d, %lld, %s)", code, bodyType, (long long) msgId, engine_str(env, body, text, sizeof text));
-}
-
-MIMSG(nativeOnJoinConferenceRes)(JNIEnv *env, jobject self, jstring result)
-{
-	char text[2048];
-	engine_log(env, "nativeOnJoinConferenceRes(%s)", engine_str(env, result, text, sizeof text));
-}
-
-MIMSG(nativeOnPlayBegin)(JNIEnv *env, jobject self, jstring path)
-{
-	char text[2048];
-	engine_log(env, "nativeOnPlayBegin(%s)", engine_str(env, path, text, sizeof text));
-}
-
-MIMSG(nativeOnUserJoin)(JNIEnv *env, jobject self, jstring uid)
-{
-	char text[2048];
-	engine_log(env, "nativeOnUserJoin(%s)", engine_str(env, uid, text, sizeof text));
-}
-
-MIMSG(nativeOnRecordStart)(JNIEnv *env, jobject self)
-{
-	engine_log(env, "nativeOnRecordStart()");
-}
-
-MIMSG(nativeOnEndingRecord)(JNIEnv *env, jobject self)
-{
-	engine_log(env, "nativeOnEndingRecord()");
-}
-
-MIMSG(nativeOnRecordFailed)(JNIEnv *env, jobject self)
-{
-	engine_log(env, "nativeOnRecordFailed()");
-}
-
-MIMSG(nativeOnRecordInitializationSucceed)(JNIEnv *env, jobject self)
-{
-	engine_log(env, "nativeOnRecordInitializationSucceed()");
-}
-
-MIMSG(nativeOnRecordInitializationFailed)(JNIEnv *env, jobject self)
-{
-	engine_log(env, "nativeOnRecordInitializationFailed()");
-}
-
-MIMSG(nativeOnRecordInitializationCancelled)(JNIEnv *env, jobject self)
-{
-	engine_log(env, "nativeOnRecordInitializationCancelled()");
-}
-
-MIMSG(nativeOnBeginSpeakers)(JNIEnv *env, jobject self)
-{
-	engine_log(env, "nativeOnBeginSpeakers()");
-}
-
-MIMSG(nativeOnEndSpeakers)(JNIEnv *env, jobject self)
-{
-	engine_log(env, "nativeOnEndSpeakers()");
-}
-
-MIMSG(nativeOnRmsChanged)(JNIEnv *env, jobject self, jint rms)
-{
-	engine_log(env, "nativeOnRmsChanged(%d)", rms);
-}
-
-MIMSG(nativeOnConnectionStateChanged)(JNIEnv *env, jobject self, jint state)
-{
-	engine_log(env, "nativeOnConnectionStateChanged(%d)", state);
 }
 
 MIMSG(nativeOnRecordFinished)(JNIEnv *env, jobject self, jstring path, jlong ms)
