@@ -16,9 +16,7 @@ import com.evrivel.server.GameServerRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(GameServerRunner.class)
 public class EditBoxDialogTest {
@@ -44,14 +42,6 @@ public class EditBoxDialogTest {
 		return dialog;
 	}
 
-	private List<String> engineLog() {
-		List<String> lines = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Engine")) {
-			lines.add(item.msg);
-		}
-		return lines;
-	}
-
 	@Test
 	public void confirmActionKeyAndOutsideTapSendTheText() {
 		EditText first = new EditText(game);
@@ -70,7 +60,7 @@ public class EditBoxDialogTest {
 		assertFalse(dialog.isShowing());
 
 		assertEquals(Arrays.asList("nativeVirtualKeyboardResult(true, hello team)",
-				"nativeVirtualKeyboardResult(true, on my way)", "nativeVirtualKeyboardResult(true, gg)"), engineLog());
+				"nativeVirtualKeyboardResult(true, on my way)", "nativeVirtualKeyboardResult(true, gg)"), Steps.engine());
 	}
 
 	@Test
@@ -85,6 +75,6 @@ public class EditBoxDialogTest {
 		raw.onEditorAction(EditorInfo.IME_ACTION_SEND);
 
 		assertEquals(Arrays.asList("nativeVirtualKeyboardResult(true, ** ** a lot)",
-				"nativeVirtualKeyboardResult(true, noobs cheat a lot)"), engineLog());
+				"nativeVirtualKeyboardResult(true, noobs cheat a lot)"), Steps.engine());
 	}
 }

@@ -1,5 +1,6 @@
 package com.garleria.NetMonitor;
 
+import static com.evrivel.ue4.Steps.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,7 +45,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -114,7 +114,7 @@ public class NetMonitorInterfaceTest {
 		init();
 		monitor.SetupMonitor(1000, 60000, 1000, 300, 200, 0.3f, 0.02f, 60000, 5);
 		monitor.StartHeartbeat("127.0.0.1", 42);
-		await(() -> logs(Log.DEBUG).stream().filter(m -> m.startsWith("HeartbeatThread current cache")).count() >= 2);
+		waitFor(() -> logs(Log.DEBUG).stream().filter(m -> m.startsWith("HeartbeatThread current cache")).count() >= 2);
 		monitor.StopHeartbeat();
 		JSONObject beat = new JSONObject(awaitAccepted("\"heart_beat\"").body);
 		assertEquals("127.0.0.1", beat.getString("target_ip"));
@@ -138,7 +138,7 @@ public class NetMonitorInterfaceTest {
 	public void diagnoseReachesListenerAndServer() throws Exception {
 		init();
 		monitor.StartDiagnose("127.0.0.1");
-		await(() -> diagnoses.size() == 1);
+		waitFor(() -> diagnoses.size() == 1);
 		String uploaded = awaitAccepted("\"diagnose\"").body;
 		assertEquals(diagnoses.get(0).toString(), uploaded);
 		JSONObject diagnose = new JSONObject(uploaded);
@@ -157,7 +157,7 @@ public class NetMonitorInterfaceTest {
 		monitor.SetupMonitor(1000, 60000, 1000, 300, 200, 0.3f, 0.02f, 10000, 2);
 		ReportManager.getInstance().startHeartbeat();
 		ReportManager.getInstance().reportDelay("127.0.0.1");
-		await(() -> diagnoses.size() == 1);
+		waitFor(() -> diagnoses.size() == 1);
 		ReportManager.getInstance().reportDelay("127.0.0.1");
 		assertFalse(ReportManager.getInstance().cancelDiagnose());
 		monitor.SetupMonitor(1000, 60000, 1000, 300, 200, 0.3f, 0.02f, 10000, 0);
@@ -171,11 +171,11 @@ public class NetMonitorInterfaceTest {
 		init();
 		monitor.SetupMonitor(1000, 60000, 1000, 300, 200, 0.3f, 0.02f, 60000, 5);
 		monitor.StartHeartbeat("127.0.0.1", 9);
-		await(() -> logs(Log.DEBUG).stream().anyMatch(m -> m.startsWith("HeartbeatThread current cache")));
+		waitFor(() -> logs(Log.DEBUG).stream().anyMatch(m -> m.startsWith("HeartbeatThread current cache")));
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		ShadowLooper.idleMainLooper();
-		await(() -> logs(Log.DEBUG).stream().anyMatch(m -> m.startsWith("EventThread save info to list")));
+		waitFor(() -> logs(Log.DEBUG).stream().anyMatch(m -> m.startsWith("EventThread save info to list")));
 		monitor.Destory();
 		awaitStopped();
 		init();
@@ -209,7 +209,7 @@ public class NetMonitorInterfaceTest {
 		assertNotEquals(expired, awaitAccepted("after-refresh").token);
 		assertEquals(refreshes + 1, NetMonitorServer.refreshes.size());
 		assertEquals(List.of("ExpiredTokenError"), errors("after-refresh"));
-		await(() -> logs(Log.DEBUG).stream().anyMatch(m -> m.startsWith("EventThread upload HeartBeat info success") && m.contains("after-refresh")));
+		waitFor(() -> logs(Log.DEBUG).stream().anyMatch(m -> m.startsWith("EventThread upload HeartBeat info success") && m.contains("after-refresh")));
 
 		NetMonitorServer.accessTokens.clear();
 		int logins = NetMonitorServer.logins.size();
@@ -236,26 +236,19 @@ public class NetMonitorInterfaceTest {
 	private void init() throws Exception {
 		String token = TokenManager.getInstance().getAccessToken();
 		monitor.InitMonitor(true, "fps-app", "role7", "Somchai", "s1", "Asia-1", "google");
-		await(() -> MonitorController.getInstance().getTokenReady()
+		waitFor(() -> MonitorController.getInstance().getTokenReady()
 				&& !String.valueOf(token).equals(TokenManager.getInstance().getAccessToken()));
-	}
-
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(50);
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	/** Waits until the monitor's event and heartbeat threads have ended. */
 	private static void awaitStopped() throws InterruptedException {
-		await(() -> Thread.getAllStackTraces().keySet().stream()
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream()
 				.noneMatch(t -> t.getName().equals("EventHandlerThread") || t.getName().equals("HeartbeatThread")));
 	}
 
 	/** The first upload of this test that the server stored and whose body holds part. */
 	private NetMonitorServer.Upload awaitAccepted(String part) throws InterruptedException {
-		await(() -> uploads().anyMatch(u -> u.error == null && u.body.contains(part)));
+		waitFor(() -> uploads().anyMatch(u -> u.error == null && u.body.contains(part)));
 		return uploads().filter(u -> u.error == null && u.body.contains(part)).findFirst().get();
 	}
 

@@ -1,7 +1,8 @@
 package com.garleria.SocialShare;
 
-import static com.syverio.client.winner.impl.XGChannelImplTest.engine;
-import static com.syverio.client.winner.impl.XGChannelImplTest.started;
+import static com.evrivel.ue4.Steps.answerFacebook;
+import static com.evrivel.ue4.Steps.awaitEngine;
+import static com.evrivel.ue4.Steps.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
-import th.zenbeno.loginsdk.FacebookShareInviteTest;
 import th.zenbeno.loginsdk.ShareFacebookActivity;
 
 @RunWith(GameServerRunner.class)
@@ -61,21 +61,21 @@ public class ShareInterfaceTest {
 		AccessToken.setCurrentAccessToken(null);
 		new ShareInterface().ShareWechat("", screenshot().getPath());
 		ShareFacebookActivity share = started(game, ShareFacebookActivity.class);
-		FacebookShareInviteTest.answerFacebook(share); // sign-in
-		FacebookShareInviteTest.answerFacebook(share); // share dialog
-		assertEquals("nativeShareResult(true)", engine("nativeShareResult"));
+		answerFacebook(share); // sign-in
+		answerFacebook(share); // share dialog
+		assertEquals("nativeShareResult(true)", awaitEngine("nativeShareResult"));
 	}
 
 	@Test
 	public void shareFailsWithoutTheFacebookAppOrAnUpload() throws Exception {
 		new ShareInterface().ShareWechat("", new File(game.getCacheDir(), "none.png").getPath());
-		assertEquals("nativeShareResult(false)", engine("nativeShareResult"));
+		assertEquals("nativeShareResult(false)", awaitEngine("nativeShareResult"));
 
 		ShadowLog.clear();
 		AccessToken.setCurrentAccessToken(null);
 		new ShareInterface().ShareWechat("", screenshot().getPath());
-		FacebookShareInviteTest.answerFacebook(started(game, ShareFacebookActivity.class)); // sign-in
-		assertEquals("nativeShareResult(false)", engine("nativeShareResult"));
+		answerFacebook(started(game, ShareFacebookActivity.class)); // sign-in
+		assertEquals("nativeShareResult(false)", awaitEngine("nativeShareResult"));
 	}
 
 	@Test

@@ -1,5 +1,8 @@
 package com.mi.msg;
 
+import static com.evrivel.ue4.Steps.awaitEngine;
+import static com.evrivel.ue4.Steps.engine;
+import static com.evrivel.ue4.Steps.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,7 +27,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -45,32 +47,9 @@ public class MiMsgAdapterTest {
 		adapter = MiMsgAdapter.miMsgAdapter;
 	}
 
-	/** What the engine received, in order. */
-	public static List<String> engine() {
-		List<String> lines = new ArrayList<>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Engine")) {
-			lines.add(item.msg);
-		}
-		return lines;
-	}
-
-	/** Waits (running the main thread) until the engine received a line that starts with prefix. */
-	public static String await(String prefix) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			ShadowLooper.idleMainLooper();
-			for (String line : engine()) {
-				if (line.startsWith(prefix)) {
-					return line;
-				}
-			}
-		}
-		fail("engine never received " + prefix + "; got " + engine());
-		return null;
-	}
-
 	private void login(MiMsgAdapter user, String uid) throws InterruptedException {
 		user.AndroidThunkJava_MiMsgInitSDK(uid, "skey", "100000002", "token", "pid");
-		await("nativeOnConnectionStateChanged(4)");
+		awaitEngine("nativeOnConnectionStateChanged(4)");
 	}
 
 	@Test
@@ -90,9 +69,9 @@ public class MiMsgAdapterTest {
 		login(adapter, "alice");
 
 		assertTrue(adapter.AndroidThunkJava_MiMsgSendTextMessage("bob", "hello", MiMsgAdapter.CHANNEL_ROOM, 7, null));
-		await("nativeOnDataSendResponse(0, 1, 7, hello)");
+		awaitEngine("nativeOnDataSendResponse(0, 1, 7, hello)");
 		assertTrue(adapter.AndroidThunkJava_MiMsgSendAudioMessage(clip.getPath(), 1500, "bob", MiMsgAdapter.CHANNEL_USER, 8, null));
-		String url = await("nativeOnDataSendResponse(0, 2, 8, ").replaceAll(".*, (.*)\\)", "$1");
+		String url = awaitEngine("nativeOnDataSendResponse(0, 2, 8, ").replaceAll(".*, (.*)\\)", "$1");
 		assertArrayEquals(new byte[] {1, 2, 3}, MiMsgServer.files.get(url));
 	}
 
@@ -100,7 +79,7 @@ public class MiMsgAdapterTest {
 	public void messageToUserLoggedInHereIsReceived() throws Exception {
 		login(adapter, "alice");
 		adapter.AndroidThunkJava_MiMsgSendTextMessage("alice", "hi me", MiMsgAdapter.CHANNEL_USER, 9, "tag".getBytes(StandardCharsets.UTF_8));
-		String line = await("nativeOnReceiveMessage(");
+		String line = awaitEngine("nativeOnReceiveMessage(");
 		assertTrue(line, line.matches("nativeOnReceiveMessage\\(1, 9, \\d+, \\d+, alice, alice, hi me, 0, 1, 746167\\)"));
 	}
 
@@ -108,10 +87,10 @@ public class MiMsgAdapterTest {
 	public void recordsAndPlaysVoiceClips() throws Exception {
 		login(adapter, "alice");
 		adapter.AndroidThunkJava_MiMsgStartRecord();
-		await("nativeOnRecordStart()");
+		awaitEngine("nativeOnRecordStart()");
 		Thread.sleep(300);
 		adapter.AndroidThunkJava_MiMsgStopRecord();
-		String line = await("nativeOnRecordFinished(");
+		String line = awaitEngine("nativeOnRecordFinished(");
 		String path = line.replaceAll("nativeOnRecordFinished\\((.*), (\\d+)\\)", "$1");
 		long ms = Long.parseLong(line.replaceAll(".*, (\\d+)\\)", "$1"));
 		assertTrue(line, ms >= 200 && new File(path).length() == 44 + ms * 16);
@@ -119,11 +98,11 @@ public class MiMsgAdapterTest {
 		assertTrue(engine().contains("nativeOnRmsChanged(0)"));
 
 		adapter.AndroidThunkJava_MiMsgPlayVoice(path);
-		await("nativeOnPlayEnd(" + path + ", true)");
+		awaitEngine("nativeOnPlayEnd(" + path + ", true)");
 		ShadowLog.clear();
 		adapter.AndroidThunkJava_MiMsgPlayVoice(path);
 		adapter.AndroidThunkJava_StopPlayVoice();
-		await("nativeOnPlayEnd(" + path + ", false)");
+		awaitEngine("nativeOnPlayEnd(" + path + ", false)");
 		assertEquals("nativeOnPlayBegin(" + path + ")", engine().get(0));
 	}
 
@@ -147,9 +126,9 @@ public class MiMsgAdapterTest {
 		login(bob, "bob");
 		bob.AndroidThunkJava_MiMsgJoinConference("42", "bob", true, true, 1);
 		adapter.AndroidThunkJava_MiMsgJoinConference("42", "alice", true, false, 1);
-		await("nativeOnJoinConferenceRes(success)");
-		await("nativeOnUserJoin(alice)");
-		await("nativeOnUserJoin(bob)");
+		awaitEngine("nativeOnJoinConferenceRes(success)");
+		awaitEngine("nativeOnUserJoin(alice)");
+		awaitEngine("nativeOnUserJoin(bob)");
 
 		// alice joined with her mic closed: she hears bob, at his level
 		List<String> report = awaitReport("nativeOnSpeakers(bob, 50)");
@@ -196,7 +175,7 @@ public class MiMsgAdapterTest {
 	public void uploadsLogs() throws Exception {
 		login(adapter, "alice");
 		adapter.AndroidThunkJava_UploadLogs("alice");
-		String url = await("nativeOnUploadLogResponse(0, ").replaceAll(".*, (.*)\\)", "$1");
+		String url = awaitEngine("nativeOnUploadLogResponse(0, ").replaceAll(".*, (.*)\\)", "$1");
 		assertTrue(url, url.endsWith("/logs/th.zenbeno.loginsdk/alice.log"));
 		assertTrue(new String(MiMsgServer.files.get(url), StandardCharsets.UTF_8).contains("init alice"));
 	}
@@ -207,10 +186,7 @@ public class MiMsgAdapterTest {
 		Files.write(image.toPath(), new byte[] {9, 8, 7});
 		AtomicReference<RetValue> answer = new AtomicReference<>();
 		assertTrue(MiMsgAdapter.UploadImage(image.getPath(), answer::set));
-		for (int i = 0; i < 500 && answer.get() == null; i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
+		waitFor(() -> answer.get() != null);
 		assertEquals(0, answer.get().retCode);
 		assertArrayEquals(new byte[] {9, 8, 7}, MiMsgServer.files.get(answer.get().retMsg));
 	}

@@ -1,6 +1,11 @@
 package th.zenbeno.invitefb;
 
+import static com.evrivel.ue4.Steps.answerFacebook;
+import static com.evrivel.ue4.Steps.started;
+import static com.evrivel.ue4.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,16 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import th.zenbeno.loginsdk.Consts;
-import th.zenbeno.loginsdk.FacebookShareInviteTest;
 import th.zenbeno.loginsdk.InviteFriend;
 import th.zenbeno.loginsdk.R;
 import th.zenbeno.loginsdk.WebActivity;
@@ -59,24 +61,15 @@ public class InviteFriendSDKTest {
 		}
 	}
 
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
-		assertTrue(condition.call());
-	}
-
 	/** Opens the invite screen as the game does for the game's player and signs in to Facebook. */
-	static InviteFriendSDK start(String gameId, String userId) {
+	static InviteFriendSDK start(String gameId, String userId) throws InterruptedException {
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 		InviteFriend inviteFriend = new InviteFriend(game);
 		Consts.GAME_ID = gameId;
 		inviteFriend.setInviteUserId(userId);
 		inviteFriend.runInviteFriendSDK();
-		Activity start = Robolectric.buildActivity(StartActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-		InviteFriendSDK sdk = Robolectric.buildActivity(InviteFriendSDK.class, shadowOf(start).getNextStartedActivity()).setup().get();
-		FacebookShareInviteTest.answerFacebook(sdk); // sign-in
+		InviteFriendSDK sdk = started(started(game, StartActivity.class), InviteFriendSDK.class);
+		answerFacebook(sdk); // sign-in
 		return sdk;
 	}
 
@@ -94,6 +87,28 @@ public class InviteFriendSDKTest {
 
 	static int giftBox(InviteFriendSDK sdk, int id) {
 		return shadowOf(((ImageView) sdk.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void inviteFriendOpensTheInviteScreenOnlyWithAnInviteUserId() {
+		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		InviteFriend inviteFriend = new InviteFriend(game);
+		inviteFriend.runInviteFriendSDK();
+		assertNull(shadowOf(game).getNextStartedActivity());
+
+		inviteFriend.setInviteUserId("player-3");
+		inviteFriend.runInviteFriendSDK();
+		Intent start = shadowOf(game).getNextStartedActivity();
+		assertEquals(StartActivity.class.getName(), start.getComponent().getClassName());
+		Activity startActivity = Robolectric.buildActivity(StartActivity.class, start).setup().get();
+		Intent sdk = shadowOf(startActivity).getNextStartedActivity();
+		assertEquals(InviteFriendSDK.class.getName(), sdk.getComponent().getClassName());
+		assertEquals("player-3", sdk.getStringExtra("invite_user_id"));
+		assertEquals(GameServer.BASE_URL + "/invite/friends", sdk.getStringExtra(ConstsInvite.KEY_URL_GET_FRIEND_AMOUNT));
+		assertEquals("EN", ConstsInvite.strSetLanguage);
+		assertEquals(ConstsInvite.ROTATE_PORTRAIT, ConstsInvite.strSetRotation);
+		assertFalse(sdk.hasExtra(ConstsInvite.KEY_LANGUAGE));
+		assertTrue(startActivity.isFinishing());
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import android.widget.ToggleButton;
 
 import com.evrivel.server.GameServer;
 import com.evrivel.server.LoginServer;
+import com.evrivel.ue4.Steps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +48,7 @@ public class LoginSDKTest {
 	public void opensWithATileAndAPagePerOpenLoginType() throws Exception {
 		LoginScreen screen = LoginScreen.open(true);
 		LinearLayout tiles = screen.view("mHScLoginItem");
-		LoginScreen.waitFor(() -> tiles.getChildCount() == 5);
+		Steps.waitFor(() -> tiles.getChildCount() == 5);
 		assertEquals(5, LoginSDK.mViewPager.getAdapter().getCount());
 		assertEquals("Winner", ((TextView) tiles.getChildAt(0).findViewById(Consts.getResId(screen.activity, "mTvText", "id"))).getText().toString());
 		assertEquals("FPS", ((TextView) screen.view("mTvHeader")).getText().toString());
@@ -82,7 +83,7 @@ public class LoginSDKTest {
 		LoginSDK.setLanguage("TH");
 		try {
 			LoginScreen screen = LoginScreen.open(true);
-			LoginScreen.waitFor(() -> LoginSDK.mViewPager != null && screen.page("mBtLogin") != null);
+			Steps.waitFor(() -> LoginSDK.mViewPager != null && screen.page("mBtLogin") != null);
 			assertEquals("เข้าสู่ระบบ", ((Button) screen.page("mBtLogin")).getText().toString());
 			assertEquals("รหัสผ่าน", ((EditText) screen.page("mEtPasswordLogin")).getHint().toString());
 		} finally {
@@ -94,7 +95,7 @@ public class LoginSDKTest {
 	public void forgotPasswordOpensTheRowsPage() throws Exception {
 		LoginScreen screen = LoginScreen.open(true);
 		((TextView) screen.page("mTvForgotPassword")).performClick();
-		ForgotPasswordActivity forgot = SocialLoginTest.started(screen.activity, ForgotPasswordActivity.class);
+		ForgotPasswordActivity forgot = Steps.started(screen.activity, ForgotPasswordActivity.class);
 		WebView page = forgot.findViewById(Consts.getResId(forgot, "mWvWebView", "id"));
 		assertEquals(GameServer.BASE_URL + "/login/forgot", shadowOf(page).getLastLoadedUrl());
 	}
@@ -102,7 +103,7 @@ public class LoginSDKTest {
 	@Test
 	public void thePolicyIsAskedUntilAllowedThenStorageIsAsked() throws Exception {
 		LoginScreen screen = LoginScreen.open(false);
-		LoginScreen.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		Steps.waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		Dialog policy = ShadowDialog.getLatestDialog();
 		WebView page = policy.findViewById(Consts.getResId(screen.activity, "mWebView", "id"));
 		assertEquals(GameServer.BASE_URL + "/login/policy", shadowOf(page).getLastLoadedUrl());
@@ -128,7 +129,7 @@ public class LoginSDKTest {
 		assertEquals("player04", saved.getJSONArray("Accounts").getJSONObject(0).getString("Username"));
 
 		LoginScreen next = LoginScreen.open(true);
-		LoginScreen.waitFor(() -> LoginSDK.mViewPager != null && next.page("mEtUserIdLogin") != null);
+		Steps.waitFor(() -> LoginSDK.mViewPager != null && next.page("mEtUserIdLogin") != null);
 		assertEquals("player04", ((EditText) next.page("mEtUserIdLogin")).getText().toString());
 		assertEquals("secret12", ((EditText) next.page("mEtPasswordLogin")).getText().toString());
 	}
@@ -137,10 +138,10 @@ public class LoginSDKTest {
 	public void bannersShowChangeEveryFiveSecondsAndReportClicks() throws Exception {
 		LoginScreen screen = LoginScreen.open(true);
 		FrameLayout banners = screen.view("mFlBanner");
-		LoginScreen.waitFor(() -> banners.getChildCount() == 2 && ((ImageView) banners.getChildAt(1)).getDrawable() != null);
+		Steps.waitFor(() -> banners.getChildCount() == 2 && ((ImageView) banners.getChildAt(1)).getDrawable() != null);
 		banners.getChildAt(1).performClick();
 		assertEquals("market://details?id=com.evrivel.fps.second", shadowOf(screen.activity).getNextStartedActivity().getDataString());
-		LoginScreen.waitFor(() -> LoginServer.bannerClicks.contains("2"));
+		Steps.waitFor(() -> LoginServer.bannerClicks.contains("2"));
 
 		View shown = banners.getChildAt(1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

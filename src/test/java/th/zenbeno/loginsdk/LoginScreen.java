@@ -1,7 +1,5 @@
 package th.zenbeno.loginsdk;
 
-import static org.junit.Assert.assertTrue;
-
 import android.app.Application;
 import android.provider.Settings;
 import android.view.View;
@@ -10,6 +8,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.evrivel.server.GameServer;
+import com.evrivel.ue4.Steps;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,7 +17,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /** Starts the login screen as the winner channel does and records what its listeners receive. */
 class LoginScreen {
@@ -90,18 +88,9 @@ class LoginScreen {
 		editText.setText(text);
 	}
 
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(25);
-		}
-		ShadowLooper.idleMainLooper();
-		assertTrue("timed out", condition.getAsBoolean());
-	}
-
 	/** Waits for the next listener call and returns it as "listener.method". */
 	String next() throws InterruptedException {
-		waitFor(() -> events.size() > seen);
+		Steps.waitFor(() -> events.size() > seen);
 		return events.get(seen++);
 	}
 

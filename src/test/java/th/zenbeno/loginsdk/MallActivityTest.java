@@ -9,6 +9,7 @@ import android.webkit.WebView;
 
 import com.evrivel.server.GameServer;
 import com.evrivel.server.GameServerRunner;
+import com.evrivel.ue4.Steps;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -38,7 +39,7 @@ public class MallActivityTest {
 		assertTrue(url, url.startsWith(Consts.URL_MORE + "10042/1001/" + day + "/3|77/"));
 		assertEquals(200, ((HttpURLConnection) new URL(url.replace("|", "%7C")).openConnection()).getResponseCode());
 
-		TopupUi.click(activity.getWindow().getDecorView(), R.id.mBtClose);
+		Steps.click(activity.getWindow().getDecorView(), R.id.mBtClose);
 		assertEquals(1, closed.get());
 		assertTrue(activity.isFinishing());
 	}

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 
 import com.evrivel.server.GameServer;
 import com.evrivel.server.GameServerRunner;
+import com.evrivel.ue4.Steps;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -33,9 +34,9 @@ public class OTPActivityTest {
 		assertTrue(url, url.startsWith(Consts.URL_WEB_OTP + "?cmd=&version=1.0.3&acc_code=otp-player&phone_number=none&platform=Android&chksum="));
 		assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
 
-		TopupUi.click(activity.getWindow().getDecorView(), R.id.mBtHome);
+		Steps.click(activity.getWindow().getDecorView(), R.id.mBtHome);
 		assertEquals(Consts.URL_INFO, shadowOf(web).getLastLoadedUrl());
-		TopupUi.click(activity.getWindow().getDecorView(), R.id.mBtClose);
+		Steps.click(activity.getWindow().getDecorView(), R.id.mBtClose);
 		assertTrue(activity.isFinishing());
 	}
 }

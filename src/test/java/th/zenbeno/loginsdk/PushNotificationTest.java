@@ -1,5 +1,6 @@
 package th.zenbeno.loginsdk;
 
+import static com.evrivel.ue4.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +47,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(GameServerRunner.class)
 public class PushNotificationTest {
@@ -64,18 +64,11 @@ public class PushNotificationTest {
 		sdk = new NotificationSDK(game, game.getPackageName());
 	}
 
-	static void poll(BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(10)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-		}
-	}
-
 	NotificationSDK.RegisNotificationResult register() throws InterruptedException {
 		final NotificationSDK.RegisNotificationResult[] result = new NotificationSDK.RegisNotificationResult[1];
 		sdk.setRegisNotificationListener(r -> result[0] = r);
 		sdk.regisNotification();
-		poll(() -> result[0] != null);
+		waitFor(() -> result[0] != null);
 		return result[0];
 	}
 
@@ -97,7 +90,7 @@ public class PushNotificationTest {
 		final NotificationSDK.SettingNotificationResult[] result = new NotificationSDK.SettingNotificationResult[1];
 		sdk.setSettingNotificationListener(r -> result[0] = r);
 		call.run();
-		poll(() -> result[0] != null);
+		waitFor(() -> result[0] != null);
 		return result[0];
 	}
 
@@ -121,7 +114,7 @@ public class PushNotificationTest {
 	public void localPushesAreScheduledPostedAndCancelled() throws Exception {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) game.getSystemService(Context.ALARM_SERVICE));
 		register();
-		poll(() -> alarms.getScheduledAlarms().size() == 2);
+		waitFor(() -> alarms.getScheduledAlarms().size() == 2);
 		// Row i fires time_wait * (i + 1) days after the server's date, at the server's time.
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
 		List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
@@ -151,7 +144,7 @@ public class PushNotificationTest {
 		ShadowLooper.idleMainLooper();
 		Intent service = shadowOf(game.getApplication()).getNextStartedService();
 		Robolectric.buildIntentService(GcmMessageHandler.class, service).create().handleIntent();
-		poll(() -> shadowOf(manager).size() == 1);
+		waitFor(() -> shadowOf(manager).size() == 1);
 		Notification notification = shadowOf(manager).getAllNotifications().get(0);
 		assertEquals("Tonight's event", notification.extras.getString(Notification.EXTRA_TEXT));
 		return shadowOf(notification.contentIntent).getSavedIntent();

@@ -1,11 +1,12 @@
 package th.zenbeno.loginsdk;
 
+import static com.evrivel.ue4.Steps.answer;
+import static com.evrivel.ue4.Steps.answerFacebook;
+import static com.evrivel.ue4.Steps.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -19,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import com.evrivel.server.GameServerRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
@@ -30,22 +29,6 @@ import th.zenbeno.loginsdk.manko.LoginGoogle;
 
 @RunWith(GameServerRunner.class)
 public class SocialLoginTest {
-
-	/** Starts the activity that the screen started, as Android would. */
-	static <T extends Activity> T started(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	/** Runs the sign-in screen that activity started for a result and hands the result back. */
-	static void signIn(Activity activity, Class<? extends Activity> signInScreen, boolean cancel) {
-		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(signInScreen.getName(), request.intent.getComponent().getClassName());
-		ActivityController<? extends Activity> screen = Robolectric.buildActivity(signInScreen, request.intent).setup();
-		ShadowActivity result = shadowOf(screen.get());
-		shadowOf(activity).receiveResult(request.intent, cancel ? Activity.RESULT_CANCELED : result.getResultCode(), cancel ? null : result.getResultIntent());
-	}
 
 	@Test
 	public void guestLoginGivesTheDevicesGuestAccount() throws Exception {
@@ -63,7 +46,7 @@ public class SocialLoginTest {
 		screen.show(1);
 		((Button) screen.page("mBtLoginFacebook")).performClick();
 		LoginFacebookActivity facebook = started(screen.activity, LoginFacebookActivity.class);
-		signIn(facebook, FacebookActivity.class, false);
+		answerFacebook(facebook);
 		assertEquals("login.onSuccess", screen.next());
 		assertEquals("fb", screen.last().getLoginWith());
 		assertEquals(LoginServer.accounts.get("fb/fb@" + FacebookActivity.userId).userId, screen.last().getUserId());
@@ -74,7 +57,7 @@ public class SocialLoginTest {
 		screen.show(1);
 		((Button) screen.page("mBtLoginFacebook")).performClick();
 		facebook = started(screen.activity, LoginFacebookActivity.class);
-		signIn(facebook, FacebookActivity.class, true);
+		answer(facebook, FacebookActivity.class, true);
 		assertEquals("login.onCancel", screen.next());
 		assertTrue(facebook.isFinishing());
 	}
@@ -85,14 +68,14 @@ public class SocialLoginTest {
 		screen.show(2);
 		((Button) screen.page("mBtLoginFacebook")).performClick();
 		LoginGoogle google = started(screen.activity, LoginGoogle.class);
-		signIn(google, SignInActivity.class, false);
+		answer(google, SignInActivity.class, false);
 		assertEquals("login.onSuccess", screen.next());
 		assertEquals("gp", screen.last().getLoginWith());
 		assertEquals(LoginServer.accounts.get("gp/gp@" + SignInActivity.accountId).userId, screen.last().getUserId());
 		assertEquals(SignInActivity.accountEmail, screen.last().getProfileEmail());
 
 		google = Robolectric.buildActivity(LoginGoogle.class).setup().get();
-		signIn(google, SignInActivity.class, true);
+		answer(google, SignInActivity.class, true);
 		assertEquals("login.onFailed", screen.next());
 		assertTrue(google.isFinishing());
 	}

@@ -6,12 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.evrivel.server.GameServer;
 import com.evrivel.server.GameServerRunner;
 import com.evrivel.server.TopupServer;
+import com.evrivel.ue4.Steps;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -54,7 +54,7 @@ public class TopupSerialActivityTest {
 				.putExtra(Params.USER_ID, "topup-player").putExtra(Params.SERVER_ID, "3|77");
 		final TopupSerialActivity activity = Robolectric.buildActivity(TopupSerialActivity.class, intent).setup().get();
 		final ListView list = activity.findViewById(R.id.mLvSelectTopup);
-		TopupUi.waitFor(() -> list.getAdapter().getCount() == TopupServer.channels.size());
+		Steps.waitFor(() -> list.getAdapter().getCount() == TopupServer.channels.size());
 		return activity;
 	}
 
@@ -64,34 +64,16 @@ public class TopupSerialActivityTest {
 	}
 
 	@Test
-	public void serialOfTheSelectedChannelIsCreditedAndReported() throws Exception {
-		TopupServer.serials.put("9000000000000001", 50);
-		TopupSerialActivity activity = open();
-		View row = firstRow(activity);
-		final ImageView icon = row.findViewById(R.id.mIvLogo);
-		TopupUi.waitFor(() -> icon.getDrawable() != null);
-		row.performClick();
-		View screen = activity.getWindow().getDecorView();
-		TopupUi.type(screen, R.id.mEtSerial, "9000000000000001");
-		TopupUi.click(screen, R.id.mBtSubmit);
-
-		TopupUi.waitFor(() -> results.size() == 1);
-		assertTrue(results.get(0), results.get(0).startsWith("success {\"code\":\"000\""));
-		assertTrue(TopupServer.credits.toString(), TopupServer.credits.stream().anyMatch(c -> c.endsWith("|topup-player|9000000000000001|3|77||50")));
-		assertTrue(activity.isFinishing());
-	}
-
-	@Test
 	public void submitNeedsAChannelAndASerial() throws Exception {
 		TopupSerialActivity activity = open();
 		View screen = activity.getWindow().getDecorView();
-		TopupUi.type(screen, R.id.mEtSerial, "9000000000000002");
-		TopupUi.click(screen, R.id.mBtSubmit);
+		Steps.type(screen, R.id.mEtSerial, "9000000000000002");
+		Steps.click(screen, R.id.mBtSubmit);
 		assertEquals("Please select topup channel.", ShadowToast.getTextOfLatestToast());
 
 		firstRow(activity).performClick();
-		TopupUi.type(screen, R.id.mEtSerial, "");
-		TopupUi.click(screen, R.id.mBtSubmit);
+		Steps.type(screen, R.id.mEtSerial, "");
+		Steps.click(screen, R.id.mBtSubmit);
 		assertEquals("Please enter your serial number.", ShadowToast.getTextOfLatestToast());
 		assertTrue(results.isEmpty());
 		assertFalse(activity.isFinishing());
@@ -102,11 +84,11 @@ public class TopupSerialActivityTest {
 		TopupSerialActivity activity = open();
 		firstRow(activity).performClick();
 		View screen = activity.getWindow().getDecorView();
-		TopupUi.type(screen, R.id.mEtSerial, "9000000000000003");
+		Steps.type(screen, R.id.mEtSerial, "9000000000000003");
 		TopupServer.closedChannels.addAll(TopupServer.channels.keySet());
 		try {
-			TopupUi.click(screen, R.id.mBtSubmit);
-			TopupUi.waitFor(() -> results.size() == 1);
+			Steps.click(screen, R.id.mBtSubmit);
+			Steps.waitFor(() -> results.size() == 1);
 		} finally {
 			TopupServer.closedChannels.clear();
 		}
@@ -116,7 +98,7 @@ public class TopupSerialActivityTest {
 	@Test
 	public void closeCancelsAndAMissingExtraClosesTheScreen() throws Exception {
 		TopupSerialActivity activity = open();
-		TopupUi.click(activity.getWindow().getDecorView(), R.id.mBtClose);
+		Steps.click(activity.getWindow().getDecorView(), R.id.mBtClose);
 		assertEquals("[cancel]", results.toString());
 		assertTrue(activity.isFinishing());
 

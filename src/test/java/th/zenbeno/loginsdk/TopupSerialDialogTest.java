@@ -9,6 +9,7 @@ import com.evrivel.server.GameServer;
 import com.evrivel.server.GameServerRunner;
 import com.evrivel.server.TopupServer;
 import com.evrivel.ue4.GameActivity;
+import com.evrivel.ue4.Steps;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -40,15 +41,15 @@ public class TopupSerialDialogTest {
 		});
 		dialog.show();
 		final ListView list = dialog.findViewById(R.id.mLvSelectTopup);
-		TopupUi.waitFor(() -> list.getAdapter().getCount() == TopupServer.channels.size());
+		Steps.waitFor(() -> list.getAdapter().getCount() == TopupServer.channels.size());
 
-		TopupUi.type(dialog.getWindow().getDecorView(), R.id.mEtSerial, "9000000000000004");
-		TopupUi.click(dialog.getWindow().getDecorView(), R.id.mBtSubmit);
+		Steps.type(dialog.getWindow().getDecorView(), R.id.mEtSerial, "9000000000000004");
+		Steps.click(dialog.getWindow().getDecorView(), R.id.mBtSubmit);
 		assertEquals("Please select topup channel.", ShadowToast.getTextOfLatestToast());
 		list.getAdapter().getView(0, null, list).performClick();
-		TopupUi.click(dialog.getWindow().getDecorView(), R.id.mBtSubmit);
+		Steps.click(dialog.getWindow().getDecorView(), R.id.mBtSubmit);
 
-		TopupUi.waitFor(() -> results.size() == 1);
+		Steps.waitFor(() -> results.size() == 1);
 		assertTrue(results.get(0), results.get(0).startsWith("success {\"code\":\"000\""));
 		assertTrue(TopupServer.credits.toString(), TopupServer.credits.stream().anyMatch(c -> c.endsWith("|dialog-player|9000000000000004|5|gem_100|50")));
 	}

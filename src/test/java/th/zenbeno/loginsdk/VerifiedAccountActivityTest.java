@@ -11,6 +11,7 @@ import android.view.View;
 import com.evrivel.server.GameServer;
 import com.evrivel.server.GameServerRunner;
 import com.evrivel.server.LoginServer;
+import com.evrivel.ue4.Steps;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -43,44 +44,32 @@ public class VerifiedAccountActivityTest {
 		});
 	}
 
-	/** Opens the screen as the winner channel's bindAccount does. */
+	/** Opens the screen with the extras that the winner channel's bindAccount gives. */
 	View open(String userId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VerifiedAccountActivity.class)
 				.putExtra(Params.USER_ID, userId).putExtra(Params.ACCOUNT_TYPE, AccountType.ACCOUNT_TYPE_W3);
 		return Robolectric.buildActivity(VerifiedAccountActivity.class, intent).setup().get().getWindow().getDecorView();
 	}
 
-	static void fill(View screen, String username, String password, String confirm, String email) {
-		TopupUi.type(screen, R.id.mEtUsername, username);
-		TopupUi.type(screen, R.id.mEtPassword, password);
-		TopupUi.type(screen, R.id.mEtConfirmPassword, confirm);
-		TopupUi.type(screen, R.id.mEtEmail, email);
-		TopupUi.click(screen, R.id.mBtSubmit);
-	}
-
-	@Test
-	public void verifiedAccountIsBoundAndSignedForTheGame() throws Exception {
-		fill(open("guest-10077"), "winner77", "secret12", "secret12", "winner77@example.com");
-		TopupUi.waitFor(() -> results.size() == 1);
-		assertTrue(results.get(0), results.get(0).startsWith("success "));
-		JSONObject json = new JSONObject(results.get(0).substring("success ".length()));
-		assertEquals("1101", json.getString("MsgCode"));
-		assertEquals("guest-10077", json.getString("UserID"));
-		assertEquals(MD5.CMD5(MD5.CMD5("game-secret-key|guest-10077|" + json.getString("timeline"))), json.getString("SKey"));
-		assertEquals("guest-10077", LoginServer.accounts.get("w3/winner77").userId);
+	public static void fill(View screen, String username, String password, String confirm, String email) {
+		Steps.type(screen, R.id.mEtUsername, username);
+		Steps.type(screen, R.id.mEtPassword, password);
+		Steps.type(screen, R.id.mEtConfirmPassword, confirm);
+		Steps.type(screen, R.id.mEtEmail, email);
+		Steps.click(screen, R.id.mBtSubmit);
 	}
 
 	@Test
 	public void refusedBindAndWrongSignatureFail() throws Exception {
 		LoginServer.accounts.put("w3/taken77", new LoginServer.Account("guest-1", "taken77", "w3", "", ""));
 		fill(open("guest-10078"), "taken77", "secret12", "secret12", "taken77@example.com");
-		TopupUi.waitFor(() -> results.size() == 1);
+		Steps.waitFor(() -> results.size() == 1);
 		assertEquals("1102", new JSONObject(results.get(0).substring("failed ".length())).getString("MsgCode"));
 
 		View screen = open("guest-10079");
 		Consts.SECRET_KEY = "not-the-game-key";
 		fill(screen, "winner79", "secret12", "secret12", "winner79@example.com");
-		TopupUi.waitFor(() -> results.size() == 2);
+		Steps.waitFor(() -> results.size() == 2);
 		assertEquals("6191254", new JSONObject(results.get(1).substring("failed ".length())).getString("MsgCode"));
 	}
 

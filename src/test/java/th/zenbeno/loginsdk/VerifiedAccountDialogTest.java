@@ -10,6 +10,7 @@ import com.evrivel.server.GameServer;
 import com.evrivel.server.GameServerRunner;
 import com.evrivel.server.LoginServer;
 import com.evrivel.ue4.GameActivity;
+import com.evrivel.ue4.Steps;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -43,7 +44,7 @@ public class VerifiedAccountDialogTest {
 
 		View screen = dialog.getWindow().getDecorView();
 		VerifiedAccountActivityTest.fill(screen, "dialog01", "secret12", "secret12", "");
-		TopupUi.waitFor(() -> results.size() == 1);
+		Steps.waitFor(() -> results.size() == 1);
 		assertEquals("guest-20001", new JSONObject(results.get(0)).getString("UserID"));
 		assertEquals("guest-20001", LoginServer.accounts.get("w3/dialog01").userId);
 	}

@@ -1,14 +1,14 @@
 package com.fenredor.questionnaire.client;
 
+import static com.evrivel.ue4.Steps.awaitEngine;
+import static com.evrivel.ue4.Steps.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.webkit.WebView;
 
 import com.evrivel.server.GameServer;
@@ -60,20 +60,6 @@ public class QuestionnaireTest {
 		assertEquals("doFreshQuestionnaire(" + QuestionnaireServer.NAME + ")", awaitEngine("doFreshQuestionnaire("));
 	}
 
-	/** Waits for the engine to receive a call starting with prefix and returns the call. */
-	private static String awaitEngine(String prefix) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
-			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Engine")) {
-				if (item.msg.startsWith(prefix)) {
-					return item.msg;
-				}
-			}
-			Thread.sleep(50);
-		}
-		fail("the engine received no " + prefix);
-		return null;
-	}
-
 	@Test
 	public void freshFillsTheInfoAndTellsTheEngine() throws Exception {
 		fresh("r1", "Alice");
@@ -87,8 +73,7 @@ public class QuestionnaireTest {
 	public void showOpensThePageFullScreenOrInADialogAndCloseCloses() throws Exception {
 		fresh("r2", "Bob");
 		service.showQuestionnaireDialog(game, 100, 100);
-		Intent started = shadowOf(game).getNextStartedActivity();
-		QuestionnaireActivity activity = Robolectric.buildActivity(QuestionnaireActivity.class, started).setup().get();
+		QuestionnaireActivity activity = started(game, QuestionnaireActivity.class);
 		String url = shadowOf((WebView) activity.findViewById(R.id.questionnaireActivityWebView)).getLastLoadedUrl();
 		try (InputStream page = new URL(url).openStream()) {
 			assertTrue(new Scanner(page, "UTF-8").useDelimiter("\\A").next().contains("Bob, did you enjoy"));

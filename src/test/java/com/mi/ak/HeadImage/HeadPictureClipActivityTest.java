@@ -1,5 +1,8 @@
 package com.mi.ak.HeadImage;
 
+import static com.evrivel.ue4.Steps.awaitEngine;
+import static com.evrivel.ue4.Steps.started;
+import static com.evrivel.ue4.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +31,6 @@ import com.evrivel.server.GameServerRunner;
 import com.evrivel.server.MiMsgServer;
 import com.evrivel.ue4.GameActivity;
 import com.mi.msg.MiMsgAdapter;
-import com.mi.msg.MiMsgAdapterTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,10 +73,9 @@ public class HeadPictureClipActivityTest {
 	}
 
 	/** The clip screen that the game's activity result opens, laid out. */
-	private HeadPictureClipActivity openClipScreen(Intent request, Intent result) {
+	private HeadPictureClipActivity openClipScreen(Intent request, Intent result) throws InterruptedException {
 		shadowOf(game.get()).receiveResult(request, Activity.RESULT_OK, result);
-		Intent open = shadowOf(game.get()).getNextStartedActivity();
-		HeadPictureClipActivity clip = Robolectric.buildActivity(HeadPictureClipActivity.class, open).setup().get();
+		HeadPictureClipActivity clip = started(game.get(), HeadPictureClipActivity.class);
 		ShadowLooper.idleMainLooper();
 		return clip;
 	}
@@ -120,7 +121,7 @@ public class HeadPictureClipActivityTest {
 		}
 
 		clip.findViewById(R.id.button_upload).performClick();
-		String line = MiMsgAdapterTest.await("nativeOnImageUploaded(");
+		String line = awaitEngine("nativeOnImageUploaded(");
 		String url = line.replaceAll(".*, (.*)\\)", "$1");
 		Bitmap avatar = BitmapFactory.decodeByteArray(MiMsgServer.files.get(url), 0, MiMsgServer.files.get(url).length);
 		assertTrue(avatar.getWidth() + "x" + avatar.getHeight(), Math.max(avatar.getWidth(), avatar.getHeight()) <= 128);
@@ -140,10 +141,7 @@ public class HeadPictureClipActivityTest {
 		MiMsgServer.refuseUploads = true;
 		try {
 			clip.findViewById(R.id.button_upload).performClick();
-			for (int i = 0; i < 100 && !error.equals(ShadowToast.getTextOfLatestToast()); i++) {
-				Thread.sleep(50);
-				ShadowLooper.idleMainLooper();
-			}
+			waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
 			MiMsgServer.refuseUploads = false;
 		}

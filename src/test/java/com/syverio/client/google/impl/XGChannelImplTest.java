@@ -1,5 +1,6 @@
 package com.syverio.client.google.impl;
 
+import static com.evrivel.ue4.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,9 +27,7 @@ import org.robolectric.Robolectric;
 import com.evrivel.server.GameServerRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.Callable;
 
 @RunWith(GameServerRunner.class)
 public class XGChannelImplTest {
@@ -83,11 +82,13 @@ public class XGChannelImplTest {
 		Paid paid = new Paid();
 		SYVERIO.getInstance().pay(activity, payInfo, paid);
 		// The purchase screen (request 10001); the login channel's notice page may open before it.
-		ShadowActivity.IntentForResult screen = waitFor(() -> {
+		final ShadowActivity.IntentForResult[] screen = new ShadowActivity.IntentForResult[1];
+		waitFor(() -> {
 			ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
-			return next != null && next.requestCode == 10001 ? next : null;
+			screen[0] = next != null && next.requestCode == 10001 ? next : null;
+			return screen[0] != null;
 		});
-		shadowOf(activity).receiveResult(screen.intent, resultCode, new Intent());
+		shadowOf(activity).receiveResult(screen[0].intent, resultCode, new Intent());
 		assertEquals(payInfo.getGameTradeNo(), paid.result.getGameTradeNo());
 		return paid;
 	}
@@ -99,19 +100,6 @@ public class XGChannelImplTest {
 			}
 		}
 		return false;
-	}
-
-	/** Runs the UI thread until check gives a value (or true), for up to 20 s. */
-	private static <T> T waitFor(Callable<T> check) throws Exception {
-		for (int i = 0; i < 400; i++) {
-			ShadowLooper.idleMainLooper();
-			T value = check.call();
-			if (value != null && !Boolean.FALSE.equals(value)) {
-				return value;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out");
 	}
 
 	@Test

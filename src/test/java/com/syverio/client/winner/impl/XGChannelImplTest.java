@@ -1,14 +1,17 @@
 package com.syverio.client.winner.impl;
 
+import static com.evrivel.ue4.Steps.answerFacebook;
+import static com.evrivel.ue4.Steps.click;
+import static com.evrivel.ue4.Steps.awaitEngine;
+import static com.evrivel.ue4.Steps.started;
+import static com.evrivel.ue4.Steps.type;
+import static com.evrivel.ue4.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.evrivel.server.GameServer;
@@ -31,17 +34,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import th.zenbeno.loginsdk.AppPreferences;
 import th.zenbeno.loginsdk.Consts;
-import th.zenbeno.loginsdk.FacebookShareInviteTest;
 import th.zenbeno.loginsdk.InviteFriendFB;
 import th.zenbeno.loginsdk.LoginSDK;
 import th.zenbeno.loginsdk.MD5;
@@ -53,6 +52,7 @@ import th.zenbeno.loginsdk.R;
 import th.zenbeno.loginsdk.ShareFacebookActivity;
 import th.zenbeno.loginsdk.TopupSerialActivity;
 import th.zenbeno.loginsdk.VerifiedAccountActivity;
+import th.zenbeno.loginsdk.VerifiedAccountActivityTest;
 
 /** The winner channel as the game reaches it: through SYVERIO, from the running GameActivity. */
 @RunWith(GameServerRunner.class)
@@ -67,52 +67,9 @@ public class XGChannelImplTest {
 		game = Robolectric.buildActivity(GameActivity.class).setup().get();
 	}
 
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		assertTrue("timed out", condition.getAsBoolean());
-	}
-
-	/** Waits for what the game's callbacks gave the engine, the line that starts with that text. */
-	public static String engine(String start) throws InterruptedException {
-		final String[] line = new String[1];
-		waitFor(() -> {
-			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Engine")) {
-				if (item.msg.startsWith(start)) {
-					line[0] = item.msg;
-				}
-			}
-			return line[0] != null;
-		});
-		return line[0];
-	}
-
-	/** Waits for the game to start a screen of that class (the notices page may come first). */
-	public static <T extends Activity> T started(Activity game, Class<T> type) throws InterruptedException {
-		final Intent[] intent = new Intent[1];
-		waitFor(() -> {
-			for (Intent next; intent[0] == null && (next = shadowOf(game).getNextStartedActivity()) != null; ) {
-				intent[0] = next.getComponent().getClassName().equals(type.getName()) ? next : null;
-			}
-			return intent[0] != null;
-		});
-		return Robolectric.buildActivity(type, intent[0]).setup().get();
-	}
-
-	static void type(View root, int id, String text) {
-		((EditText) root.findViewById(id)).setText(text);
-	}
-
-	static void click(View root, int id) {
-		root.findViewById(id).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
 	@Test
 	public void startUpInitsTheGameAndOpensTheNotices() throws Exception {
-		assertEquals("onInitSuccess(200, Succes., )", engine("onInitSuccess"));
+		assertEquals("onInitSuccess(200, Succes., )", awaitEngine("onInitSuccess"));
 		assertEquals(GameServer.BASE_URL + "/login/notice", started(game, NoticesActivity.class).getIntent().getStringExtra("url"));
 	}
 
@@ -137,7 +94,7 @@ public class XGChannelImplTest {
 		LoginServer.Account account = new LoginServer.Account("winner01", "w3", MD5.CMD5("secret12"), "winner01@example.com");
 		LoginServer.accounts.put("w3/winner01", account);
 		login("winner01", "secret12");
-		JSONObject auth = new JSONObject(engine("onLoginSuccess(200, ").substring("onLoginSuccess(200, ".length()).replaceAll("\\)$", ""));
+		JSONObject auth = new JSONObject(awaitEngine("onLoginSuccess(200, ").substring("onLoginSuccess(200, ".length()).replaceAll("\\)$", ""));
 		assertEquals("winner", auth.getString("channelId"));
 		assertEquals("1", auth.getString("planId"));
 		assertEquals(account.userId, auth.getString("uid"));
@@ -147,9 +104,9 @@ public class XGChannelImplTest {
 	public void loginFailsOnAWrongPasswordAndCancelsOnClose() throws Exception {
 		LoginServer.accounts.put("w3/winner02", new LoginServer.Account("winner02", "w3", MD5.CMD5("secret12"), "winner02@example.com"));
 		login("winner02", "secret99");
-		assertEquals("onLoginFail(1100, login failed., )", engine("onLoginFail"));
+		assertEquals("onLoginFail(1100, login failed., )", awaitEngine("onLoginFail"));
 		click(login().getWindow().getDecorView(), R.id.mBtClose);
-		assertEquals("onLoginCancel(1200, )", engine("onLoginCancel"));
+		assertEquals("onLoginCancel(1200, )", awaitEngine("onLoginCancel"));
 	}
 
 	PayInfo pay(String uid, String additionalParams) {
@@ -179,13 +136,17 @@ public class XGChannelImplTest {
 		TopupSerialActivity topup = started(game, TopupSerialActivity.class);
 		final ListView list = topup.findViewById(R.id.mLvSelectTopup);
 		waitFor(() -> list.getAdapter().getCount() > 0);
-		list.getAdapter().getView(0, null, list).performClick();
+		View row = list.getAdapter().getView(0, null, list);
+		final ImageView icon = row.findViewById(R.id.mIvLogo);
+		waitFor(() -> icon.getDrawable() != null);
+		row.performClick();
 		View screen = topup.getWindow().getDecorView();
 		type(screen, R.id.mEtSerial, "9000000000000077");
 		click(screen, R.id.mBtSubmit);
 		waitFor(() -> results.size() == 1);
 		assertTrue(results.get(0), results.get(0).startsWith("200 T-serial-player {\"code\":\"000\""));
 		assertTrue(TopupServer.credits.toString(), TopupServer.credits.stream().anyMatch(c -> c.endsWith("|serial-player|9000000000000077|3|77||70")));
+		assertTrue(topup.isFinishing());
 	}
 
 	@Test
@@ -206,12 +167,13 @@ public class XGChannelImplTest {
 		new AppPreferences(game).saveUserID("10088");
 		SYVERIO.getInstance().bindAccount(game, "");
 		View screen = started(game, VerifiedAccountActivity.class).getWindow().getDecorView();
-		type(screen, R.id.mEtUsername, "winner88");
-		type(screen, R.id.mEtPassword, "secret12");
-		type(screen, R.id.mEtConfirmPassword, "secret12");
-		type(screen, R.id.mEtEmail, "winner88@example.com");
-		click(screen, R.id.mBtSubmit);
-		assertTrue(engine("onXGGenericCallBack(").startsWith("onXGGenericCallBack(200, bindAccount, {"));
+		VerifiedAccountActivityTest.fill(screen, "winner88", "secret12", "secret12", "winner88@example.com");
+		String line = awaitEngine("onXGGenericCallBack(");
+		assertTrue(line, line.startsWith("onXGGenericCallBack(200, bindAccount, {"));
+		JSONObject json = new JSONObject(line.substring("onXGGenericCallBack(200, bindAccount, ".length(), line.length() - 1));
+		assertEquals("1101", json.getString("MsgCode"));
+		assertEquals("10088", json.getString("UserID"));
+		assertEquals(MD5.CMD5(MD5.CMD5("game-secret-key|10088|" + json.getString("timeline"))), json.getString("SKey"));
 		assertEquals("10088", LoginServer.accounts.get("w3/winner88").userId);
 	}
 
@@ -228,33 +190,35 @@ public class XGChannelImplTest {
 			public void onShareFail(Object message) { results.add("fail " + message); }
 		}));
 		ShareFacebookActivity share = started(game, ShareFacebookActivity.class);
-		FacebookShareInviteTest.answerFacebook(share); // sign-in
-		FacebookShareInviteTest.answerFacebook(share); // share dialog
+		answerFacebook(share); // sign-in
+		answerFacebook(share); // share dialog
 		assertEquals("[success Facebook share Success]", results.toString());
+		assertTrue(share.isFinishing());
 	}
 
 	@Test
 	public void genericMethodsAnswerTheGameByName() throws Exception {
 		SYVERIO core = SYVERIO.getInstance();
 		assertEquals("success", core.callMethod("registNotification", "", "regist"));
-		assertEquals("onXGGenericCallBack(200, regist, REGIST NOTIFICATION SUCCESS)", engine("onXGGenericCallBack(200, regist"));
+		assertEquals("onXGGenericCallBack(200, regist, REGIST NOTIFICATION SUCCESS)", awaitEngine("onXGGenericCallBack(200, regist"));
 		core.callMethod("getNotificationId", "", "id");
-		assertTrue(engine("onXGGenericCallBack(200, id, ").startsWith("onXGGenericCallBack(200, id, gcm-"));
+		assertTrue(awaitEngine("onXGGenericCallBack(200, id, ").startsWith("onXGGenericCallBack(200, id, gcm-"));
 		core.callMethod("setSettingNotificationListener", "", "setting");
 		core.callMethod("setDeActiveNotification", "", "off");
-		assertEquals("onXGGenericCallBack(200, off, setDeActiveNotification finish.)", engine("onXGGenericCallBack(200, off"));
+		assertEquals("onXGGenericCallBack(200, off, setDeActiveNotification finish.)", awaitEngine("onXGGenericCallBack(200, off"));
 		assertEquals("onXGGenericCallBack(200, setting, {\"serverCode\":\"101\",\"serverMsg\":\"Notifications off\",\"isActive\":\"false\"})",
-				engine("onXGGenericCallBack(200, setting"));
+				awaitEngine("onXGGenericCallBack(200, setting"));
 		core.callMethod("setActiveNotification", "", "on");
-		assertEquals("onXGGenericCallBack(200, on, setActiveNotification finish.)", engine("onXGGenericCallBack(200, on"));
+		assertEquals("onXGGenericCallBack(200, on, setActiveNotification finish.)", awaitEngine("onXGGenericCallBack(200, on,"));
 
 		AccessToken.setCurrentAccessToken(null);
 		FacebookActivity.friends.clear();
 		FacebookActivity.friends.add(new String[] { "2001", "Anan Sukjai", GameServer.BASE_URL + "/invite/image/friend_2001.png" });
 		core.callMethod("inviteFriend", "", "invite");
 		InviteFriendFB invite = started(game, InviteFriendFB.class);
-		FacebookShareInviteTest.answerFacebook(invite); // sign-in
-		FacebookShareInviteTest.answerFacebook(invite); // game request dialog
-		assertEquals("onXGGenericCallBack(200, invite, [2001])", engine("onXGGenericCallBack(200, invite"));
+		answerFacebook(invite); // sign-in
+		answerFacebook(invite); // game request dialog
+		assertEquals("onXGGenericCallBack(200, invite, [2001])", awaitEngine("onXGGenericCallBack(200, invite"));
+		assertTrue(invite.isFinishing());
 	}
 }
