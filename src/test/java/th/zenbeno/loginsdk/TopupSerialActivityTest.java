@@ -45,10 +45,7 @@ public class TopupSerialActivityTest {
 		});
 	}
 
-	/**
-	 * Opens the screen as the winner channel's pay does and waits for the channel list. The server
-	 * id has no "|roleId": the code sends it unencoded, which the JDK's HttpServer refuses (400).
-	 */
+	/** Opens the screen as the winner channel's pay does and waits for the channel list. */
 	TopupSerialActivity open() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopupSerialActivity.class)
 				.putExtra(Params.USER_ID, "topup-player").putExtra(Params.SERVER_ID, "3|77");
