@@ -10,12 +10,14 @@ import com.syverio.client.api.callback.UserCallBack;
 import com.syverio.client.api.entity.PayInfo;
 import com.syverio.client.api.entity.RoleInfo;
 import com.syverio.client.api.entity.ShareInfo;
+import com.syverio.client.api.utils.XGChannelUtil;
 
 /**
  * A channel, com.syverio.client.<channelId>.impl.XGChannelImpl, that SYVERIO creates and calls.
  * Every channel has an id, login and pay; the other calls do nothing unless the channel overrides
- * them. Generic methods are public String m(String customInfo, XGGenericCallBack back,
- * String uniqueId), named by isMethodSupported.
+ * them, but exit, which tells the game to show its own exit dialog when this is the login channel.
+ * Generic methods are public String m(String customInfo, XGGenericCallBack back, String uniqueId),
+ * named by isMethodSupported.
  */
 public abstract class XGChannel {
 
@@ -43,6 +45,9 @@ public abstract class XGChannel {
 	}
 
 	public void exit(Activity activity, ExitCallBack exitCallBack, String customInfo) {
+		if (XGChannelUtil.isLoginChannel(getChannelId()) && exitCallBack != null) {
+			exitCallBack.onNoChannelExiter();
+		}
 	}
 
 	public void releaseResource(Activity activity, String customInfo) {

@@ -163,6 +163,13 @@ public class XGChannelImplTest {
 	}
 
 	@Test
+	public void exitTellsTheGameToShowItsOwnDialog() {
+		final int[] exits = {0};
+		SYVERIO.getInstance().exit(game, () -> exits[0]++, "");
+		assertEquals(1, exits[0]);
+	}
+
+	@Test
 	public void bindAccountBindsTheLoggedInUser() throws Exception {
 		new AppPreferences(game).saveUserID("10088");
 		SYVERIO.getInstance().bindAccount(game, "");
