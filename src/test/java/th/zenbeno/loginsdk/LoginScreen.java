@@ -63,6 +63,8 @@ class LoginScreen {
 		});
 		screen.controller = Robolectric.buildActivity(LoginSDK.class).setup();
 		screen.activity = screen.controller.get();
+		// The layout comes with the server's list of login types, after onCreate.
+		Steps.waitFor(() -> screen.view("mHScLoginItem") != null);
 		return screen;
 	}
 

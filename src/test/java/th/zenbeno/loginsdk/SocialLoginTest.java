@@ -66,6 +66,7 @@ public class SocialLoginTest {
 	public void googleSignInLogsInWithTheGoogleAccountOrFails() throws Exception {
 		LoginScreen screen = LoginScreen.open(true);
 		screen.show(2);
+		assertEquals("Log in", ((Button) screen.page("mBtLoginFacebook")).getText().toString());
 		((Button) screen.page("mBtLoginFacebook")).performClick();
 		LoginGoogle google = started(screen.activity, LoginGoogle.class);
 		answer(google, SignInActivity.class, false);
@@ -84,6 +85,7 @@ public class SocialLoginTest {
 	public void twitterSignInLogsInWithTheTwitterAccount() throws Exception {
 		LoginScreen screen = LoginScreen.open(true);
 		screen.show(3);
+		assertEquals("Log in", ((Button) screen.page("mBtLoginFacebook")).getText().toString());
 		((Button) screen.page("mBtLoginFacebook")).performClick();
 		WebView webView = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
 		String page = shadowOf(webView).getLastLoadedUrl();
