@@ -86,6 +86,7 @@ public class NetMonitor {
         // settings.
         EventManager.getInstance().stop();
         HeartbeatManager.getInstance().release();
+        MonitorController.getInstance().setDiagnoseEnabled(false);
         ReportManager.getInstance().destroy();
         MonitorConfig.getInstance().reset();
     }
@@ -190,10 +191,14 @@ public class NetMonitor {
         if (diagnoseConfig == null) {
             diagnoseConfig = new DiagnoseConfig.Builder().build();
         }
-        // The stored config is changed before validation, so a rejected value stays in it and also
-        // makes later setDiagnoseInterval calls fail until corrected.
+        // A refused count is taken back, so the config in force keeps its value.
+        int previous = diagnoseConfig.getDiagnoseCount();
         diagnoseConfig.setDiagnoseCount(count);
-        return setDiagnoseConfig(diagnoseConfig);
+        if (!setDiagnoseConfig(diagnoseConfig)) {
+            diagnoseConfig.setDiagnoseCount(previous);
+            return false;
+        }
+        return true;
     }
 
     /**
@@ -207,8 +212,13 @@ public class NetMonitor {
         if (diagnoseConfig == null) {
             diagnoseConfig = new DiagnoseConfig.Builder().build();
         }
+        int previous = diagnoseConfig.getDiagnoseInterval();
         diagnoseConfig.setDiagnoseInterval(interval);
-        return setDiagnoseConfig(diagnoseConfig);
+        if (!setDiagnoseConfig(diagnoseConfig)) {
+            diagnoseConfig.setDiagnoseInterval(previous);
+            return false;
+        }
+        return true;
     }
 
     /**
@@ -395,7 +405,7 @@ public class NetMonitor {
         if (MonitorController.getInstance().checkState()) {
 
             // The diagnose-enabled flag doubles as the heartbeat running flag; a second start is
-            // refused until stopHeartbeat clears it.
+            // refused until stopHeartbeat or destroy clears it.
             if (MonitorController.getInstance().getDiagnoseEnabled()) {
                 Logger2.warn("Start heartbeat: already start");
                 return false;

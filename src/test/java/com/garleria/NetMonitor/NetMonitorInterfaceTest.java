@@ -152,9 +152,30 @@ public class NetMonitorInterfaceTest {
 	}
 
 	@Test
+	public void diagnoseCutOffByDestroyReportsNothingAndTheNextRunReportsItsOwn() throws Exception {
+		// On a 4G network a run pings its target only, so the cut-off run ends while the next runs.
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+		init();
+		monitor.StartDiagnose("127.0.0.1");
+		Thread.sleep(300);
+		monitor.Destory();
+		awaitStopped();
+		init();
+		monitor.StartDiagnose("127.0.0.1");
+		waitFor(() -> diagnoses.size() == 1);
+		String uploaded = awaitAccepted("\"diagnose\"").body;
+		assertEquals(diagnoses.get(0).toString(), uploaded);
+		assertTrue(new JSONObject(uploaded).getDouble("net_delay") > 0);
+	}
+
+	@Test
 	public void heartbeatDiagnosesKeepToCountAndInterval() throws Exception {
 		init();
 		monitor.SetupMonitor(1000, 60000, 1000, 300, 200, 0.3f, 0.02f, 10000, 2);
+		// Refused values leave the count 2 and the interval 10 s in force.
+		monitor.SetupMonitor(1000, 60000, 1000, 300, 200, 0.3f, 0.02f, 9000, -1);
 		ReportManager.getInstance().startHeartbeat();
 		ReportManager.getInstance().reportDelay("127.0.0.1");
 		waitFor(() -> diagnoses.size() == 1);
@@ -167,7 +188,7 @@ public class NetMonitorInterfaceTest {
 	}
 
 	@Test
-	public void destroySavesPendingRecordsAndInitWorksAgain() throws Exception {
+	public void destroySavesPendingRecordsAndASecondRunHeartbeatsAgain() throws Exception {
 		init();
 		monitor.SetupMonitor(1000, 60000, 1000, 300, 200, 0.3f, 0.02f, 60000, 5);
 		monitor.StartHeartbeat("127.0.0.1", 9);
@@ -178,9 +199,13 @@ public class NetMonitorInterfaceTest {
 		waitFor(() -> logs(Log.DEBUG).stream().anyMatch(m -> m.startsWith("EventThread save info to list")));
 		monitor.Destory();
 		awaitStopped();
+		assertTrue(shadowOf(app).getRegisteredReceivers().stream()
+				.noneMatch(r -> r.broadcastReceiver.getClass().getSimpleName().equals("NetReceiver")));
 		init();
 		awaitAccepted("\"heart_beat\"");
+		monitor.StartHeartbeat("127.0.0.1", 10);
 		monitor.StopHeartbeat();
+		assertEquals("10", new JSONObject(awaitAccepted("user_query").body).getString("game_num"));
 	}
 
 	@Test

@@ -32,7 +32,8 @@ public class ReportManager implements TraceRouteManager.TraceListener {
     private DiagnoseConfig config = new DiagnoseConfig.Builder().build();
     private ExecutorService executor;
     private volatile boolean running;
-    private DiagnoseInfo info;
+    /** 当前诊断的记录；被取消的诊断看到它已换成新的一次，便不再上报 */
+    private volatile DiagnoseInfo info;
     /** 本次心跳的自动诊断次数与上次时间 */
     private int autoCount;
     private long autoTime;
@@ -88,10 +89,11 @@ public class ReportManager implements TraceRouteManager.TraceListener {
             return false;
         }
         running = true;
+        final DiagnoseInfo run = info = new DiagnoseInfo();
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                diagnose(targetIp);
+                diagnose(targetIp, run);
             }
         });
         return true;
@@ -107,9 +109,8 @@ public class ReportManager implements TraceRouteManager.TraceListener {
         return true;
     }
 
-    private void diagnose(String targetIp) {
+    private void diagnose(String targetIp, DiagnoseInfo info) {
         Context context = MonitorConfig.getInstance().getContext();
-        info = new DiagnoseInfo();
         info.setDeviceId(DeviceInfoManager.getInstance().getDeviceId());
         info.setTargetIp(targetIp);
         info.setNetType(NetworkUtil.getNetworkType(context));
@@ -148,7 +149,7 @@ public class ReportManager implements TraceRouteManager.TraceListener {
         } else if (info.isCell()) {
             info.setCellDelay(info.getNetDelay());
         }
-        if (running) {
+        if (running && this.info == info) {
             TraceRouteManager.getInstance().setListener(this);
             TraceRouteManager.getInstance().startTraceRoute(targetIp);
         }
@@ -178,8 +179,10 @@ public class ReportManager implements TraceRouteManager.TraceListener {
     @Override
     public void onTraceFinish() {
         TraceRouteManager.getInstance().setListener(null);
-        running = false;
-        MonitorConfig.getInstance().getListener().diagnoseEnd(info);
-        EventManager.getInstance().postMessage(41, info.toString());
+        if (running) {
+            running = false;
+            MonitorConfig.getInstance().getListener().diagnoseEnd(info);
+            EventManager.getInstance().postMessage(41, info.toString());
+        }
     }
 }

@@ -227,7 +227,8 @@ public class HeartbeatManager implements TimingListener {
                         netReceiver = new NetReceiver();
                         intentFilter = new IntentFilter();
                         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-                        context.registerReceiver(netReceiver, intentFilter);
+                        // On the application context, so that release can unregister it too.
+                        context.getApplicationContext().registerReceiver(netReceiver, intentFilter);
                     } catch (Exception e) {
                         // registration failures are ignored
                     }
@@ -280,25 +281,31 @@ public class HeartbeatManager implements TimingListener {
     }
 
     /**
-     * The flag is cleared even if unregistering threw. Message 40 goes through sendMessage, so it
-     * is sent only while initialized.
+     * Message 40 goes through sendMessage, so it is sent only while initialized.
      */
     public void stopHeartbeat(Context context) {
         if (!initialized) {
             Logger2.warn("HeartbeatManager unInit, please reInit SDK.");
         } else {
-            if (receiverRegistered) {
-                try {
-                    context.unregisterReceiver(netReceiver);
-                    netReceiver = null;
-                } catch (Exception e) {
-                    // unregistration failures are ignored
-                }
-                receiverRegistered = false;
-            }
+            unregisterReceiver(context);
             if (handler != null) {
                 sendMessage(handler.obtainMessage(40));
             }
+        }
+    }
+
+    /**
+     * The flag is cleared even if unregistering threw.
+     */
+    private void unregisterReceiver(Context context) {
+        if (receiverRegistered) {
+            try {
+                context.getApplicationContext().unregisterReceiver(netReceiver);
+                netReceiver = null;
+            } catch (Exception e) {
+                // unregistration failures are ignored
+            }
+            receiverRegistered = false;
         }
     }
 
@@ -337,6 +344,7 @@ public class HeartbeatManager implements TimingListener {
         if (!initialized) {
             Logger2.warn("HeartbeatManager unInit, please reInit SDK.");
         } else {
+            unregisterReceiver(MonitorConfig.getInstance().getContext());
             if (handler != null && handlerThread != null) {
                 // This removes every queued message, including a delayed 50, before 60 is sent.
                 // The thread keeps running; only finish() quits it.
