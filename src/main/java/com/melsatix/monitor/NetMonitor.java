@@ -191,14 +191,7 @@ public class NetMonitor {
         if (diagnoseConfig == null) {
             diagnoseConfig = new DiagnoseConfig.Builder().build();
         }
-        // A refused count is taken back, so the config in force keeps its value.
-        int previous = diagnoseConfig.getDiagnoseCount();
-        diagnoseConfig.setDiagnoseCount(count);
-        if (!setDiagnoseConfig(diagnoseConfig)) {
-            diagnoseConfig.setDiagnoseCount(previous);
-            return false;
-        }
-        return true;
+        return setDiagnoseValues(count, diagnoseConfig.getDiagnoseInterval());
     }
 
     /**
@@ -212,12 +205,21 @@ public class NetMonitor {
         if (diagnoseConfig == null) {
             diagnoseConfig = new DiagnoseConfig.Builder().build();
         }
-        int previous = diagnoseConfig.getDiagnoseInterval();
-        diagnoseConfig.setDiagnoseInterval(interval);
-        if (!setDiagnoseConfig(diagnoseConfig)) {
-            diagnoseConfig.setDiagnoseInterval(previous);
+        return setDiagnoseValues(diagnoseConfig.getDiagnoseCount(), interval);
+    }
+
+    /**
+     * Checks a new config with these values. The stored one, which ReportManager holds, is
+     * replaced only once accepted, so a refused value never takes effect.
+     */
+    private boolean setDiagnoseValues(int count, int interval) {
+        DiagnoseConfig config = new DiagnoseConfig.Builder().build();
+        config.setDiagnoseCount(count);
+        config.setDiagnoseInterval(interval);
+        if (!setDiagnoseConfig(config)) {
             return false;
         }
+        diagnoseConfig = config;
         return true;
     }
 
