@@ -282,7 +282,7 @@ public class NetMonitorInterfaceTest {
 	}
 
 	private Stream<NetMonitorServer.Upload> uploads() {
-		return NetMonitorServer.uploads.subList(firstUpload, NetMonitorServer.uploads.size()).stream();
+		return NetMonitorServer.uploads.stream().skip(firstUpload);
 	}
 
 	private static List<String> logs(int level) {
