@@ -328,6 +328,7 @@ public class Consts {
 				// read in one read() call, and the byte count it returns is not checked.
 				byte[] b = new byte[in_s.available()]; 
 				in_s.read(b); 
+				in_s.close();
 	    		// This decodes with the platform default charset, unlike deB64, which names UTF-8.
 	    		strContent= new String(b);
         } catch (Exception e) {
@@ -451,13 +452,13 @@ public class Consts {
         return actionBarHeight;
     }
 	/**
-	 * When dir is a directory it already exists, so the mkdir branch is never reached. For a path
-	 * that is not a directory, this only reports existence and never creates anything.
+	 * A missing folder is created when its parent exists, and an existing one gives true. For a
+	 * path that is a file, this only reports existence and never creates anything.
 	 */
 	public static boolean createDir(File dir) {
 		 boolean bret = false;
 	       try {
-	           if (dir.isDirectory()) {
+	           if (!dir.isFile()) {
 	               if (!dir.exists()) {
 	            	   bret = dir.mkdir();
 	               } else {

@@ -78,12 +78,12 @@ public class GcmMessageHandler extends IntentService {
         GoogleCloudMessaging.getInstance(this);
         Log("EXTRAS MESSAGE: " + extras.toString());
 
-        strType = extras.getString("type");
+        strType = extras.getString("type", "");
         strMessage = extras.getString("msg");
         strImageUrl = extras.getString("img");
         strContentUrl = extras.getString("web");
         strRoomID = extras.getString("rid");
-        strSound = extras.getString("sound");
+        strSound = extras.getString("sound", "");
 
         Log("NOTIFICATION MESSAGE");
         Log("NOTIFICATION TIME: " + extras.getString("datetime"));
@@ -161,9 +161,10 @@ public class GcmMessageHandler extends IntentService {
             notificationIntent.putExtra("url", strContentUrl);
             notificationIntent.putExtra("message", strTitle);
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // FLAG_UPDATE_CURRENT makes an existing PendingIntent for this activity take the
-            // newest url and message extras.
-            PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // RANDOM NOTIFICATION ID, also the request code, so each notification keeps its own
+            // url and message extras.
+            int intNotificationId = Integer.parseInt(Consts.getRandomString(8, "1234567890"));
+            PendingIntent contentIntent = PendingIntent.getActivity(mContext, intNotificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             RemoteViews contentView = new RemoteViews(mContext.getPackageName(), R.layout.custom_notification_view);
             contentView.setImageViewBitmap(R.id.mIvImage, bitmap);
@@ -193,8 +194,6 @@ public class GcmMessageHandler extends IntentService {
             // shows the title and text.
             notification.bigContentView = contentView;
             notification.flags = Notification.FLAG_AUTO_CANCEL;
-            // RANDOM NOTIFICATION ID
-            int intNotificationId = Integer.parseInt(Consts.getRandomString(8, "1234567890"));
             Log("PUSH ID: " + intNotificationId);
             mNotificationManager.notify(intNotificationId, notification);
         } catch (Exception e) {
@@ -220,14 +219,13 @@ public class GcmMessageHandler extends IntentService {
                 mIntent.putExtra("url", strVdoUrl);
             }
 
-            // FLAG_CANCEL_CURRENT drops any earlier PendingIntent for the same intent, so a tap on
-            // an older notification no longer launches.
-            PendingIntent pIntent = PendingIntent.getActivity(mContext, 0, mIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            // RANDOM NOTIFICATION ID, also the request code, so a tap on an older notification
+            // still opens its own video.
+            int intNotificationId = Integer.parseInt(Consts.getRandomString(8, "1234567890"));
+            PendingIntent pIntent = PendingIntent.getActivity(mContext, intNotificationId, mIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             Notification notification = null;
             notification = genNotification(mContext, notification, pIntent, strTitle, bDefaultSound);
 
-            // RANDOM NOTIFICATION ID
-            int intNotificationId = Integer.parseInt(Consts.getRandomString(8, "1234567890"));
             Log("PUSH ID: " + intNotificationId);
             mNotificationManager.notify(intNotificationId, notification);
         } catch (Exception e) {
@@ -269,13 +267,13 @@ public class GcmMessageHandler extends IntentService {
             mIntent.putExtra("message", strRoomId);
             mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            // FLAG_UPDATE_CURRENT makes an existing PendingIntent take the newest room id.
-            PendingIntent pIntent = PendingIntent.getActivity(mContext, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // RANDOM NOTIFICATION ID, also the request code, so each notification keeps its own
+            // room id.
+            int intNotificationId = Integer.parseInt(Consts.getRandomString(8, "1234567890"));
+            PendingIntent pIntent = PendingIntent.getActivity(mContext, intNotificationId, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification = null;
             notification = genNotification(mContext, notification, pIntent, strTitle, bDefaultSound);
 
-            // RANDOM NOTIFICATION ID
-            int intNotificationId = Integer.parseInt(Consts.getRandomString(8, "1234567890"));
             Log("PUSH ID: " + intNotificationId);
             mNotificationManager.notify(intNotificationId, notification);
         } catch (Exception e) {
@@ -434,6 +432,9 @@ public class GcmMessageHandler extends IntentService {
     public class CallDownloadImageBitmap extends AsyncTask<String, Void, Boolean> {
         private final String TAG = this.getClass().getSimpleName();
         String strImageUrl = "";
+        // The push's own message and link, taken when the download is created.
+        String strMessage = GcmMessageHandler.this.strMessage;
+        String strContentUrl = GcmMessageHandler.this.strContentUrl;
         Bitmap bitmap = null;
         boolean bRunning = true;
         boolean bProgressStatus = false;
@@ -461,10 +462,12 @@ public class GcmMessageHandler extends IntentService {
                         connection.setDoInput(true);
                         connection.connect();
                         InputStream input = connection.getInputStream();
-                        // decodeStream can return null for data it cannot decode, while
-                        // bProgressStatus is still set to true.
+                        // decodeStream returns null for data it cannot decode, which counts as
+                        // a failed download.
                         bitmap = BitmapFactory.decodeStream(input);
-                        bProgressStatus = true;
+                        input.close();
+                        connection.disconnect();
+                        bProgressStatus = bitmap != null;
                         bRunning = false;
                     } catch (IOException io) {
                         io.printStackTrace();
@@ -480,8 +483,8 @@ public class GcmMessageHandler extends IntentService {
                 e.printStackTrace();
                 bRunning = false;
             }
-            // True only when the connection and decode finished without throwing; onPostExecute
-            // uses this to choose between the image and plain notifications.
+            // True only when the connection and decode finished without throwing and gave a
+            // bitmap; onPostExecute uses this to choose between the image and plain notifications.
             return bProgressStatus;
         }
 
@@ -489,8 +492,6 @@ public class GcmMessageHandler extends IntentService {
         protected void onPostExecute(Boolean result) {
             try {
                 if (result) {
-                    // Reads the outer fields strMessage, strContentUrl and bDefaultSound, so it
-                    // uses the values current at the moment the download finishes.
                     addNotificationImage(mContext, strMessage, bitmap, strContentUrl, bDefaultSound);
                 } else {
                     Log(TAG + " Download failed: " + strImageUrl);

@@ -48,11 +48,11 @@ public class MallActivity extends Activity {
 	private AppPreferences appPrefs;
 
 	private String strFreshUrl = "";
-	static Context mContext;
+	Context mContext;
 	private String strMoreUrl = ""; 
 	private String strServerId = "";
 	
-	static int getResId(String name, String type){
+	int getResId(String name, String type){
 		return mContext.getResources().getIdentifier(name, type, mContext.getPackageName());
 	}
 	
@@ -292,7 +292,6 @@ public class MallActivity extends Activity {
 						message = "The certificate is not yet valid.";
 						break;
 				}
-				message += " Do you want to continue anyway?";
 
 				alertDialog.setTitle("SSL Certificate Error");
 				alertDialog.setMessage(message);
@@ -300,7 +299,7 @@ public class MallActivity extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Log.d("CHECK", "Button ok pressed");
-						handler.proceed();
+						handler.cancel();
 					}
 				});
 				alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {

@@ -957,12 +957,11 @@ public class NotificationSDK {
 	public void settingNotificationSound(Context context) {
 
 		RingtoneManager ringtoneManager = new RingtoneManager(context);
-		ringtoneManager.setType(RingtoneManager.TYPE_RINGTONE);
+		ringtoneManager.setType(RingtoneManager.TYPE_NOTIFICATION);
 		Cursor c = ringtoneManager.getCursor();
+		listNotification = new ArrayList<NotificationSoundInfo>();
 
 		if (c.getCount() > 0) {
-			listNotification = new ArrayList<NotificationSoundInfo>();
-
 			while (c.moveToNext()) {
 				Log.e(TAG, "ID: " + c.getString(0));
 				Log.e(TAG, "TITLE: " + c.getString(1));

@@ -86,6 +86,7 @@ public class ShareFacebookActivity extends Activity {
 			if (LoginSDKListener.mShareFacebookListener != null)
         		LoginSDKListener.mShareFacebookListener.onFailed("Please check internet connection.");
 			finish();
+			return;
 		}
         
         permissions = new ArrayList<String>();
@@ -160,6 +161,8 @@ public class ShareFacebookActivity extends Activity {
             @Override
             public void onCancel() {
             	ConstsInvite.debug("ShareFacebookActivity", "LOGIN CANCEL");
+            	if (LoginSDKListener.mShareFacebookListener != null)
+            		LoginSDKListener.mShareFacebookListener.onCancel();
             }
 
             @Override
@@ -167,6 +170,9 @@ public class ShareFacebookActivity extends Activity {
             	ConstsInvite.debug("ShareFacebookActivity", "LOGIN ERROR: " + exception.getMessage());
             	ConstsInvite.debug("ShareFacebookActivity", "ERROR: " + "1");
             	Toast.makeText(mContext, "Cannot connect facebook, Please try again later.", Toast.LENGTH_SHORT).show();
+            	if (LoginSDKListener.mShareFacebookListener != null)
+            		LoginSDKListener.mShareFacebookListener.onFailed(exception.getMessage());
+            	finish();
             }
         });
         
@@ -249,7 +255,7 @@ public class ShareFacebookActivity extends Activity {
     	ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     	inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
     	String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
-    	return Uri.parse(path);
+    	return path == null ? null : Uri.parse(path);
     }
     
     public boolean isLoggedIn() {

@@ -8,10 +8,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 
 import com.evrivel.server.GameServer;
 import com.evrivel.server.GameServerRunner;
@@ -51,8 +55,20 @@ public class ShareInterfaceTest {
 		return shot;
 	}
 
+	/** The device's media store when the game may not write to storage: it refuses every picture. */
+	public static class RefusingMediaStore extends ContentProvider {
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) { return null; }
+		public String getType(Uri uri) { return null; }
+		public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
+	}
+
 	@Test
 	public void screenshotIsUploadedAndSharedWithTheFacebookApp() throws Exception {
+		// The Facebook app gets the picture itself, so a media store that refuses it does not stop the share.
+		Robolectric.buildContentProvider(RefusingMediaStore.class).create("media");
 		ResolveInfo facebookApp = new ResolveInfo();
 		facebookApp.activityInfo = new ActivityInfo();
 		facebookApp.activityInfo.packageName = "com.facebook.katana";

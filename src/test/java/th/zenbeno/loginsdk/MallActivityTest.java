@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
 import com.evrivel.server.GameServer;
@@ -21,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(GameServerRunner.class)
 public class MallActivityTest {
@@ -34,10 +40,21 @@ public class MallActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MallActivity.class).putExtra(Params.SERVER_ID, "3|77");
 		MallActivity activity = Robolectric.buildActivity(MallActivity.class, intent).setup().get();
 
-		String url = shadowOf((WebView) activity.findViewById(R.id.mWvWebView)).getLastLoadedUrl();
+		WebView page = activity.findViewById(R.id.mWvWebView);
+		String url = shadowOf(page).getLastLoadedUrl();
 		String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
 		assertTrue(url, url.startsWith(Consts.URL_MORE + "10042/1001/" + day + "/3|77/"));
 		assertEquals(200, ((HttpURLConnection) new URL(url.replace("|", "%7C")).openConnection()).getResponseCode());
+
+		// The page comes with an expired certificate and the user taps OK: the load is cancelled, not continued.
+		final StringBuilder answer = new StringBuilder();
+		shadowOf(page).getWebViewClient().onReceivedSslError(page, new SslErrorHandler() {
+			public void proceed() { answer.append("proceed"); }
+			public void cancel() { answer.append("cancel"); }
+		}, new SslError(SslError.SSL_EXPIRED, (SslCertificate) null, url));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("cancel", answer.toString());
 
 		Steps.click(activity.getWindow().getDecorView(), R.id.mBtClose);
 		assertEquals(1, closed.get());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.PendingIntent;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -84,6 +86,16 @@ public class PushNotificationTest {
 		// GCM refuses a missing sender id: the listener gets the failed result.
 		Consts.PUSH_NOTIFICATION_ID = "";
 		assertFalse(register().getStatus());
+	}
+
+	@Test
+	public void startEmptiesTheImageCacheAndKeepsItsFolder() throws Exception {
+		File images = new File(Consts.CATCH_DIR_IMAGE);
+		images.mkdirs();
+		new File(images, "old.png").createNewFile();
+		new NotificationSDK(game, game.getPackageName());
+		assertTrue(images.isDirectory());
+		assertEquals(0, images.list().length);
 	}
 
 	NotificationSDK.SettingNotificationResult setting(Runnable call) throws InterruptedException {
@@ -132,11 +144,13 @@ public class PushNotificationTest {
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
 	}
 
+	Notification last;
+
 	/** Delivers a GCM data message as the system does and returns what tapping its notification opens. */
 	Intent push(String... extras) throws Exception {
 		NotificationManager manager = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.cancelAll();
-		Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(game.getPackageName()).putExtra("sound", "default");
+		Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(game.getPackageName());
 		for (int i = 0; i < extras.length; i += 2) {
 			gcm.putExtra(extras[i], extras[i + 1]);
 		}
@@ -145,21 +159,29 @@ public class PushNotificationTest {
 		Intent service = shadowOf(game.getApplication()).getNextStartedService();
 		Robolectric.buildIntentService(GcmMessageHandler.class, service).create().handleIntent();
 		waitFor(() -> shadowOf(manager).size() == 1);
-		Notification notification = shadowOf(manager).getAllNotifications().get(0);
+		Notification notification = last = shadowOf(manager).getAllNotifications().get(0);
 		assertEquals("Tonight's event", notification.extras.getString(Notification.EXTRA_TEXT));
 		return shadowOf(notification.contentIntent).getSavedIntent();
 	}
 
 	@Test
 	public void incomingPushesPostNotificationsThatOpenTheirScreens() throws Exception {
-		assertEquals(GameActivity.class.getName(), push("type", "msg", "msg", "Tonight's event").getComponent().getClassName());
+		assertEquals(GameActivity.class.getName(), push("type", "msg", "msg", "Tonight's event", "sound", "default").getComponent().getClassName());
+		// A message without a type (or sound) posts nothing and the service carries on.
+		Robolectric.buildIntentService(GcmMessageHandler.class, new Intent().putExtra("msg", "Tonight's event")).create().handleIntent();
 
 		Intent image = push("type", "img", "msg", "Tonight's event", "img", GameServer.BASE_URL + "/push/image", "web", GameServer.BASE_URL + "/push/page");
 		assertEquals(PushContentActivity.class.getName(), image.getComponent().getClassName());
 		assertEquals(GameServer.BASE_URL + "/push/page", image.getStringExtra("url"));
 		assertEquals("Tonight's event", image.getStringExtra("message"));
+		// Each notification keeps its own tap: a later push does not change what an earlier one opens.
+		push("type", "img", "msg", "Tonight's event", "img", GameServer.BASE_URL + "/push/image", "web", GameServer.BASE_URL + "/push/other");
+		assertEquals(GameServer.BASE_URL + "/push/page", image.getStringExtra("url"));
 
 		Intent video = push("type", "vdo", "msg", "Tonight's event", "img", GameServer.BASE_URL + "/push/video.mp4");
+		PendingIntent videoTap = last.contentIntent;
+		push("type", "vdo", "msg", "Tonight's event", "img", GameServer.BASE_URL + "/push/other.mp4");
+		assertFalse(shadowOf(videoTap).isCanceled());
 		Activity stream = Robolectric.buildActivity(StreamVdoActivity.class, video).setup().get();
 		VideoView player = (VideoView) ((ViewGroup) stream.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(GameServer.BASE_URL + "/push/video.mp4", shadowOf(player).getVideoURIString());
@@ -172,6 +194,8 @@ public class PushNotificationTest {
 		Intent room = push("type", "dj", "msg", "Tonight's event", "rid", "4711");
 		Activity host = Robolectric.buildActivity(NotificationActivity.class, room).setup().get();
 		assertEquals("dj: 4711", ((TextView) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0)).getText().toString());
+		push("type", "dj", "msg", "Tonight's event", "rid", "4712");
+		assertEquals("4711", room.getStringExtra("message"));
 	}
 
 	@Test
@@ -220,6 +244,10 @@ public class PushNotificationTest {
 
 	@Test
 	public void soundSettingListsRingtonesAndPlaysTheTappedOne() throws Exception {
+		// A device without sounds shows an empty list.
+		sdk.settingNotificationSound(game);
+		assertEquals(0, ((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.mListView)).getAdapter().getCount());
+
 		Robolectric.buildContentProvider(Ringtones.class).create("media");
 		Uri chime = Uri.parse(MediaStore.Audio.Media.INTERNAL_CONTENT_URI + "/2");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(game, chime), new ShadowMediaPlayer.MediaInfo(2000, 0));

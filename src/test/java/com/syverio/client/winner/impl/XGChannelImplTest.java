@@ -1,5 +1,6 @@
 package com.syverio.client.winner.impl;
 
+import static com.evrivel.ue4.Steps.answer;
 import static com.evrivel.ue4.Steps.answerFacebook;
 import static com.evrivel.ue4.Steps.click;
 import static com.evrivel.ue4.Steps.awaitEngine;
@@ -7,8 +8,11 @@ import static com.evrivel.ue4.Steps.started;
 import static com.evrivel.ue4.Steps.type;
 import static com.evrivel.ue4.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
@@ -192,14 +196,32 @@ public class XGChannelImplTest {
 		shareInfo.setShareContent("New maps");
 		shareInfo.setShareLinkUrl(GameServer.BASE_URL + "/invite/fanpage");
 		shareInfo.setSharePictureUrl(GameServer.BASE_URL + "/invite/image/friend_2001.png");
-		assertTrue(SYVERIO.getInstance().xgShareViaChannel(game, shareInfo, new ShareCallBack() {
+		ShareCallBack callBack = new ShareCallBack() {
 			public void onShareSuccess(Object result) { results.add("success " + result); }
 			public void onShareFail(Object message) { results.add("fail " + message); }
-		}));
+		};
+		// The user backs out of the Facebook sign-in: the game hears that the share was cancelled.
+		assertTrue(SYVERIO.getInstance().xgShareViaChannel(game, shareInfo, callBack));
 		ShareFacebookActivity share = started(game, ShareFacebookActivity.class);
+		answer(share, FacebookActivity.class, true);
+		assertEquals("[fail The sharing has been cancelled.]", results.toString());
+		assertTrue(share.isFinishing());
+
+		results.clear();
+		SYVERIO.getInstance().xgShareViaChannel(game, shareInfo, callBack);
+		share = started(game, ShareFacebookActivity.class);
 		answerFacebook(share); // sign-in
 		answerFacebook(share); // share dialog
 		assertEquals("[success Facebook share Success]", results.toString());
+		assertTrue(share.isFinishing());
+
+		// Offline the share fails at once and opens nothing more.
+		shadowOf(game.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		shadowOf(game).clearNextStartedActivities();
+		SYVERIO.getInstance().xgShareViaChannel(game, shareInfo, callBack);
+		share = started(game, ShareFacebookActivity.class);
+		assertEquals("[success Facebook share Success, fail Please check internet connection.]", results.toString());
+		assertNull(shadowOf(share).getNextStartedActivity());
 		assertTrue(share.isFinishing());
 	}
 
