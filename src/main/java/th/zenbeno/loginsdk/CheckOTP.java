@@ -104,6 +104,7 @@ public class CheckOTP {
             try {
                 while (bRunning && (!(isCancelled() == true && params[0].equals(""))
                         )) {
+                    HttpURLConnection urlConnection = null;
                     try {
                         URL url = new URL(params[0] + "?cmd=check"
                                 + "&version=" + params[1]
@@ -117,22 +118,25 @@ public class CheckOTP {
                                         + params[3].replace("+", "")
                                         + "Android" + "CHECKSUM_SALT_PLACEHOLDER"));
                         Consts.Log(TAG + " URL: " + url.toString());
-                        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                        urlConnection = (HttpURLConnection) url.openConnection();
                         urlConnection.setReadTimeout(Consts.READ_TIME_OUT);
                         urlConnection.setConnectTimeout(Consts.CONNECTION_TIME_OUT);
                         urlConnection.setRequestMethod("GET");
-                        urlConnection.setDoOutput(true);
                         urlConnection.connect();
                         inputStream = urlConnection.getInputStream();
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                         String line = "";
                         while ((line = bufferedReader.readLine()) != null)
                             strResponseResult.append(line);
+                        bufferedReader.close();
                         bRunning = false;
                     } catch (Exception e) {
                         e.printStackTrace();
                         bRunning = false;
                         strResponseResult.append(Consts.FAILED);
+                    } finally {
+                        if (urlConnection != null)
+                            urlConnection.disconnect();
                     }
                 }
             } catch (Exception e) {
@@ -151,7 +155,7 @@ public class CheckOTP {
                 Consts.Log("RESULT GET OTP: " + strResponseResult);
 
                 if (LoginSDKListener.mCheckOTPListener != null) {
-                    if (strResponseResult.equals(Consts.FAILED)) {
+                    if (strResponseResult.toString().equals(Consts.FAILED)) {
                         LoginSDKListener.mCheckOTPListener.onCheckOTPResult(0);
                     } else {
                         JSONObject json = new JSONObject(strResponseResult.toString());

@@ -326,14 +326,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 			LoginSDKListener.mLoginListener.onCancel(GenJsonResultToGame(Consts.CANCEL, "", "", "", "", Consts.FALSE, Consts.FALSE, "", "", "", "", "", "", ""));
 		}
 
-		
-		// If the policy was never accepted, the whole process exits and does not only close this
-		// screen. The cancel callbacks above have already been sent before the exit.
-		if (!appPrefs.getPolicyAllowed()) {
-			System.exit(0);
-		} else {
-			finish();
-		}
+		finish();
 	}
 
 	private void createDirApp() {
@@ -776,6 +769,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 			mIvImage.setImageResource(mContext.getResources().getIdentifier("img_" + Consts.listLogin.get(i).strTpye + "ic_mk", "drawable", mContext.getPackageName()));
 
 			listImageView.add(mIvImage);
+			listTextView.add(mTvText);
 
 			// SET LISTENER ITEM LOGIN
 			layoutLoginItem.setOnClickListener(new OnClickListener() {
@@ -878,6 +872,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 						});
 
 						listImageView.add(mIvImageMore);
+						listTextView.add(mTvText1);
 						mLlLoginItemTop.addView(layoutLoginItemMore);
 					}
 				}
@@ -931,6 +926,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 					});
 
 					listImageView.add(mIvImageMore);
+					listTextView.add(mTvTextBottom);
 					mLlLoginItemBottom.addView(layoutLoginItemMore);
 				}
 			}
@@ -997,11 +993,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 		} else {
 			mViewPager.setCurrentItem(Consts.intPageSelect);
 			for (int j = 0; j < listImageView.size(); j++) {
-				// This compares a String with an int that is boxed to Integer, which is never
-				// equal, so every item takes the clear branch. listTextView stays empty in this
-				// layout, so listTextView.get(j) throws on the first item and the exception leaves
-				// setObjectManko.
-				if (listImageView.get(j).getTag(Consts.getResId(mContext, "tag_page", "string")).toString().equals(Consts.intPageSelect)) {
+				if (listImageView.get(j).getTag(Consts.getResId(mContext, "tag_page", "string")).toString().equals(String.valueOf(Consts.intPageSelect))) {
 					Consts.Log(TAG + " START ANIMATION: " + listImageView.get(j).getTag(Consts.getResId(mContext, "tag_name", "string")).toString());
 
 					listImageView.get(j).startAnimation(anim);
@@ -1297,7 +1289,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 		}
 	}
 
-	int intImageViewSelectTop = 1, intImageViewSelectBottom = 1;
+	int intImageViewSelectTop = 1;
 	ArrayList<BannerInfo> listBanner;
 	int intTimeDelay = 5000;
 
@@ -1346,11 +1338,10 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 
 								if (chkInternet.isOnline()) {
 
-									// The click report sends the banner at
-									// intImageViewSelectBottom, which nothing here changes from 1,
-									// while the action uses intImageViewSelectTop. The index is
-									// read at click time, not when the view was created.
-									callWebServerClickBanner = new CallWebServerClickBanner(GenJsonClickBanner(listBanner.get(intImageViewSelectBottom).strBannerId, listBanner.get(intImageViewSelectBottom).strGameId, Consts.BANNER_AUTHEN_KEY), Consts.URL_CLICK_BANNER);
+									// The click report and the action both use the banner at
+									// intImageViewSelectTop, read at click time, not when the
+									// view was created.
+									callWebServerClickBanner = new CallWebServerClickBanner(GenJsonClickBanner(listBanner.get(intImageViewSelectTop).strBannerId, listBanner.get(intImageViewSelectTop).strGameId, Consts.BANNER_AUTHEN_KEY), Consts.URL_CLICK_BANNER);
 									callWebServerClickBanner.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 								}
 
@@ -1561,6 +1552,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 						final ImageView imageView = new ImageView(mContext);
 						imageView.setScaleType(ScaleType.FIT_XY);
 						imageView.setLayoutParams(paramImage);
+						final int intBanner = i;
 
 						if (jsonBanner.getString("position").toString().equals("left")) {
 							imageLoader.DisplayImage(jsonBanner.getString("image_url"), imageView, true);
@@ -1576,19 +1568,19 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 
 									if (chkInternet.isOnline()) {
 
-										callWebServerClickBanner = new CallWebServerClickBanner(GenJsonClickBanner(listBanner.get(intImageViewSelectBottom).strBannerId, listBanner.get(intImageViewSelectBottom).strGameId, Consts.BANNER_AUTHEN_KEY), Consts.URL_CLICK_BANNER);
+										callWebServerClickBanner = new CallWebServerClickBanner(GenJsonClickBanner(listBanner.get(intBanner).strBannerId, listBanner.get(intBanner).strGameId, Consts.BANNER_AUTHEN_KEY), Consts.URL_CLICK_BANNER);
 										callWebServerClickBanner.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 									}
 
-									if (listBanner.get(intImageViewSelectTop).strActionType.toString().equals("1")) {
+									if (listBanner.get(intBanner).strActionType.toString().equals("1")) {
 										Intent goNotices = new Intent(Intent.ACTION_VIEW);
-										goNotices.setData(Uri.parse(listBanner.get(intImageViewSelectTop).strPackageUrl));
+										goNotices.setData(Uri.parse(listBanner.get(intBanner).strPackageUrl));
 										mContext.startActivity(goNotices);
 									} else {
 										try {
-											mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + listBanner.get(intImageViewSelectTop).strPackageName)));
+											mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + listBanner.get(intBanner).strPackageName)));
 										} catch (ActivityNotFoundException anfe) {
-											mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + listBanner.get(intImageViewSelectTop).strPackageName)));
+											mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + listBanner.get(intBanner).strPackageName)));
 										}
 									}
 								} catch (Exception ex) {
@@ -1783,10 +1775,9 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 			Consts.Log("REQUEST_APP_SETTING_STORAGE onActivityResult resultCode " + resultCode);
 			Consts.Log("REQUEST_APP_SETTING_STORAGE onActivityResult data " + data);
 			
-			// This compares requestCode, which equals REQUEST_APP_SETTING_STORAGE at this point,
-			// with 0. The branch never runs, so returning from the settings screen changes neither
-			// the flag nor the toggle.
-			if (requestCode == 0) {
+			// The settings screen always answers RESULT_CANCELED, so the permission itself tells
+			// whether the user granted it there.
+			if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 				if(appPrefs != null){
 					appPrefs.savePermissionWriteStorage(true);
 				}
@@ -1871,8 +1862,8 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 		dialog.setCancelable(true);
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
-				// Cancelling the policy dialog acts like Back. The policy is still not accepted at
-				// this point, so the process exits.
+				// Cancelling the policy dialog acts like Back: the login is cancelled and only this
+				// screen closes.
 				mActivity.onBackPressed();
 			}
 		});
@@ -1941,7 +1932,6 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 					message = "The certificate is not yet valid.";
 					break;
 				}
-				message += " Do you want to continue anyway?";
 
 				alertDialog.setTitle("SSL Certificate Error");
 				alertDialog.setMessage(message);
@@ -1949,7 +1939,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 				alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new android.content.DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						Log.d("CHECK", "Button ok pressed");
-						handler.proceed();
+						handler.cancel();
 					}
 				});
 
@@ -1987,8 +1977,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 		mBtYes.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
 				dialog.dismiss();
-				// Acceptance is saved before the permission request, so Back afterwards only
-				// finishes the activity.
+				// Acceptance is saved before the permission request.
 				appPrefs.savePolicyAllowed(true);
 				
 				if(CheckPermission.isAndroidM()){
@@ -2074,7 +2063,6 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 						urlConnection.setReadTimeout(Consts.READ_TIME_OUT);
 						urlConnection.setConnectTimeout(Consts.CONNECTION_TIME_OUT);
 						urlConnection.setRequestMethod("GET");
-						urlConnection.setDoOutput(true);
 						urlConnection.connect();
 
 						inputStream = urlConnection.getInputStream();

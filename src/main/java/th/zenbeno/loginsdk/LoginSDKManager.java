@@ -168,17 +168,17 @@ public class LoginSDKManager {
             try {
                 while (bRunning && (!isCancelled() || !params[0].equals(""))) {
 
+                    HttpURLConnection urlConnection = null;
                     try {
 
                         URL url = new URL(params[0]);
                         Consts.Log(TAG + " URL: " + url.toString());
 
-                        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                        urlConnection = (HttpURLConnection) url.openConnection();
                         urlConnection.setReadTimeout(Consts.READ_TIME_OUT);
                         urlConnection.setConnectTimeout(Consts.CONNECTION_TIME_OUT);
 
                         urlConnection.setRequestMethod("GET");
-                        urlConnection.setDoOutput(true);
 
                         urlConnection.connect();
                         inputStream = urlConnection.getInputStream();
@@ -191,6 +191,7 @@ public class LoginSDKManager {
                         while ((line = reader.readLine()) != null) {
                             strResponseResult.append(line);
                         }
+                        reader.close();
                         bRunning = false;
 
                     } catch (Exception e) {
@@ -198,6 +199,10 @@ public class LoginSDKManager {
                         bRunning = false;
                         strResponseResult = new StringBuilder();
                         strResponseResult.append(Consts.FAILED);
+                    } finally {
+                        if (urlConnection != null) {
+                            urlConnection.disconnect();
+                        }
                     }
                 }
             } catch (Exception e) {

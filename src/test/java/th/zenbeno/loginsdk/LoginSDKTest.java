@@ -76,6 +76,29 @@ public class LoginSDKTest {
 		assertEquals("regis.onCancel", screen.next());
 		assertEquals("login.onCancel", screen.next());
 		assertTrue(screen.activity.isFinishing());
+
+		// Before the policy is accepted, Back closes the login screen in the same way and leaves the game running.
+		screen = LoginScreen.open(false);
+		screen.activity.onBackPressed();
+		assertEquals("regis.onCancel", screen.next());
+		assertTrue(screen.activity.isFinishing());
+	}
+
+	@Test
+	public void mankoThemeOnTheGamesPageWiresTheCloseButton() throws Exception {
+		LoginScreen screen = LoginScreen.open(true);
+		String theme = Consts.THEME;
+		Consts.THEME = Consts.THEME_MANKO;
+		Consts.intPageSelect = 1;
+		try {
+			// The screen lays itself out again in that theme, as it does on the server's check-open answer.
+			screen.activity.setupAllFirst();
+			((Button) screen.view("mBtClose")).performClick();
+			assertEquals("regis.onCancel", screen.next());
+		} finally {
+			Consts.THEME = theme;
+			Consts.intPageSelect = 99;
+		}
 	}
 
 	@Test
@@ -148,6 +171,7 @@ public class LoginSDKTest {
 		View next = banners.getChildAt(banners.getChildCount() - 1);
 		assertTrue(next != shown && next instanceof ImageView);
 		next.performClick();
+		Steps.waitFor(() -> LoginServer.bannerClicks.contains("1"));
 		Intent notice = shadowOf(screen.activity).getNextStartedActivity();
 		assertEquals(NoticesActivity.class.getName(), notice.getComponent().getClassName());
 		assertEquals(GameServer.BASE_URL + "/login/notice", notice.getStringExtra("url"));

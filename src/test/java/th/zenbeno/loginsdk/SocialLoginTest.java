@@ -79,6 +79,13 @@ public class SocialLoginTest {
 		answer(google, SignInActivity.class, true);
 		assertEquals("login.onFailed", screen.next());
 		assertTrue(google.isFinishing());
+
+		// The mlive theme's sign-in screen reports a failed sign-in once.
+		int calls = screen.events.size();
+		th.zenbeno.loginsdk.mlive.LoginGoogle mlive = Robolectric.buildActivity(th.zenbeno.loginsdk.mlive.LoginGoogle.class).setup().get();
+		answer(mlive, SignInActivity.class, true);
+		assertEquals("login.onFailed", screen.next());
+		assertEquals(calls + 1, screen.events.size());
 	}
 
 	@Test

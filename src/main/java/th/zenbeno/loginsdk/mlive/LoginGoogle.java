@@ -134,20 +134,12 @@ public class LoginGoogle extends FragmentActivity implements GoogleApiClient.OnC
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
             Consts.Log( TAG + " REQUEST_APP_LOGIN_GOOGLE onActivityResult getStatus " + result.getStatus());
             Consts.Log( TAG + " REQUEST_APP_LOGIN_GOOGLE onActivityResult isSuccess " + result.isSuccess());
-            // On success these lines only log, and the account is handled by the
+            // These lines only log; the account, or the failure, is handled by the
             // handleSignInResult call below.
             if ( result.isSuccess() ) {
                 Consts.Log( TAG + " result getId " +result.getSignInAccount().getId() );
                 Consts.Log( TAG + " result hasIdToken " + (result.getSignInAccount().getIdToken() != null) );
                 Consts.Log( TAG + " result hasServerAuthCode " + (result.getSignInAccount().getServerAuthCode() != null) );
-            }else {
-                Toast.makeText(mContext, "Login with Google+ failed", Toast.LENGTH_LONG).show();
-                if (LoginSDKListener.mLoginListener != null) {
-                    LoginSDKListener.mLoginListener.onFailed(LoginSDK.GenJsonResultToGame(Consts.FAILED,
-                            "", "", "", "", Consts.FALSE, Consts.FALSE, "",
-                            "", "", "", "", "", ""));
-                }
-                finish();
             }
             handleSignInResult(result);
 
