@@ -1134,7 +1134,7 @@ public class PageFragment extends Fragment {
 						// Send post request
 				    	con.setDoOutput(true);
 				    	DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-				    	wr.writeBytes(strParams);
+				    	wr.write(strParams.getBytes("UTF-8"));
 				    	wr.flush();
 				    	wr.close();
 				    	
@@ -1206,7 +1206,6 @@ public class PageFragment extends Fragment {
 									LoginSDK.alertNotify(mActivity, Consts.FAILED);
 								
 								LoginSDKListener.mRegisListener.onFailed(GenJsonResultToGame(Consts.FAILED, Consts.RETURN_SECRET_KEY_ERROR, "", "", "", Consts.FALSE, strLoginByFacebook, "", "", "", "", "", "", ""));
-								return;
 							} 
 							else 
 							{
@@ -1218,7 +1217,6 @@ public class PageFragment extends Fragment {
 									LoginSDK.alertNotify(mActivity, jResult.getString(REGIS_MESSAGE));
 		
 								LoginSDKListener.mRegisListener.onSuccess(GenJsonResultToGame(jResult.getString(REGIS_MESSAGE), jResult.getString(REGIS_CODE), jResult.getString(REGIS_USER_ID), strUserID, MD5.CMD5(strPassword), Consts.FALSE, strLoginByFacebook, "", "", jResult.getString(S_KEY), jResult.getString(TIME_LINE), "", "", ""));
-								return;
 							}
 						}
 						else // version old timestamp
@@ -1422,7 +1420,7 @@ public class PageFragment extends Fragment {
 			        // Send post request
 			        con.setDoOutput(true);
 			        DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-			        wr.writeBytes(strParams);
+			        wr.write(strParams.getBytes("UTF-8"));
 
 			        wr.flush();
 			        wr.close();
@@ -1541,10 +1539,10 @@ public class PageFragment extends Fragment {
 											
 											if(!listCheckRemember.contains(strUserID + strLoginWith))
 											{
-												for(int i = 0; i < listRemember.size(); i++)
+												for(int i = listRemember.size() - 1; i >= 0; i--)
 												{
 													if(listRemember.get(i).strUserType.equals(strLoginWith))
-														listRemember.remove(i);
+														listCheckRemember.remove(listRemember.remove(i).strUsername + strLoginWith);
 												}
 												
 												listCheckRemember.add(strUserID + strLoginWith);
@@ -1690,10 +1688,10 @@ public class PageFragment extends Fragment {
 											
 											if(!listCheckRemember.contains(strUserID + strLoginWith))
 											{
-												for(int i = 0; i < listRemember.size(); i++)
+												for(int i = listRemember.size() - 1; i >= 0; i--)
 												{
 													if(listRemember.get(i).strUserType.equals(strLoginWith))
-														listRemember.remove(i);
+														listCheckRemember.remove(listRemember.remove(i).strUsername + strLoginWith);
 												}
 												
 												listCheckRemember.add(strUserID + strLoginWith);
@@ -1827,6 +1825,9 @@ public class PageFragment extends Fragment {
 				}
 				if (builder.isShowing())
 					builder.cancel();
+				
+				if(mBtLogin != null)
+					mBtLogin.setEnabled(true);
 				
 				if (!Consts.ALERT_MESSAGE.equals("true"))
 					mActivity.finish();

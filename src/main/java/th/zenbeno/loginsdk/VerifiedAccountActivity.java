@@ -291,6 +291,7 @@ public class VerifiedAccountActivity extends Activity {
 			mEtUsername.setHint("Email");
 			mLlEmail.setVisibility(View.GONE);
 			intUserNameLenght = 50;
+			mEtUsername.setFilters(new InputFilter[] {new InputFilter.LengthFilter(intUserNameLenght) });
 		} else {
 			mEtUsername.setHint("Username");
 		}
@@ -549,11 +550,12 @@ public class VerifiedAccountActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 
+			HttpURLConnection con = null;
 			try {
 				 while (bRunning && !isCancelled()) {
 					Consts.Log(TAG +" Verify URL " + strUrl);
 					URL obj = new URL(strUrl);
-					HttpURLConnection con = (HttpURLConnection) obj.openConnection();				
+					con = (HttpURLConnection) obj.openConnection();				
 					//send post request
 					con.setRequestMethod("POST");
 					con.setReadTimeout(Consts.READ_TIME_OUT);
@@ -562,7 +564,7 @@ public class VerifiedAccountActivity extends Activity {
 					con.setDoOutput(true);
 					DataOutputStream wr = new DataOutputStream(
 							con.getOutputStream());
-					wr.writeBytes(strParams);
+					wr.write(strParams.getBytes("UTF-8"));
 					wr.flush();
 					wr.close();
 					intResponseCode = con.getResponseCode();
@@ -584,6 +586,10 @@ public class VerifiedAccountActivity extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				bRunning = false;
+			} finally {
+				if (con != null) {
+					con.disconnect();
+				}
 			}
 
 			return strResponseResult.toString();
@@ -626,7 +632,9 @@ public class VerifiedAccountActivity extends Activity {
 									LoginSDKListener.mVerifiedListener.onSuccess(GenJsonVerifiedToGame(jResult.getString(MESSAGE), jResult.getString(CODE), jResult.getString(USER_ID), MD5.CMD5(mEtPassword.getText().toString()), jResult.getString(S_KEY), jResult.getString(TIME_LINE)).toString());
 								}
 								
-								finish();
+								if (!Consts.ALERT_MESSAGE.equals("true")) {
+									finish();
+								}
 								
 								if (builder.isShowing()) {
 									builder.cancel();

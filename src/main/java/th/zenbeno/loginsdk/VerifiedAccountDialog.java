@@ -290,6 +290,7 @@ public class VerifiedAccountDialog extends Dialog {
 			mEtUsername.setHint("Email");
 			mLlEmail.setVisibility(View.GONE);
 			intUserNameLenght = 50;
+			mEtUsername.setFilters(new InputFilter[] {new InputFilter.LengthFilter(intUserNameLenght)});
 
 		}else {
 			mEtUsername.setHint("Username");
@@ -457,18 +458,19 @@ public class VerifiedAccountDialog extends Dialog {
 
 		@Override
 		protected String doInBackground(String... params) {
+			HttpURLConnection con = null;
 			try {
 				while (bRunning && !isCancelled()) {
 					Consts.Log(TAG + " Verify URL "+strUrl);
 					URL obj = new URL(strUrl);
-					HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+					con = (HttpURLConnection) obj.openConnection();
 					con.setRequestMethod("POST");
 					con.setReadTimeout(Consts.READ_TIME_OUT);
 					con.setConnectTimeout(Consts.CONNECTION_TIME_OUT);
 					con.setRequestProperty("Content-Type", "application/json");
 					con.setDoOutput(true);
 					DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-					wr.writeBytes(strParams);
+					wr.write(strParams.getBytes("UTF-8"));
 					wr.flush();
 					wr.close();
 
@@ -488,6 +490,8 @@ public class VerifiedAccountDialog extends Dialog {
 			} catch (Exception e) {
 				e.printStackTrace();
 				bRunning = false;
+			} finally {
+				if (con != null) con.disconnect();
 			}
 			return strResponseResult.toString();
 		}

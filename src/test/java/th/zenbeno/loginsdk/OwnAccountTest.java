@@ -13,6 +13,7 @@ import com.evrivel.server.LoginServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
 import com.evrivel.server.GameServerRunner;
 
 @RunWith(GameServerRunner.class)
@@ -56,6 +57,9 @@ public class OwnAccountTest {
 		LoginScreen screen = LoginScreen.open(true);
 		assertEquals("login.onFailed", login(screen, "player02", "secret99"));
 		assertEquals("1103", screen.last().getMessageCode());
+		// The server's message is put away with Back, and the user can try again.
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		assertTrue(((Button) screen.page("mBtLogin")).isEnabled());
 	}
 
 	@Test

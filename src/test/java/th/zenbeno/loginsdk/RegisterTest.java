@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.widget.Button;
 import android.widget.ToggleButton;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.evrivel.server.GameServerRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +40,10 @@ public class RegisterTest {
 		assertEquals(account.userId, screen.last().getUserId());
 		assertEquals(MD5.CMD5("secret12"), account.password);
 		assertEquals("new@example.com", account.email);
+		// The loading dialog is gone and the register button works again.
+		for (Dialog shown : ShadowDialog.getShownDialogs())
+			assertTrue(shown instanceof AlertDialog || !shown.isShowing());
+		assertTrue(((Button) screen.page("mBtRegis")).isEnabled());
 		// The server's message is shown; OK closes the screen.
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();

@@ -46,8 +46,12 @@ public class VerifiedAccountActivityTest {
 
 	/** Opens the screen with the extras that the winner channel's bindAccount gives. */
 	View open(String userId) {
+		return open(userId, AccountType.ACCOUNT_TYPE_W3);
+	}
+
+	View open(String userId, String accountType) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VerifiedAccountActivity.class)
-				.putExtra(Params.USER_ID, userId).putExtra(Params.ACCOUNT_TYPE, AccountType.ACCOUNT_TYPE_W3);
+				.putExtra(Params.USER_ID, userId).putExtra(Params.ACCOUNT_TYPE, accountType);
 		return Robolectric.buildActivity(VerifiedAccountActivity.class, intent).setup().get().getWindow().getDecorView();
 	}
 
@@ -71,6 +75,14 @@ public class VerifiedAccountActivityTest {
 		fill(screen, "winner79", "secret12", "secret12", "winner79@example.com");
 		Steps.waitFor(() -> results.size() == 2);
 		assertEquals("6191254", new JSONObject(results.get(1).substring("failed ".length())).getString("MsgCode"));
+	}
+
+	@Test
+	public void anEmailAccountTakesAnAddressOfMoreThanTwelveCharacters() throws Exception {
+		fill(open("guest-10081", AccountType.ACCOUNT_TYPE_H1), "player81@example.com", "secret12", "secret12", "");
+		Steps.waitFor(() -> results.size() == 1);
+		assertTrue(results.get(0).startsWith("success "));
+		assertEquals("guest-10081", LoginServer.accounts.get("w3/player81@example.com").userId);
 	}
 
 	@Test

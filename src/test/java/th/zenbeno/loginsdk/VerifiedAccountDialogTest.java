@@ -47,5 +47,13 @@ public class VerifiedAccountDialogTest {
 		Steps.waitFor(() -> results.size() == 1);
 		assertEquals("guest-20001", new JSONObject(results.get(0)).getString("UserID"));
 		assertEquals("guest-20001", LoginServer.accounts.get("w3/dialog01").userId);
+
+		// An e-mail account takes an address of more than 12 characters.
+		VerifiedAccountDialog.setUserIdForVerified("guest-20002", AccountType.ACCOUNT_TYPE_H1);
+		VerifiedAccountDialog email = new VerifiedAccountDialog(game);
+		email.show();
+		VerifiedAccountActivityTest.fill(email.getWindow().getDecorView(), "dialog02@example.com", "secret12", "secret12", "");
+		Steps.waitFor(() -> results.size() == 2);
+		assertEquals("guest-20002", LoginServer.accounts.get("w3/dialog02@example.com").userId);
 	}
 }
