@@ -14,6 +14,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class NetMonitorServer {
 	/** Access tokens accepted for uploads, and those that have expired (a refresh replaces them). */
@@ -25,6 +26,8 @@ public class NetMonitorServer {
 	public static final List<Upload> uploads = new CopyOnWriteArrayList<>();
 	public static final List<String> logins = new CopyOnWriteArrayList<>();
 	public static final List<String> refreshes = new CopyOnWriteArrayList<>();
+	/** How many of the next login and upload requests answer 500, as the server does on an internal error. */
+	public static final AtomicInteger serverErrors = new AtomicInteger();
 
 	/** One upload: the token it came with, its body, and the error code answered (null when stored). */
 	public static class Upload {
@@ -41,6 +44,9 @@ public class NetMonitorServer {
 
 	static void register(GameServer server) {
 		server.handle("/api/v1/login", ex -> {
+			if (serverError(ex)) {
+				return;
+			}
 			JSONObject request = json(GameServer.body(ex));
 			String appId = request == null ? "" : request.optString("app_id");
 			logins.add(appId);
@@ -60,6 +66,9 @@ public class NetMonitorServer {
 			}
 		});
 		server.handle("/api/v1/net/monitor", ex -> {
+			if (serverError(ex)) {
+				return;
+			}
 			String token = ex.getRequestHeaders().getFirst("X-PARAMS-TOKEN");
 			String body = GameServer.body(ex);
 			JSONObject record = json(body);
@@ -89,6 +98,14 @@ public class NetMonitorServer {
 		refreshTokens.put(refresh, appId);
 		GameServer.send(ex, 200, "application/json",
 				"{\"access_token\":\"" + access + "\",\"refresh_token\":\"" + refresh + "\"}");
+	}
+
+	private static boolean serverError(HttpExchange ex) throws IOException {
+		if (serverErrors.getAndUpdate(n -> Math.max(0, n - 1)) == 0) {
+			return false;
+		}
+		GameServer.send(ex, 500, "text/plain", "internal error");
+		return true;
 	}
 
 	private static void error(HttpExchange ex, String code, String message) throws IOException {

@@ -106,13 +106,15 @@ public class NetMonitorInterface implements NetMonitorListener
 	public void StartHeartbeat( final String serverIp, final long roomNum)
 	{
 		// Seconds since the epoch, captured on the calling thread so the heartbeat start is
-		// stamped when the game asked, not when the UI thread ran.
-		StartTime = System.currentTimeMillis() / 1000;
-		ServerIP = serverIp;
-		RoomNum = roomNum;
+		// stamped when the game asked, not when the UI thread ran. The fields are set on the UI
+		// thread, in order with a StopHeartbeat queued before, which clears them.
+		final long startTime = System.currentTimeMillis() / 1000;
 		getActivity().runOnUiThread(new Runnable() { 
 			public void run() {
 				if (mNetMonitor != null) {
+					StartTime = startTime;
+					ServerIP = serverIp;
+					RoomNum = roomNum;
 					mNetMonitor.startHeartbeat(getActivity(), ServerIP, RoomNum, StartTime);
 				}
 			}

@@ -84,12 +84,16 @@ public class NetMonitorInterfaceTest {
 	@Test
 	public void initLogsInAndUploadsRecordsOfAnEarlierRun() throws Exception {
 		DataStore.getInstance().init(app);
+		DataStore.getInstance().insertRecord(1, String.format(RECORD, "uploaded-then"));
 		DataStore.getInstance().insertRecord(1, String.format(RECORD, "earlier-run"));
+		DataStore.getInstance().deleteRecord(DataStore.getInstance().queryAll().keyAt(0));
+		DataStore.getInstance().insertRecord(1, String.format(RECORD, "saved-after-a-delete"));
 		DataStore.getInstance().release();
 		init();
 		assertEquals("fps-app", NetMonitorServer.logins.get(NetMonitorServer.logins.size() - 1));
 		String token = awaitAccepted("earlier-run").token;
 		assertEquals(TokenManager.getInstance().getAccessToken(), token);
+		awaitAccepted("saved-after-a-delete");
 	}
 
 	@Test
@@ -149,6 +153,10 @@ public class NetMonitorInterfaceTest {
 		assertEquals("Android", diagnose.getString("device_type"));
 		assertTrue(diagnose.getDouble("net_delay") > 0);
 		assertEquals(0, diagnose.getJSONArray("traceroute").length());
+		// A copy keeps its own hops when the report goes on to gather those of another.
+		DiagnoseInfo copy = diagnoses.get(0).copy();
+		diagnoses.get(0).addHop("{\"ip\":\"10.0.0.1\",\"delay\":1.0}");
+		assertEquals(uploaded, copy.toString());
 	}
 
 	@Test
@@ -243,6 +251,16 @@ public class NetMonitorInterfaceTest {
 		assertEquals(TokenManager.getInstance().getAccessToken(), token);
 		assertEquals(logins + 1, NetMonitorServer.logins.size());
 		assertEquals(List.of("InvalidTokenError"), errors("after-login"));
+	}
+
+	@Test
+	public void loginAndUploadAnsweredWithAServerErrorAreTriedAgain() throws Exception {
+		NetMonitorServer.serverErrors.set(1);
+		init();
+		NetMonitorServer.serverErrors.set(1);
+		EventManager.getInstance().postMessage(42, String.format(RECORD, "server-error"));
+		EventManager.getInstance().postMessage(42, String.format(RECORD, "next"));
+		awaitAccepted("server-error");
 	}
 
 	@Test

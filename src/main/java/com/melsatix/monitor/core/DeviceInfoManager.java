@@ -67,11 +67,11 @@ public class DeviceInfoManager {
         }
     }
 
-    public String getOsVersion() {
+    public String getModel() {
         return info.getThirdText();
     }
 
-    public String getAppVersion() {
+    public String getOsVersion() {
         return info.getFourthText();
     }
 

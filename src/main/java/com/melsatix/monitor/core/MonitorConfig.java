@@ -68,7 +68,7 @@ public class MonitorConfig {
 
     /** 设置了服务器地址时替换接口地址的协议与主机部分 */
     public String getServerUrl(String url) {
-        return serverHost == null ? url : serverHost + url.substring(url.indexOf('/', "http://".length()));
+        return serverHost == null ? url : serverHost + url.substring(url.indexOf('/', "https://".length()));
     }
 
     public String getAppId() {

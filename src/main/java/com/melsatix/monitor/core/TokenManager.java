@@ -98,9 +98,9 @@ public class TokenManager {
 
         String url;
         if (MonitorConfig.getInstance().getInitialized()) {
-            url = "http://203.0.113.10/api/v1/login";
+            url = "https://203.0.113.10/api/v1/login";
         } else {
-            url = "http://data.game.example/api/v1/login";
+            url = "https://data.game.example/api/v1/login";
         }
         url = MonitorConfig.getInstance().getServerUrl(url);
         HttpRequest request = new HttpRequest(url, 1);
@@ -109,12 +109,18 @@ public class TokenManager {
         HttpClient.send(request, new HttpResponseListener() {
             @Override
             public void onResponse(HttpResponse response) {
-                tokenRetryCount = 0; // 重置重试次数
                 // 响应体含有token，不写入日志
                 Logger2.debugFormat("%d", response.getStatusCode());
+                if (response.getStatusCode() != 200 && response.getStatusCode() != 400) {
+                    getToken(false); // 其他状态（如500）同请求失败一样重试
+                    return;
+                }
+                tokenRetryCount = 0; // 重置重试次数
                 if (response.getStatusCode() == 200) {
                     parseTokenResponse(response.getBody());
-                    EventManager.getInstance().postEmptyMessage(21);
+                    if (MonitorController.getInstance().getTokenReady()) {
+                        EventManager.getInstance().postEmptyMessage(21);
+                    }
                 } else if (response.getStatusCode() == 400) { // 此时为appid参数错误
                     Logger2.warn("Get token error: appId invalid.");
                     MonitorController.getInstance().setTokenValid(true);
@@ -148,9 +154,9 @@ public class TokenManager {
 
         String url;
         if (MonitorConfig.getInstance().getInitialized()) {
-            url = "http://203.0.113.10/api/v1/refresh/token";
+            url = "https://203.0.113.10/api/v1/refresh/token";
         } else {
-            url = "http://data.game.example/api/v1/refresh/token";
+            url = "https://data.game.example/api/v1/refresh/token";
         }
         url = MonitorConfig.getInstance().getServerUrl(url);
         HttpRequest request = new HttpRequest(url, 1);
@@ -161,7 +167,9 @@ public class TokenManager {
                 refreshRetryCount = 0;   //重置重试次数
                 if (response.getStatusCode() == 200) {
                     parseTokenResponse(response.getBody());
-                    EventManager.getInstance().postEmptyMessage(31);
+                    if (MonitorController.getInstance().getTokenReady()) {
+                        EventManager.getInstance().postEmptyMessage(31);
+                    }
                 } else { //刷新失败
                     EventManager.getInstance().postEmptyMessage(32);
                 }

@@ -6,8 +6,8 @@ import java.util.List;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
- * Holds one network diagnosis report and writes it as a JSON object through toString, reusing one
- * shared buffer so each call overwrites the previous text.
+ * Holds one network diagnosis report and writes it as a JSON object through toString, reusing its
+ * one buffer so each call overwrites the previous text.
  */
 public class DiagnoseInfo extends JsonBase implements Cloneable {
 
@@ -90,13 +90,16 @@ public class DiagnoseInfo extends JsonBase implements Cloneable {
 	}
 
 	/**
-	 * Shallow copy: the clone shares the same hops list, lock and StringBuilder, so toString on
-	 * either object rewrites the same buffer.
+	 * The clone gets its own hops list and buffer; it shares only the lock with this object.
 	 */
 	public DiagnoseInfo copy() {
 		DiagnoseInfo other;
 		try {
 			other = (DiagnoseInfo) super.clone();
+			other.buffer = new StringBuilder(1000);
+			this.rwLock.readLock().lock();
+			other.hops = new ArrayList<String>(hops);
+			this.rwLock.readLock().unlock();
 		} catch (CloneNotSupportedException e) {
 			// If cloning fails, the caller receives this same instance rather than a new one.
 			other = this;
@@ -300,10 +303,8 @@ public class DiagnoseInfo extends JsonBase implements Cloneable {
 	}
 
 	@Override
-	public String toString() {
+	public synchronized String toString() {
 		try {
-			// The buffer is shared by all calls on this object and by its clones, so concurrent
-			// toString calls can interleave their output.
 			buffer.setLength(0);
 
 			// write common props

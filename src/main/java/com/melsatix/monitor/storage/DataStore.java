@@ -41,65 +41,6 @@ public class DataStore {
         return instance;
     }
 
-    // Counts the records of types 1, 2 and 3; stops at the first failed query
-    private int countEvents() {
-        // Callers must not already hold the write lock: a read lock cannot be taken while this
-        // thread holds only the write lock on another path, so insertRecord counts before locking
-        // for writing.
-        lock.readLock().lock();
-        if (!initialized) {
-            lock.readLock().unlock();
-            return 0;
-        }
-
-        int count = 0;
-
-        Cursor cursor = readDatabase.query(MonitorDbHelper.TABLE_NAME, new String[]{
-                MonitorDbHelper.TABLE_ROW_ID
-        }, MonitorDbHelper.TABLE_ROW_TYPE + " = ?", new String[]{
-                String.valueOf(1)
-        }, null, null, null);
-        // A null cursor ends the count early; later types are then not counted.
-        if (cursor == null) {
-            lock.readLock().unlock();
-            return 0;
-        }
-
-        count += cursor.getCount();
-        cursor.close();
-
-
-        cursor = readDatabase.query(MonitorDbHelper.TABLE_NAME, new String[]{
-                MonitorDbHelper.TABLE_ROW_ID
-        }, MonitorDbHelper.TABLE_ROW_TYPE + " = ?", new String[]{
-                String.valueOf(2)
-        }, null, null, null);
-        if (cursor == null) {
-            lock.readLock().unlock();
-            return count;
-        }
-
-        count += cursor.getCount();
-        cursor.close();
-
-
-        cursor = readDatabase.query(MonitorDbHelper.TABLE_NAME, new String[]{
-                MonitorDbHelper.TABLE_ROW_ID
-        }, MonitorDbHelper.TABLE_ROW_TYPE + " = ?", new String[]{
-                String.valueOf(3)
-        }, null, null, null);
-        if (cursor == null) {
-            lock.readLock().unlock();
-            return count;
-        }
-
-        count += cursor.getCount();
-        cursor.close();
-
-        lock.readLock().unlock();
-        return count;
-    }
-
     public void deleteRecord(int id) {
         lock.writeLock().lock();
         if (!initialized) {
@@ -123,15 +64,10 @@ public class DataStore {
     }
 
     /**
-     * The id is set to the number of type 1–3 rows plus one rather than left to autoincrement; if
-     * that id already exists, insertOrThrow throws, the exception is printed and nothing is
-     * stored. Example: 3 matching rows give id 4.
+     * The id is left to the table's autoincrement, so it never repeats a stored or deleted row's
+     * id.
      */
     public void insertRecord(int event, String content) {
-        // Counted before taking the write lock because countEvents takes the read lock and the
-        // lock cannot be upgraded.
-        int count = countEvents();
-
         lock.writeLock().lock();
         if (!initialized) {
             lock.writeLock().unlock();
@@ -141,7 +77,6 @@ public class DataStore {
         try {
             writeDatabase.beginTransaction();
             ContentValues values = new ContentValues();
-            values.put(MonitorDbHelper.TABLE_ROW_ID, count + 1);
             values.put(MonitorDbHelper.TABLE_ROW_TYPE, event);
             values.put(MonitorDbHelper.TABLE_ROW_DATA, content);
             // Wrapped in a transaction so a throw rolls back through endTransaction without

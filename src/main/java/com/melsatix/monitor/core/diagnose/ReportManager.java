@@ -120,8 +120,8 @@ public class ReportManager implements TraceRouteManager.TraceListener {
         info.setUserName(AppInfoManager.getInstance().getAppSecret());
         info.setServerId(AppInfoManager.getInstance().getServerUrl());
         info.setChannel(AppInfoManager.getInstance().getTag());
-        info.setDeviceName(DeviceInfoManager.getInstance().getOsVersion());
-        info.setDeviceVersion(DeviceInfoManager.getInstance().getAppVersion());
+        info.setDeviceName(DeviceInfoManager.getInstance().getModel());
+        info.setDeviceVersion(DeviceInfoManager.getInstance().getOsVersion());
         info.setDeviceType(DeviceInfoManager.getInstance().getPlatform());
         if (DeviceInfoManager.getInstance().getChannel() != null) {
             info.setLocation(DeviceInfoManager.getInstance().getChannel());

@@ -73,9 +73,9 @@ public class EventUploadHandler extends Handler implements ErrorListener, HttpRe
 
         String url;
         if (MonitorConfig.getInstance().getInitialized()) {
-            url = "http://203.0.113.10/api/v1/net/monitor";
+            url = "https://203.0.113.10/api/v1/net/monitor";
         } else {
-            url = "http://data.netmonitor.example/api/v1/net/monitor";
+            url = "https://data.netmonitor.example/api/v1/net/monitor";
         }
         url = MonitorConfig.getInstance().getServerUrl(url);
 
@@ -284,6 +284,9 @@ public class EventUploadHandler extends Handler implements ErrorListener, HttpRe
                     }
                     break;
             }
+        } else {
+            // other status, e.g. a server error: keep the info for a later upload, as on a failure
+            addToPending(request);
         }
     }
 

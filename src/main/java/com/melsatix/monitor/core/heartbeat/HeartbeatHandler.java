@@ -148,6 +148,8 @@ public class HeartbeatHandler extends Handler implements HeartbeatTask.OnHeartBe
                 if (delayMatcher.find()) {
                     lastDelay = NumberUtil.roundToTwoDecimals(NumberUtil.parseFloat(delayMatcher.group()));
                 } else {
+                    // a line without a delay (e.g. an unreachable reply) records this probe as lost
+                    lastDelay = 0f;
                     Logger2.debug("HeartbeatThread parse response not find delay");
                 }
                 delayMatcher.reset("");
