@@ -187,8 +187,6 @@ public class EditBoxDialog extends android.app.Dialog {
 			mInputModeContraints |= InputType.TYPE_TEXT_FLAG_MULTI_LINE;
 		}
 
-		// Computed but never applied to the EditText; only the IME options and length filter are
-		// set on it.
 		switch (mInputFlag) {
 		case kEditBoxInputFlagPassword:
 			mInputFlagConstraints = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
@@ -208,6 +206,8 @@ public class EditBoxDialog extends android.app.Dialog {
 		default:
 			break;
 		}
+
+		mInputEditText.setInputType(mInputModeContraints | mInputFlagConstraints);
 
 		switch (mReturnType) {
 		case kKeyboardReturnTypeDefault:

@@ -542,16 +542,16 @@ public class MiMsgAdapter
 		}
 		else
 		{
-			// The instance is cleared only when the manager exists. If the manager is already
+			// The instance is replaced only when the manager exists. If the manager is already
 			// null, the instance stays.
 			if ( miMsgAdapter.msgSdkManager != null )
 			{
 				Log.d( "[UE4]", "[JAVA][MimsgAdapter][OnDestroy]" );
 				miMsgAdapter.msgSdkManager.destroy();
 				miMsgAdapter.msgSdkManager = null;
-				// After this the static instance is gone for good. onResume and onStop then do
-				// nothing, and CreateMiMsg would fail on the null instance.
-				miMsgAdapter = null;
+				// A fresh instance takes its place, so a game Activity created again in this
+				// process sets the SDK up again through CreateMiMsg.
+				miMsgAdapter = new MiMsgAdapter();
 			}
 		}
 	}

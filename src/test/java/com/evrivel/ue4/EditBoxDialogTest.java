@@ -2,7 +2,10 @@ package com.evrivel.ue4;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -76,5 +79,16 @@ public class EditBoxDialogTest {
 
 		assertEquals(Arrays.asList("nativeVirtualKeyboardResult(true, ** ** a lot)",
 				"nativeVirtualKeyboardResult(true, noobs cheat a lot)"), Steps.engine());
+	}
+
+	@Test
+	public void passwordAndNumericModesReachTheEditText() {
+		EditText password = new EditText(game);
+		new EditBoxDialog(game, password, "Password", "", 6, 0, 1, 16).show();
+		assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+
+		EditText amount = new EditText(game);
+		new EditBoxDialog(game, amount, "Amount", "", 2, 1, 1, 6).show();
+		assertEquals(InputType.TYPE_CLASS_NUMBER, amount.getInputType() & InputType.TYPE_MASK_CLASS);
 	}
 }

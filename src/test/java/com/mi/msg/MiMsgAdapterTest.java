@@ -53,11 +53,19 @@ public class MiMsgAdapterTest {
 	}
 
 	@Test
-	public void createAndInitLogIn() throws Exception {
+	public void createAndInitLogInAlsoWhenTheGameIsCreatedAgain() throws Exception {
 		assertTrue(engine().contains("nativeSetGlobalMiMsg()"));
 		login(adapter, "alice");
 		// The login channel's init callback comes first, as GameActivity creates the channels first.
 		assertEquals(Arrays.asList("onInitSuccess(200, Succes., )", "nativeSetGlobalMiMsg()", "nativeOnInitResult(0, ok)", "nativeOnConnectionStateChanged(4)"), engine());
+
+		// The game's activity is destroyed and created again while the process lives on.
+		game.pause().stop().destroy();
+		MiMsgAdapter.onDestroy();
+		ShadowLog.clear();
+		Robolectric.buildActivity(GameActivity.class).setup();
+		assertTrue(engine().contains("nativeSetGlobalMiMsg()"));
+		login(MiMsgAdapter.miMsgAdapter, "alice");
 	}
 
 	@Test

@@ -42,7 +42,7 @@ public class HeadPictureClipActivity extends Activity {
 
     /**
      * Writes the bitmap as quality-100 JPEG to a fixed name in the cache path, so each save
-     * overwrites the previous one; the path is returned even when writing failed.
+     * overwrites the previous one; null is returned when writing failed.
      */
     protected static final String savePhoto(Bitmap photo, Context context) {
         String fileName = "HeadPicSaveTemp.jpg";
@@ -54,8 +54,10 @@ public class HeadPictureClipActivity extends Activity {
             outputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return fileName;
     }
@@ -101,7 +103,7 @@ public class HeadPictureClipActivity extends Activity {
             Log.d(LOG_TAG, "Upload file:" + uploadFilePath);
 
             // 调用上传图片的接口
-            boolean bResult = MiMsgAdapter.UploadImage(uploadFilePath, new UploadImageCallback() {
+            boolean bResult = uploadFilePath != null && MiMsgAdapter.UploadImage(uploadFilePath, new UploadImageCallback() {
                 @Override
                 public void onResponse(RetValue retValue) {
                     Log.d(LOG_TAG, "uploadImage result: retCode=" + retValue.retCode + " retMsg=" + retValue.retMsg);

@@ -56,7 +56,7 @@ public class HeadPictureScaleView extends SurfaceView implements SurfaceHolder.C
     /**
      * Scales the bitmap uniformly: fill mode takes the larger ratio so the view is covered, fit
      * mode the smaller so it fits. On failure the original is returned; on success the input is
-     * recycled.
+     * recycled unless it is the result.
      */
     private Bitmap fitView(Bitmap bitmap, boolean isFillView) {
 
@@ -84,7 +84,10 @@ public class HeadPictureScaleView extends SurfaceView implements SurfaceHolder.C
                 }
                 matrix.postScale(scaleX, scaleY);
                 Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, outWidth, outHeight, matrix, true);
-                bitmap.recycle();
+                // At scale 1 createBitmap may hand back the input itself, which must stay usable.
+                if (newBitmap != bitmap) {
+                    bitmap.recycle();
+                }
                 bitmap = newBitmap;
             } catch (Exception e) {
             }
@@ -154,7 +157,9 @@ public class HeadPictureScaleView extends SurfaceView implements SurfaceHolder.C
         myContext = context;
 
         int id = context.getResources().getIdentifier("head_picture_mark", "drawable", context.getPackageName());
-        markBmp = BitmapFactory.decodeStream(getResources().openRawResource(id));
+        InputStream markInput = getResources().openRawResource(id);
+        markBmp = BitmapFactory.decodeStream(markInput);
+        closeInputStream(markInput);
 
         rectPaint = new Paint();
         rectPaint.setColor(Color.rgb(0, 0, 0));

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 
 import com.evrivel.server.GameServer;
@@ -46,6 +47,7 @@ public class QuestionnaireTest {
 		QuestionnaireConfig.setUrl(QuestionnaireServer.FRESH_URL);
 		QuestionnaireConfig.QUERSTIONNAIRE_AUTO_CLOSE_URL = QuestionnaireServer.AUTO_CLOSE_URL;
 		game = Robolectric.buildActivity(GameActivity.class).setup().get();
+		QRoleInfo.instance.setExt(null);
 		QSFactory.init("fps", "winner");
 		service = QSFactory.instance();
 		((QuestionnaireServiceImpl) service).setHandler(new QuestionnaireHandler(service, game));
@@ -61,7 +63,8 @@ public class QuestionnaireTest {
 	}
 
 	@Test
-	public void freshFillsTheInfoAndTellsTheEngine() throws Exception {
+	public void freshFillsTheInfoAndTellsTheEngineAlsoForAPlainTextExt() throws Exception {
+		QRoleInfo.instance.setExt("vip");
 		fresh("r1", "Alice");
 		QuestionnaireInfo info = service.getQuestionnaireInfo();
 		assertEquals(QuestionnaireServer.QN_ID, info.getId());
@@ -99,6 +102,10 @@ public class QuestionnaireTest {
 		webView.loadUrl(browser.getLastLoadedUrl());
 		ShadowLooper.idleMainLooper();
 		assertFalse(webView.getSettings().getBlockNetworkImage());
+		// A confirm that the page's script asks is answered, so the script goes on.
+		JsResult confirm = new JsResult(result -> { });
+		assertTrue(browser.getWebChromeClient().onJsConfirm(webView, browser.getLastLoadedUrl(), "Send your answers?", confirm));
+		assertTrue(confirm.getResult());
 
 		ShadowLog.clear();
 		webView.loadUrl(service.getQuestionnaireInfo().getCallbackUrl() + "?answer=yes");

@@ -2,7 +2,7 @@ package com.syverio.client.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -40,9 +40,10 @@ public class XGApplicationTest {
 
 	@Test
 	public void appTerminateDestroysTheChatAdapter() {
-		MiMsgAdapter.miMsgAdapter = new MiMsgAdapter();
+		MiMsgAdapter created = MiMsgAdapter.miMsgAdapter = new MiMsgAdapter();
 		Robolectric.buildActivity(GameActivity.class).setup();
 		RuntimeEnvironment.getApplication().onTerminate();
-		assertNull(MiMsgAdapter.miMsgAdapter);
+		// A fresh adapter, without an SDK, takes the destroyed one's place.
+		assertNotSame(created, MiMsgAdapter.miMsgAdapter);
 	}
 }

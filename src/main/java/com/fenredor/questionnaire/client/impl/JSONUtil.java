@@ -96,7 +96,12 @@ public class JSONUtil {
 					json.put("questName", roleinfo.getQuestName());
 				}
 				if (!TextUtils.isEmpty(roleinfo.getExt()))
-					json.put("ext", new JSONObject(roleinfo.getExt()));
+					try {
+						json.put("ext", new JSONObject(roleinfo.getExt()));
+					} catch (JSONException e) {
+						// ext that is not a JSON object goes as the text it is
+						json.put("ext", roleinfo.getExt());
+					}
 			} catch (JSONException e) {
 				throw new RuntimeException(e);
 			}

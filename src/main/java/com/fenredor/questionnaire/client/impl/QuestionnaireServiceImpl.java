@@ -216,7 +216,7 @@ public class QuestionnaireServiceImpl implements QuestionnaireService {
 		
 		return generatedUrl;
 	}
-	public void doQuestionnaireFinish() {
+	public synchronized void doQuestionnaireFinish() {
 		if (!questionnaireInfo.isQuestionnaireFinished()) {
 			questionnaireInfo.setQuestionnaireFinished(true);
 			if (handler != null) {

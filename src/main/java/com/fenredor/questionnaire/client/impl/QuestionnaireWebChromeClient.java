@@ -7,6 +7,7 @@ import android.webkit.WebView;
 public class QuestionnaireWebChromeClient extends WebChromeClient {
 	@Override
 	public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+		result.confirm();
 		return true;
 	}
 

@@ -102,6 +102,11 @@ public class XGChannelImplTest {
 		return false;
 	}
 
+	private static long events(String start, String text) {
+		return ShadowLog.getLogsForTag(XGLog.TAG).stream()
+				.filter(item -> item.msg.startsWith("onEvent " + start) && item.msg.contains(text)).count();
+	}
+
 	@Test
 	public void startUpNotifiesAndConsumesAPurchaseLeftUnconsumed() throws Exception {
 		String json = "{\"orderId\":\"GPA.left\",\"productId\":\"gem_60\","
@@ -113,6 +118,22 @@ public class XGChannelImplTest {
 		assertTrue(eventLogged("60032 google_payNotifySuccess", "XG-left"));
 		assertEquals("[{\"INAPP_PURCHASE_DATA\":" + json + ",\"INAPP_DATA_SIGNATURE\":\"c2ln\"}]",
 				ChannelServer.notifies.toString());
+	}
+
+	@Test
+	public void aConsumeThatFailsIsRetriedOnce() throws Exception {
+		String json = "{\"orderId\":\"GPA.twice\",\"productId\":\"gem_60\","
+				+ "\"developerPayload\":\"{\\\"xgTradeNo\\\" : \\\"XG-twice\\\"}\"}";
+		IabHelper.addPurchase(new Purchase(json, "c2ln"));
+		ChannelServer.refuseNotifies.set(1);
+		startGame();
+		waitFor(() -> eventLogged("60033 google_payNotifyFail", "GPA.twice"));
+		// Started again while the first notify waits to be sent again: this start consumes the
+		// purchase, so the first one's consume finds it consumed already.
+		startGame();
+		waitFor(() -> events("60042 google_consumeAsyncFail", "GPA.twice") >= 2);
+		assertEquals(1, events("60041 google_consumeAsyncSuccess", "GPA.twice"));
+		assertEquals(2, events("60042 google_consumeAsyncFail", "GPA.twice"));
 	}
 
 	@Test

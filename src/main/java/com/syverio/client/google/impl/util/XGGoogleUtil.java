@@ -18,8 +18,8 @@ import org.json.JSONObject;
 public class XGGoogleUtil {
     /**
      * Reports start, then consumes on the UI thread. A failed result reports a failure and starts
-     * another consume with the same listener, so it keeps retrying until it succeeds or another
-     * async operation is in progress.
+     * one more consume with the same listener; a purchase still owned after that is notified and
+     * consumed again by the next inventory query.
      */
     public static void consumeAsync(final Activity activity, final IabHelper mHelper,
                                     final Purchase purchase) {
@@ -33,6 +33,8 @@ public class XGGoogleUtil {
             public void run() {
                 try {
                     mHelper.consumeAsync(purchase, new IabHelper.OnConsumeFinishedListener() {
+                        private boolean retried = false;
+
                         public void onConsumeFinished(final Purchase purchase,
                                                       IabResult result) {
                             if (result.isSuccess()) {
@@ -41,7 +43,11 @@ public class XGGoogleUtil {
                             } else {
                                 XGEvent.onEventNotify(XGEvent.ConsumeFail, XGEvent.ConsumeFailVal,
                                         xgTradeNo, googleTradeNo);
-                                // retry the consume
+                                // retry the consume once
+                                if (retried) {
+                                    return;
+                                }
+                                retried = true;
                                 try {
                                     // Reusing this listener makes the retry follow the same
                                     // success and failure path.

@@ -1,7 +1,8 @@
 // Stand-in for the Play in-app billing helper (IabHelper over Google Play's billing service).
 // It answers unpaid: the inventory is empty and a purchase flow ends without a purchase, unless a
 // test's own call sets one (setPurchase: the next purchase flow is paid; addPurchase: the account
-// owns a purchase left from an earlier session). A purchase stays owned until it is consumed.
+// owns a purchase left from an earlier session). A purchase stays owned until it is consumed; a
+// consume of one not owned fails, as Google Play answers it.
 package com.syverio.client.google.impl.util.google;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import java.util.List;
 public class IabHelper {
 	public static final int BILLING_RESPONSE_RESULT_OK = 0;
 	public static final int BILLING_RESPONSE_RESULT_ERROR = 6;
+	public static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
 	public static final int IABHELPER_USER_CANCELLED = -1005;
 	/** The store's purchase screen, which launchPurchaseFlow starts for a result. */
 	public static final String ACTION_PURCHASE = "com.android.vending.billing.PURCHASE";
@@ -134,7 +136,11 @@ public class IabHelper {
 
 	public void consumeAsync(Purchase purchase, OnConsumeFinishedListener listener)
 			throws IabAsyncInProgressException {
-		sOwned.remove(purchase);
+		if (!sOwned.remove(purchase)) {
+			listener.onConsumeFinished(purchase,
+					new IabResult(BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED, "Error consuming " + purchase.getOrderId()));
+			return;
+		}
 		listener.onConsumeFinished(purchase,
 				new IabResult(BILLING_RESPONSE_RESULT_OK, "Successful consume of " + purchase.getOrderId()));
 	}
