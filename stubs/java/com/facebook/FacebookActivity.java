@@ -26,6 +26,8 @@ public class FacebookActivity extends Activity {
 	public static String userEmail = "player@example.com";
 	/** The stand-in user's friends, each {id, name, picture URL}; a run or test fills the list. */
 	public static final List<String[]> friends = new CopyOnWriteArrayList<String[]>();
+	/** Whether Graph gives the app the user's invitable friends; Facebook answers an error to an app without that access. */
+	public static boolean invitableFriends = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -81,7 +81,7 @@ public class GraphRequest {
 				}
 				return me;
 			}
-			if ((path.equals("me/friends") || path.equals("me/invitable_friends")) && httpMethod == HttpMethod.GET
+			if ((path.equals("me/friends") || path.equals("me/invitable_friends") && FacebookActivity.invitableFriends) && httpMethod == HttpMethod.GET
 					&& accessToken.getPermissions().contains("user_friends")) {
 				// The stand-in user's friends, up to "limit" (25 a page by default), and how many there are.
 				int limit = Integer.parseInt(parameters.getString("limit", "25"));

@@ -1,7 +1,7 @@
 // Stand-in for the Facebook Android SDK (4.x): the web dialog, here the "apprequests" one. The
 // stand-in user sends the request as it is, on the main thread: its answer holds a new request id
 // ("request") and the recipients of "to" ("to[0]", "to[1]", ...); with nobody in "to" the user has
-// nobody to send to and cancels.
+// nobody to send to and cancels. Facebook keeps who received each request (recipients).
 package com.facebook.internal;
 
 import android.content.Context;
@@ -12,8 +12,13 @@ import android.os.Looper;
 import com.facebook.FacebookException;
 import com.facebook.FacebookOperationCanceledException;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 public class WebDialog {
 	private static int sRequestCount;
+	/** Everyone the stand-in user sent a request to, one entry a recipient of a request, in order. */
+	public static final List<String> recipients = new CopyOnWriteArrayList<String>();
 
 	public interface OnCompleteListener {
 		void onComplete(Bundle values, FacebookException error);
@@ -54,6 +59,7 @@ public class WebDialog {
 			String[] recipients = to.split(",");
 			for (int i = 0; i < recipients.length; i++) {
 				values.putString("to[" + i + "]", recipients[i]);
+				WebDialog.recipients.add(recipients[i]);
 			}
 		}
 		new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -502,7 +502,7 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
                             dataSearch.strFriendName.toUpperCase().contains(strKey.toUpperCase()) ||
                             dataSearch.strFriendName.contains(strKey) ||
                             dataSearch.strFriendName.contains(strKey.substring(0, 1).toUpperCase() + strKey.substring(1).toLowerCase())) {
-                        listFriendSearch.add(new FriendInfo(dataSearch.strFriendId, dataSearch.strFriendName, dataSearch.strFriendImageUrl, dataSearch.bCheck, dataSearch.bActive));
+                        listFriendSearch.add(dataSearch);
                     }
                 }
                 friendAdapter = new FriendAdapter(InviteFriendSDK.this, listFriendSearch);
@@ -636,7 +636,7 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
                 }
             }
             for (int i = 0; i < listFriend.size(); i++) {
-                if (listFriend.get(i).bCheck) {
+                if (listFriend.get(i).bCheck && !friendIdsToInvite.contains(listFriend.get(i).strFriendId)) {
                     friendIdsToInvite.add(listFriend.get(i).strFriendId);
                 }
             }
@@ -710,6 +710,11 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
                                     loginManager.logInWithReadPermissions(InviteFriendSDK.this, permissions);
                                 } else {
                                     ConstsInvite.debug(TAG, "ERROR: 3");
+                                    mRlTryAgain.setVisibility(View.VISIBLE);
+                                    mPbGetFriend.setVisibility(View.GONE);
+                                    Toast.makeText(mContext,
+                                            "Cannot connect facebook, Please try again later.",
+                                            Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 mRlTryAgain.setVisibility(View.GONE);

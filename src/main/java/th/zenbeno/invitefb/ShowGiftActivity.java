@@ -224,8 +224,8 @@ public class ShowGiftActivity extends Activity implements View.OnClickListener{
 		
 		Dialog 								builder;
 		/**
-		 * The background loop keeps running while this is true. It becomes false after a
-		 * successful read or when the task is cancelled.
+		 * The background loop keeps running while this is true. It becomes false after a read,
+		 * on a failure or when the task is cancelled.
 		 */
 		boolean 							bRunning = true;
 		
@@ -263,7 +263,7 @@ public class ShowGiftActivity extends Activity implements View.OnClickListener{
 
 				@Override
 				public void onCancel(DialogInterface dialog) {
-					// Cancelling the task also makes the retry loop in doInBackground stop through
+					// Cancelling the task also makes the loop in doInBackground stop through
 					// isCancelled().
 					CallWebServerGetGiftReward.this.cancel(true);
 					dialog.cancel();
@@ -274,17 +274,15 @@ public class ShowGiftActivity extends Activity implements View.OnClickListener{
 
 		@Override
 		protected void onCancelled() {
-			// Clearing the flag ends the retry loop even if isCancelled() were not checked.
+			// Clearing the flag ends the loop even if isCancelled() were not checked.
 			bRunning 	= false;
 		
 		}
 
 		@Override
 		protected String doInBackground(String... params) {
-			// Any exception during connect, write or read leaves bRunning true, so the whole
-			// request is tried again at once with no delay and no limit. This includes a response
-			// code for which getInputStream throws. The loop ends only on a full read or on
-			// cancellation.
+			// Any exception during connect, write or read, such as a response code for which
+			// getInputStream throws, ends the loop, and onPostExecute shows the failure.
 			while (bRunning && (!isCancelled())) {
 				try {
 					URL obj					= new URL(ConstsInvite.URL_GET_GIFT_REWARD);
@@ -322,11 +320,10 @@ public class ShowGiftActivity extends Activity implements View.OnClickListener{
 					in.close();
 					
 					Consts.Log(strResponseResult.toString());
-					// This is set only after the whole body has been read, so a failure in the
-					// middle of reading leads to another attempt.
 					bRunning = false;
 				} catch (Exception e) {
 					e.printStackTrace();
+					bRunning = false;
 				}
 			}
 
@@ -338,8 +335,8 @@ public class ShowGiftActivity extends Activity implements View.OnClickListener{
 			try {
 				builder.hide();
 				
-				// An empty reply means no text was read, for example after the task was cancelled,
-				// and it is reported as a connection failure.
+				// An empty reply means no text was read, for example when the request failed, and it
+				// is reported as a connection failure.
 				if (!strResponseResult.toString().equals("")) {
 					JSONObject json = new JSONObject(strResponseResult.toString());
 					

@@ -2,6 +2,7 @@ package th.zenbeno.invitefb;
 
 import static com.evrivel.ue4.Steps.answerFacebook;
 import static com.evrivel.ue4.Steps.started;
+import static com.evrivel.ue4.Steps.type;
 import static com.evrivel.ue4.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,6 +28,7 @@ import com.evrivel.server.GameServerRunner;
 import com.evrivel.server.InviteServer;
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
+import com.facebook.internal.WebDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +58,8 @@ public class InviteFriendSDKTest {
 		GameServer.start();
 		AccessToken.setCurrentAccessToken(null);
 		FacebookActivity.friends.clear();
+		FacebookActivity.invitableFriends = true;
+		WebDialog.recipients.clear();
 		for (int i = 0; i < NAMES.length; i++) {
 			FacebookActivity.friends.add(new String[] { "300" + i, NAMES[i], GameServer.BASE_URL + "/invite/image/friend_300" + i + ".png" });
 		}
@@ -83,6 +87,12 @@ public class InviteFriendSDKTest {
 
 	static View cell(InviteFriendSDK sdk, int position) {
 		return ((GridView) sdk.findViewById(R.id.mGvFriend)).getChildAt(position);
+	}
+
+	/** The name in the grid's cell at position, or null before the grid shows it. */
+	static String name(InviteFriendSDK sdk, int position) {
+		View cell = cell(sdk, position);
+		return cell == null ? null : ((TextView) cell.findViewById(R.id.mTvName)).getText().toString();
 	}
 
 	static int giftBox(InviteFriendSDK sdk, int id) {
@@ -158,6 +168,23 @@ public class InviteFriendSDKTest {
 	}
 
 	@Test
+	public void friendsCheckedWhileSearchingAreInvitedOnceAndOnlyWhileChecked() throws Exception {
+		final InviteFriendSDK sdk = open("player-8");
+		View screen = sdk.getWindow().getDecorView();
+		type(screen, R.id.mEtSearch, "ch");
+		waitFor(() -> "Ploy Chan".equals(name(sdk, 0)) && "Somchai Dee".equals(name(sdk, 1)));
+		cell(sdk, 0).performClick();
+		cell(sdk, 1).performClick();
+		type(screen, R.id.mEtSearch, "");
+		waitFor(() -> "Somchai Dee".equals(name(sdk, 5)));
+		cell(sdk, 5).performClick();
+		sdk.findViewById(R.id.mBtSendInvitation).performClick();
+		waitFor(() -> InviteServer.invited.get("1001/player-8").size() == 1);
+		assertEquals(Arrays.asList("3004"), WebDialog.recipients);
+		assertEquals(Arrays.asList("Ploy Chan"), InviteServer.invited.get("1001/player-8"));
+	}
+
+	@Test
 	public void shareFanPageAndGiftBoxOpenTheirScreens() throws Exception {
 		InviteFriendSDK sdk = open("player-6");
 		sdk.findViewById(R.id.mBtShare).performClick();
@@ -177,6 +204,11 @@ public class InviteFriendSDKTest {
 		LinearLayout tier50 = (LinearLayout) showGift.findViewById(R.id.mLlGift50);
 		assertEquals(2, tier50.getChildCount());
 		assertEquals("2.Gold 500", ((TextView) ((LinearLayout) tier50.getChildAt(1)).getChildAt(0)).getText().toString());
+
+		ConstsInvite.URL_GET_GIFT_REWARD = GameServer.BASE_URL + "/invite/moved"; // answered 404
+		Robolectric.buildActivity(ShowGiftActivity.class, gifts).setup();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("Connection  to server failed.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
@@ -187,5 +219,14 @@ public class InviteFriendSDKTest {
 		assertEquals("Unknown game.", shadowOf(first).getMessage().toString());
 		sdk.findViewById(R.id.mBtTryAgain).performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
+	}
+
+	@Test
+	public void friendListRefusedAgainAfterTheRefreshSignInShowsTryAgain() throws Exception {
+		FacebookActivity.invitableFriends = false;
+		final InviteFriendSDK sdk = start("1001", "player-9");
+		answerFacebook(sdk); // the sign-in again after the first refusal
+		waitFor(() -> sdk.findViewById(R.id.mRlTryAgain).getVisibility() == View.VISIBLE
+				&& sdk.findViewById(R.id.mPbGetFriend).getVisibility() == View.GONE);
 	}
 }
