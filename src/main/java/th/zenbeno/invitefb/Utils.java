@@ -18,14 +18,18 @@ public class Utils {
 	 * and neither stream is closed.
 	 */
 	public static void CopyStream(InputStream is, OutputStream os) throws IOException {
-		final int buffer_size = 1024;
-		byte[] bytes = new byte[buffer_size];
-		while (true) {
-			int count = is.read(bytes, 0, buffer_size);
-			if (count == -1) {
-				break;
+		try {
+			final int buffer_size = 1024;
+			byte[] bytes = new byte[buffer_size];
+			while (true) {
+				int count = is.read(bytes, 0, buffer_size);
+				if (count == -1) {
+					break;
+				}
+				os.write(bytes, 0, count);
 			}
-			os.write(bytes, 0, count);
+		} catch (IOException ex) {
+			throw ex;
 		}
 	}
 

@@ -41,6 +41,64 @@ public class DataStore {
         return instance;
     }
 
+    // Counts the records of types 1, 2 and 3; stops at the first failed query
+    private int countEvents() {
+        // Callers must not already hold the write lock: a read lock cannot be taken while this
+        // thread holds only the write lock.
+        lock.readLock().lock();
+        if (!initialized) {
+            lock.readLock().unlock();
+            return 0;
+        }
+
+        int count = 0;
+
+        Cursor cursor = readDatabase.query(MonitorDbHelper.TABLE_NAME, new String[]{
+                MonitorDbHelper.TABLE_ROW_ID
+        }, MonitorDbHelper.TABLE_ROW_TYPE + " = ?", new String[]{
+                String.valueOf(1)
+        }, null, null, null);
+        // A null cursor ends the count early; later types are then not counted.
+        if (cursor == null) {
+            lock.readLock().unlock();
+            return 0;
+        }
+
+        count += cursor.getCount();
+        cursor.close();
+
+
+        cursor = readDatabase.query(MonitorDbHelper.TABLE_NAME, new String[]{
+                MonitorDbHelper.TABLE_ROW_ID
+        }, MonitorDbHelper.TABLE_ROW_TYPE + " = ?", new String[]{
+                String.valueOf(2)
+        }, null, null, null);
+        if (cursor == null) {
+            lock.readLock().unlock();
+            return count;
+        }
+
+        count += cursor.getCount();
+        cursor.close();
+
+
+        cursor = readDatabase.query(MonitorDbHelper.TABLE_NAME, new String[]{
+                MonitorDbHelper.TABLE_ROW_ID
+        }, MonitorDbHelper.TABLE_ROW_TYPE + " = ?", new String[]{
+                String.valueOf(3)
+        }, null, null, null);
+        if (cursor == null) {
+            lock.readLock().unlock();
+            return count;
+        }
+
+        count += cursor.getCount();
+        cursor.close();
+
+        lock.readLock().unlock();
+        return count;
+    }
+
     public void deleteRecord(int id) {
         lock.writeLock().lock();
         if (!initialized) {
