@@ -252,9 +252,10 @@ public class EditBoxDialog extends android.app.Dialog {
 
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// Any real IME action submits. IME_NULL comes from the Enter key, so only its
-				// key-down submits, and the key-up does not submit a second time.
-				if (actionId != EditorInfo.IME_NULL || actionId == EditorInfo.IME_NULL && event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
+				// Any real IME action without a key event submits. The Enter key calls this for its
+				// key-down and its key-up (with the field's action id on a single line), so only
+				// the key-down submits, and the key-up does not submit a second time.
+				if (event == null ? actionId != EditorInfo.IME_NULL : event.getAction() == KeyEvent.ACTION_DOWN) {
 					sendTextValueToEngine();
 					return true;
 				}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -64,6 +65,20 @@ public class EditBoxDialogTest {
 
 		assertEquals(Arrays.asList("nativeVirtualKeyboardResult(true, hello team)",
 				"nativeVirtualKeyboardResult(true, on my way)", "nativeVirtualKeyboardResult(true, gg)"), Steps.engine());
+	}
+
+	@Test
+	public void oneEnterPressSendsTheTextOnceOnSingleAndMultiLineBoxes() {
+		for (int inputMode : new int[] { 6, 0 }) {
+			EditText editText = new EditText(game);
+			new EditBoxDialog(game, editText, "Chat", "", inputMode, 3, 0, 0).show();
+			ShadowLooper.idleMainLooper();
+			editText.setText("need ammo");
+			editText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+			editText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		}
+		assertEquals(Arrays.asList("nativeVirtualKeyboardResult(true, need ammo)",
+				"nativeVirtualKeyboardResult(true, need ammo)"), Steps.engine());
 	}
 
 	@Test
