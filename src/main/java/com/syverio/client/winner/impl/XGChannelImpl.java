@@ -125,30 +125,30 @@ public class XGChannelImpl extends XGChannel {
 	/**
 	 * inviteFriend
 	 * */
-	public String inviteFriend(String customInfo, XGGenericCallBack overSeas,
+	public String inviteFriend(String customInfo, XGGenericCallBack back,
 			String uniqueId) {
 
 		XGLog.i("Start To inviteFriend");
 
-		// Unlike the notification methods, overSeas is not null-checked, so a null callback throws
+		// Unlike the notification methods, back is not null-checked, so a null callback throws
 		// when the result arrives. The invite screen starts from the Activity stored in onCreate,
 		// not from a passed one.
 		loginSDKListener.setInviteFriendFBListener(new LoginSDKListener.InviteFriendFBListener() {
 			@Override
 			public void onSuccess(String message) {
-				overSeas.onXGGenericCallBack(200,
+				back.onXGGenericCallBack(200,
 						uniqueId, message);
 			}
 
 			@Override
 			public void onFailed(String message) {
-				overSeas.onXGGenericCallBack(9999,
+				back.onXGGenericCallBack(9999,
 						uniqueId, message);
 			}
 
 			@Override
 			public void onCancel() {
-				overSeas.onXGGenericCallBack(9999,
+				back.onXGGenericCallBack(9999,
 						uniqueId, "inviteFriends canceled.");
 			}
 		});
