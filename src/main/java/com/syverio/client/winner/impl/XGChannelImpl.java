@@ -322,10 +322,10 @@ public class XGChannelImpl extends XGChannel {
 		loginSDKListener.setTopupMallListener(new LoginSDKListener.TopupMallListener() {
 			// Each listener keeps its own PayResult, created when pay() runs. A null trade number
 			// becomes "" so the result never carries null.
-			String tradNo = payInfo.getGameTradeNo() != null ? payInfo
+			String tradeNo = payInfo.getGameTradeNo() != null ? payInfo
 					.getGameTradeNo() : "";
 			PayResult cpResult = new PayResult(2000, "",
-					tradNo, "", "", "");
+					tradeNo, "", "", "");
 
 			@Override
 			public void onClose() {
@@ -337,10 +337,10 @@ public class XGChannelImpl extends XGChannel {
 		});
 
 		loginSDKListener.setTopupSerialListener(new LoginSDKListener.TopupSerialListener() {
-			String tradNo = payInfo.getGameTradeNo() != null ? payInfo
+			String tradeNo = payInfo.getGameTradeNo() != null ? payInfo
 					.getGameTradeNo() : "";
 			PayResult cpResult = new PayResult(2000, "",
-					tradNo, "", "", "");
+					tradeNo, "", "", "");
 
 			@Override
 			public void onFailed(String message) {
