@@ -46,7 +46,7 @@ public class XGDataEnviroment {
 			packageName = _getPackageName(context);
 			appVersion = _getAppVersion(context);
 			appVersionCode = _getAppVersionCode(context);
-			androidId = _getAndoridId(context);
+			androidId = _getAndroidId(context);
 
 			screenSize = _getScreenSize(context);
 
@@ -70,7 +70,7 @@ public class XGDataEnviroment {
 		return screenSize;
 	}
 
-	private static String _getAndoridId(Context context) {
+	private static String _getAndroidId(Context context) {
 		String androidId = null;
 		try{
 			// Reads the ANDROID_ID key through Settings.System rather than Settings.Secure;
