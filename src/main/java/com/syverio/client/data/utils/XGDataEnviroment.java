@@ -58,8 +58,7 @@ public class XGDataEnviroment {
 	private static String _getScreenSize(Context context) {
 		String screenSize = null;
 		try{
-			DisplayMetrics dm = new DisplayMetrics();
-			dm = context.getResources().getDisplayMetrics();
+			DisplayMetrics dm = context.getResources().getDisplayMetrics();
 			int screenWidth = dm.widthPixels;
 			int screenHeight = dm.heightPixels;
 			// Formatted as width*height in pixels, e.g. 1080*1920.
