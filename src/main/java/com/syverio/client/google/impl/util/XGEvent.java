@@ -45,8 +45,8 @@ public class XGEvent {
 //  google支付失败
     public static final String LaunchPurchaseFail = "google_LaunchPurchaseFail";
     public static final int LaunchPurchaseFailVal = 60023;
-    public static final String LaunchPurchaseInError = "google_LaunchPurchaseInProgressError";
-    public static final int LaunchPurchaseInErrorVal = 60024;
+    public static final String LaunchPurchaseInProgressError = "google_LaunchPurchaseInProgressError";
+    public static final int LaunchPurchaseInProgressErrorVal = 60024;
 
     public static final String PayNotifyStart = "google_payNotifyStart";
     public static final int PayNotifyStartVal = 60030;
