@@ -36,11 +36,11 @@ public class QueryInventoryCallback implements IabHelper.QueryInventoryFinishedL
 
 	@Override
 	public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
-		XGEvent.onEventNotify("google_queryInventoryFinish", 60011, null, null);
+		XGEvent.onEventNotify(XGEvent.QueryInventoryFinish, XGEvent.QueryInventoryFinishVal, null, null);
 		// The failure path also runs when the helper was disposed, so a pending pay request always
 		// gets fail().
 		if (mHelper == null || result.isFailure()) {
-			XGEvent.onEventNotify("google_queryInventoryFail", 60012, null, null);
+			XGEvent.onEventNotify(XGEvent.QueryInventoryFail, XGEvent.QueryInventoryFailVal, null, null);
 			if (payCheckedCallback != null) {
 				payCheckedCallback.fail();
 			}

@@ -61,23 +61,23 @@ public class XGChannelImpl extends XGChannel {
 	@Override
 	public void onCreate(final Activity activity) {
 		mHelper = new IabHelper(activity, XGGoogleUtil.getGooglePublicKey());
-		XGEvent.onEventNotify("google_initStart",60000,null);
+		XGEvent.onEventNotify(XGEvent.InitStart,XGEvent.InitStartVal,null);
 		mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
 			public void onIabSetupFinished(IabResult result) {
-				XGEvent.onEventNotify("google_initFinish",60001,null);
+				XGEvent.onEventNotify(XGEvent.InitFinish,XGEvent.InitFinishVal,null);
 				if (result.isFailure()) {
-					XGEvent.onEventNotify("google_initFail",60002,null);
+					XGEvent.onEventNotify(XGEvent.InitFail,XGEvent.InitFailVal,null);
 					XGLog.w("Problem setting up in-app billing: " + result);
 					return;
 				}
 				try {
-					XGEvent.onEventNotify("google_queryInventoryStart",60010,null);
+					XGEvent.onEventNotify(XGEvent.QueryInventoryStart,XGEvent.QueryInventoryStartVal,null);
 					// Runs once billing setup succeeds so unfinished purchases from earlier
 					// sessions are reported without a pay call.
 					mHelper.queryInventoryAsync(new QueryInventoryCallback(activity, mHelper));
 				} catch (Exception e) {
 					XGLog.w("QueryInventory fail. Exception is " + e.getMessage());
-					XGEvent.onEventNotify("google_queryInventoryInProgressError",60013,null);
+					XGEvent.onEventNotify(XGEvent.QueryInventoryInProgressError,XGEvent.QueryInventoryInProgressErrorVal,null);
 				}
 			}
 		});
@@ -122,7 +122,7 @@ public class XGChannelImpl extends XGChannel {
 		// Captured by the anonymous callback below, so it is read once per pay call.
 		String payPlanId = XGChannelUtil.getPayPlanIdByChannelId(getChannelId());
 		try {
-			XGEvent.onEventNotify("google_queryInventoryStart",60010,null);
+			XGEvent.onEventNotify(XGEvent.QueryInventoryStart,XGEvent.QueryInventoryStartVal,null);
 			// Order creation is deferred until the inventory is confirmed empty; otherwise fail()
 			// reports code 2000 to the game.
 			mHelper.queryInventoryAsync(new QueryInventoryCallback(activity, mHelper, new PayCheckedCallback() {
@@ -146,7 +146,7 @@ public class XGChannelImpl extends XGChannel {
 			}));
 		} catch (Exception e) {
 			XGLog.w("QueryInventory fail. Exception is " + e.getMessage());
-			XGEvent.onEventNotify("google_queryInventoryInProgressError",60013,null);
+			XGEvent.onEventNotify(XGEvent.QueryInventoryInProgressError,XGEvent.QueryInventoryInProgressErrorVal,null);
 			
 			// Reached when queryInventoryAsync throws, e.g. while another billing operation is
 			// still running.
@@ -165,7 +165,7 @@ public class XGChannelImpl extends XGChannel {
 		final PayResult payResult = new PayResult(2000, null,payInfo.getGameTradeNo(),xgTradeNo,"","");
 		
 		try {
-			XGEvent.onEventNotify("google_LaunchPurchaseStart",60020,xgTradeNo);
+			XGEvent.onEventNotify(XGEvent.LaunchPurchaseStart,XGEvent.LaunchPurchaseStartVal,xgTradeNo);
 			mHelper.launchPurchaseFlow(activity, 
 					createOrderResponse.getData().getPrepayId(), 
 					RC_REQUEST, 
@@ -175,7 +175,7 @@ public class XGChannelImpl extends XGChannel {
 						public void onIabPurchaseFinished(
 								IabResult result, Purchase info) {
 							
-							XGEvent.onEventNotify("google_LaunchPurchaseFinish",60021,xgTradeNo);
+							XGEvent.onEventNotify(XGEvent.LaunchPurchaseFinish,XGEvent.LaunchPurchaseFinishVal,xgTradeNo);
 							if(result.isSuccess()){
 								payResult.setCode(200);
 								payResult.setMsg("Succes.");
@@ -193,7 +193,7 @@ public class XGChannelImpl extends XGChannel {
 									// open.
 									OrderService.cancelOrder(getChannelId(),XGChannelUtil.getPayPlanIdByChannelId(getChannelId()),createOrderResponse);
 									payCallBack.onPayCancel(payInfo,payResult);
-									XGEvent.onEventNotify("google_LaunchPurchaseCancel",60022,xgTradeNo);
+									XGEvent.onEventNotify(XGEvent.LaunchPurchaseCancel,XGEvent.LaunchPurchaseCancelVal,xgTradeNo);
 								}else{
 									payResult.setCode(2000);
 									payResult.setMsg("Pay failed");
@@ -206,7 +206,7 @@ public class XGChannelImpl extends XGChannel {
 												mHelper);
 									}
 									
-									XGEvent.onEventNotify("google_LaunchPurchaseFail",60023,xgTradeNo);
+									XGEvent.onEventNotify(XGEvent.LaunchPurchaseFail,XGEvent.LaunchPurchaseFailVal,xgTradeNo);
 									XGLog.e(result.toString());
 								}
 							}
@@ -216,7 +216,7 @@ public class XGChannelImpl extends XGChannel {
 			payResult.setCode(2000);
 			payResult.setMsg("Pay failed");
 			payCallBack.onPayFail(payInfo, payResult);
-			XGEvent.onEventNotify("google_LaunchPurchaseInProgressError",60024,xgTradeNo);
+			XGEvent.onEventNotify(XGEvent.LaunchPurchaseInProgressError,XGEvent.LaunchPurchaseInProgressErrorVal,xgTradeNo);
 		}
 	}
 
