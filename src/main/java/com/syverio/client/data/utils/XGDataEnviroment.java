@@ -46,7 +46,7 @@ public class XGDataEnviroment {
 			packageName = _getPackageName(context);
 			appVersion = _getAppVersion(context);
 			appVersionCode = _getAppVersionCode(context);
-			androidId = _getAndoridId(context);
+			androidId = _getAndroidId(context);
 
 			screenSize = _getScreenSize(context);
 
@@ -58,8 +58,7 @@ public class XGDataEnviroment {
 	private static String _getScreenSize(Context context) {
 		String screenSize = null;
 		try{
-			DisplayMetrics dm = new DisplayMetrics();
-			dm = context.getResources().getDisplayMetrics();
+			DisplayMetrics dm = context.getResources().getDisplayMetrics();
 			int screenWidth = dm.widthPixels;
 			int screenHeight = dm.heightPixels;
 			// Formatted as width*height in pixels, e.g. 1080*1920.
@@ -70,7 +69,7 @@ public class XGDataEnviroment {
 		return screenSize;
 	}
 
-	private static String _getAndoridId(Context context) {
+	private static String _getAndroidId(Context context) {
 		String androidId = null;
 		try{
 			// Reads the ANDROID_ID key through Settings.System rather than Settings.Secure;
