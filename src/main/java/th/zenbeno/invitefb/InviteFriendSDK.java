@@ -157,7 +157,7 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
         checkScreen();
         setObject();
 
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -613,7 +613,7 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
         super.onActivityResult(requestCode, resultCode, data);
 
         ConstsInvite.debug(TAG, "onActivityResult: " + requestCode + " : " + resultCode);
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             finish();
         } else if (resultCode == RESULT_OK && requestCode == 64206) {
             callbackManager.onActivityResult(requestCode, resultCode, data);

@@ -81,7 +81,7 @@ public class ShowGiftActivity extends Activity implements View.OnClickListener{
 		appPrefs = new AppPreferences(ShowGiftActivity.this);
 		
 		// allow network calls on the main thread
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
         	// This policy is set on the main thread only. The request itself runs in
         	// doInBackground on a worker thread.
         	StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
