@@ -84,7 +84,7 @@ public class FriendAdapter extends BaseAdapter {
 			viewHolder.mIvCheck = (ImageView) convertView.findViewById(R.id.mIvCheck);
 			
 			viewHolder.mTvName = (TextView) convertView.findViewById(R.id.mTvName);
-			viewHolder.mVChecked = (View) convertView.findViewById(R.id.mVChecked);
+			viewHolder.mVChecked = convertView.findViewById(R.id.mVChecked);
 
 			viewHolder.mTvName.setTypeface(typeFaceFont);
 			convertView.setTag(viewHolder);
@@ -150,7 +150,7 @@ public class FriendAdapter extends BaseAdapter {
 		String[] strUrlArray = strUrl.split("/");
 
 		return "https://fbcdn-profile-a.akamaihd.net/hprofile-ak-xpf1/"
-				+ strUrlArray[strUrlArray.length - 1].toString();
+				+ strUrlArray[strUrlArray.length - 1];
 
 	}
 

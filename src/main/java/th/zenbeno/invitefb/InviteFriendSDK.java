@@ -521,7 +521,7 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
 
     public static void removeFriendSelect(String strFriendId) {
         for (int i = 0; i < listCheckSelectFriend.size(); i++) {
-            if (listCheckSelectFriend.get(i).toString().equals(strFriendId)) {
+            if (listCheckSelectFriend.get(i).equals(strFriendId)) {
                 listCheckSelectFriend.remove(i);
             }
         }
@@ -724,7 +724,7 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
                                 ConstsInvite.debug(TAG, "OBJECT FRIEND: " + object.toString());
 
                                 jsonArrayFriend = object.getJSONArray("data");
-                                appPrefs.saveUserFacebookAccessToken(accessToken.getToken().toString());
+                                appPrefs.saveUserFacebookAccessToken(accessToken.getToken());
 
                                 callWebServerFriendAmount = new CallWebServerFriendAmount(getJsonFriendAmount(appPrefs.getGameId(), appPrefs.getCountry(), appPrefs.getUserFacebookId()), jsonArrayFriend);
                                 callWebServerFriendAmount.execute();
@@ -1155,7 +1155,7 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
                             callWebServerGetReward.execute();
                         }
                     } else {
-                        customAlertDialog.customAlertDialog(InviteFriendSDK.this, json.getString("message").toString(), "OK");
+                        customAlertDialog.customAlertDialog(InviteFriendSDK.this, json.getString("message"), "OK");
                     }
                 } else {
                     customAlertDialog(InviteFriendSDK.this, "System error.", "OK");
