@@ -64,12 +64,10 @@ public class ConstsInvite {
 	
 	public static int getDisplayWidth(Activity mActivity)
 	{
-		int width = 0;
 		DisplayMetrics mDisplayMetrics = new DisplayMetrics();
 		// Reads the size of the default display, which is not necessarily the size of this window.
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
-		width = mDisplayMetrics.widthPixels;
-		return width;
+		return mDisplayMetrics.widthPixels;
 	}
 
 	public static boolean isTablet(Context context) {

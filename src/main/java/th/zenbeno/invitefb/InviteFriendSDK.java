@@ -929,8 +929,7 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
                     bRunning = false;
                 }
             }
-            String strResult = strResponseResult.toString();
-            return strResult;
+            return strResponseResult.toString();
         }
 
         @Override
@@ -1063,8 +1062,7 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
                     bRunning = false;
                 }
             }
-            String strResult = strResponseResult.toString();
-            return strResult;
+            return strResponseResult.toString();
         }
 
         @Override
@@ -1180,8 +1178,7 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
                 fbFriendCount();
             }
         });
-        AlertDialog alert = builder.create();
-        alert = builder.show();
+        AlertDialog alert = builder.show();
         TextView messageText = (TextView) alert.findViewById(android.R.id.message);
         messageText.setGravity(Gravity.CENTER);
         messageText.setMinHeight(120);
@@ -1305,8 +1302,7 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
                     bRunning = false;
                 }
             }
-            String strResult = strResponseResult.toString();
-            return strResult;
+            return strResponseResult.toString();
         }
 
         @Override
