@@ -574,8 +574,8 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
                 v.getId() == R.id.mIvGift150 ||
                 v.getId() == R.id.mIvGift200) {
             ConstsInvite.bIntent = true;
-            Intent goFacebook = new Intent(InviteFriendSDK.this, ShowGiftActivity.class);
-            startActivity(goFacebook);
+            Intent goShowGift = new Intent(InviteFriendSDK.this, ShowGiftActivity.class);
+            startActivity(goShowGift);
         }
     }
 
@@ -786,8 +786,8 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
                             } else {
                                 mRlTryAgain.setVisibility(View.GONE);
                                 mPbGetFriend.setVisibility(View.VISIBLE);
-                                JSONObject jsonArray = object.getJSONObject("summary");
-                                fbFriendInvite(jsonArray.getString("total_count"));
+                                JSONObject jsonSummary = object.getJSONObject("summary");
+                                fbFriendInvite(jsonSummary.getString("total_count"));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
