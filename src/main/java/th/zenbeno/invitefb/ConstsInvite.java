@@ -73,8 +73,8 @@ public class ConstsInvite {
 	public static boolean isTablet(Context context) {
 		// LARGE and XLARGE both pass, because the size bits are compared with >= after masking off
 		// the other screenLayout flags.
-		boolean isScreen4 = (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
-		if (isScreen4) {
+		boolean isLargeScreen = (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+		if (isLargeScreen) {
 			return true;
 		} else {
 			return false;
