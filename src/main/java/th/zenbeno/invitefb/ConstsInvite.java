@@ -64,19 +64,17 @@ public class ConstsInvite {
 	
 	public static int getDisplayWidth(Activity mActivity)
 	{
-		int width = 0;
 		DisplayMetrics mDisplayMetrics = new DisplayMetrics();
 		// Reads the size of the default display, which is not necessarily the size of this window.
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
-		width = mDisplayMetrics.widthPixels;
-		return width;
+		return mDisplayMetrics.widthPixels;
 	}
 
 	public static boolean isTablet(Context context) {
 		// LARGE and XLARGE both pass, because the size bits are compared with >= after masking off
 		// the other screenLayout flags.
-		boolean isScreen4 = (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
-		if (isScreen4) {
+		boolean isLargeScreen = (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+		if (isLargeScreen) {
 			return true;
 		} else {
 			return false;

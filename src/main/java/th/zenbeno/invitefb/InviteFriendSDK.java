@@ -157,7 +157,7 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
         checkScreen();
         setObject();
 
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -521,7 +521,7 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
 
     public static void removeFriendSelect(String strFriendId) {
         for (int i = 0; i < listCheckSelectFriend.size(); i++) {
-            if (listCheckSelectFriend.get(i).toString().equals(strFriendId)) {
+            if (listCheckSelectFriend.get(i).equals(strFriendId)) {
                 listCheckSelectFriend.remove(i);
             }
         }
@@ -574,8 +574,8 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
                 v.getId() == R.id.mIvGift150 ||
                 v.getId() == R.id.mIvGift200) {
             ConstsInvite.bIntent = true;
-            Intent goFacebook = new Intent(InviteFriendSDK.this, ShowGiftActivity.class);
-            startActivity(goFacebook);
+            Intent goShowGift = new Intent(InviteFriendSDK.this, ShowGiftActivity.class);
+            startActivity(goShowGift);
         }
     }
 
@@ -613,7 +613,7 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
         super.onActivityResult(requestCode, resultCode, data);
 
         ConstsInvite.debug(TAG, "onActivityResult: " + requestCode + " : " + resultCode);
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             finish();
         } else if (resultCode == RESULT_OK && requestCode == 64206) {
             callbackManager.onActivityResult(requestCode, resultCode, data);
@@ -724,7 +724,7 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
                                 ConstsInvite.debug(TAG, "OBJECT FRIEND: " + object.toString());
 
                                 jsonArrayFriend = object.getJSONArray("data");
-                                appPrefs.saveUserFacebookAccessToken(accessToken.getToken().toString());
+                                appPrefs.saveUserFacebookAccessToken(accessToken.getToken());
 
                                 callWebServerFriendAmount = new CallWebServerFriendAmount(getJsonFriendAmount(appPrefs.getGameId(), appPrefs.getCountry(), appPrefs.getUserFacebookId()), jsonArrayFriend);
                                 callWebServerFriendAmount.execute();
@@ -786,8 +786,8 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
                             } else {
                                 mRlTryAgain.setVisibility(View.GONE);
                                 mPbGetFriend.setVisibility(View.VISIBLE);
-                                JSONObject jsonArray = object.getJSONObject("summary");
-                                fbFriendInvite(jsonArray.getString("total_count"));
+                                JSONObject jsonSummary = object.getJSONObject("summary");
+                                fbFriendInvite(jsonSummary.getString("total_count"));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -929,8 +929,7 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
                     bRunning = false;
                 }
             }
-            String strResult = strResponseResult.toString();
-            return strResult;
+            return strResponseResult.toString();
         }
 
         @Override
@@ -1063,8 +1062,7 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
                     bRunning = false;
                 }
             }
-            String strResult = strResponseResult.toString();
-            return strResult;
+            return strResponseResult.toString();
         }
 
         @Override
@@ -1155,7 +1153,7 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
                             callWebServerGetReward.execute();
                         }
                     } else {
-                        customAlertDialog.customAlertDialog(InviteFriendSDK.this, json.getString("message").toString(), "OK");
+                        customAlertDialog.customAlertDialog(InviteFriendSDK.this, json.getString("message"), "OK");
                     }
                 } else {
                     customAlertDialog(InviteFriendSDK.this, "System error.", "OK");
@@ -1180,8 +1178,7 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
                 fbFriendCount();
             }
         });
-        AlertDialog alert = builder.create();
-        alert = builder.show();
+        AlertDialog alert = builder.show();
         TextView messageText = (TextView) alert.findViewById(android.R.id.message);
         messageText.setGravity(Gravity.CENTER);
         messageText.setMinHeight(120);
@@ -1305,8 +1302,7 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
                     bRunning = false;
                 }
             }
-            String strResult = strResponseResult.toString();
-            return strResult;
+            return strResponseResult.toString();
         }
 
         @Override
