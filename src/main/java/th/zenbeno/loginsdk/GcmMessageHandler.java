@@ -140,7 +140,7 @@ public class GcmMessageHandler extends IntentService {
             notification = genNotification(mContext, notification, pIntent, strTitle, bDefaultSound);
 
             // RANDOM NOTIFICATION ID
-            int intNotificationId = Integer.parseInt(Consts.getRandomString(8, "1234567890"));
+            int intNotificationId = Integer.parseInt(Consts.getRandomString(8, Consts.RANDOM_CODE));
             Log("PUSH ID: " + intNotificationId);
             mNotificationManager.notify(intNotificationId, notification);
         } catch (Exception e) {
@@ -163,7 +163,7 @@ public class GcmMessageHandler extends IntentService {
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // RANDOM NOTIFICATION ID, also the request code, so each notification keeps its own
             // url and message extras.
-            int intNotificationId = Integer.parseInt(Consts.getRandomString(8, "1234567890"));
+            int intNotificationId = Integer.parseInt(Consts.getRandomString(8, Consts.RANDOM_CODE));
             PendingIntent contentIntent = PendingIntent.getActivity(mContext, intNotificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             RemoteViews contentView = new RemoteViews(mContext.getPackageName(), R.layout.custom_notification_view);
@@ -221,7 +221,7 @@ public class GcmMessageHandler extends IntentService {
 
             // RANDOM NOTIFICATION ID, also the request code, so a tap on an older notification
             // still opens its own video.
-            int intNotificationId = Integer.parseInt(Consts.getRandomString(8, "1234567890"));
+            int intNotificationId = Integer.parseInt(Consts.getRandomString(8, Consts.RANDOM_CODE));
             PendingIntent pIntent = PendingIntent.getActivity(mContext, intNotificationId, mIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             Notification notification = null;
             notification = genNotification(mContext, notification, pIntent, strTitle, bDefaultSound);
@@ -269,7 +269,7 @@ public class GcmMessageHandler extends IntentService {
 
             // RANDOM NOTIFICATION ID, also the request code, so each notification keeps its own
             // room id.
-            int intNotificationId = Integer.parseInt(Consts.getRandomString(8, "1234567890"));
+            int intNotificationId = Integer.parseInt(Consts.getRandomString(8, Consts.RANDOM_CODE));
             PendingIntent pIntent = PendingIntent.getActivity(mContext, intNotificationId, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification = null;
             notification = genNotification(mContext, notification, pIntent, strTitle, bDefaultSound);

@@ -39,7 +39,7 @@ public class LocalPushReceiver extends BroadcastReceiver{
 		notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
 
 		// RANDOM NOTIFICATION ID
-		mNotificationManager.notify(Integer.parseInt(Consts.getRandomString(8, "1234567890")), notification);
+		mNotificationManager.notify(Integer.parseInt(Consts.getRandomString(8, Consts.RANDOM_CODE)), notification);
 	}
 
 }

@@ -811,7 +811,7 @@ public class NotificationSDK {
 								listLocalPush.add(new LocalPushInfo(jRowObject.getString("title"), jRowObject.getString("message")));
 
 								/* GENERATE ID */
-								String strNotificationId = Consts.getRandomString(8, "1234567890");
+								String strNotificationId = Consts.getRandomString(8, Consts.RANDOM_CODE);
 								appPrefs.saveLocalNotificationItem(String.valueOf(i), strNotificationId);
 
 								/*
