@@ -674,7 +674,7 @@ public class Consts {
 
 		AlertDialog.Builder builder;
 		// From API 21 the AppCompat dialog style is used, and below that the custom theme is used.
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			builder = new AlertDialog.Builder(mContext,R.style.AppCompatAlertDialogStyle);
 		} else {
 			builder = new AlertDialog.Builder(mContext, R.style.CustomDialogTheme);

@@ -47,7 +47,7 @@ public class InfoActivity extends Activity{
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// The device-default light theme is applied only from API 14 up; on older devices the
 		// theme declared for the activity stays in effect.
-		if (Build.VERSION.SDK_INT>=14)
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		    super.setTheme(Consts.getResId(InfoActivity.this, "Theme_DeviceDefault_Light", "style"));
 		
 		// The layout is picked by theme first and then by tablet or phone, so four layout

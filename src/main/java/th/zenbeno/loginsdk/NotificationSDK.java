@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -478,7 +479,7 @@ public class NotificationSDK {
 				loadingTextView.setText("Loading...");
 
 				builder = new Dialog(mContext);
-				builder.requestWindowFeature(1);
+				builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				builder.setContentView(layout1);
 				builder.setCancelable(false);
 				builder.show();

@@ -50,7 +50,7 @@ public class PushContentActivity extends Activity {
 
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			super.setTheme(Consts.getResId(this, "Theme_DeviceDefault_Light", "style"));
 		}
 
@@ -105,7 +105,7 @@ public class PushContentActivity extends Activity {
 				
 				Intent launchIntent = getPackageManager().getLaunchIntentForPackage(mContext.getPackageName());
 
-			  	launchIntent.addFlags(0x00020000);
+			  	launchIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
 			  	startActivity(launchIntent);
 			  	finish();
@@ -272,7 +272,7 @@ public class PushContentActivity extends Activity {
 	public void onBackPressed() {
 		Intent launchIntent = getPackageManager().getLaunchIntentForPackage(mContext.getPackageName());
 
-	  	launchIntent.addFlags(0x00020000);
+	  	launchIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
 	  	startActivity(launchIntent);
 	  	finish();

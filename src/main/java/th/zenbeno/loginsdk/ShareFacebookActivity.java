@@ -282,7 +282,7 @@ public class ShareFacebookActivity extends Activity {
 		callbackManager.onActivityResult(requestCode, resultCode, data);
 		ConstsInvite.debug("ShareFacebookActivity", "onActivityResult: " + requestCode + " : "
 				+ resultCode);
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			finish();
 		}
 

@@ -60,7 +60,7 @@ private final String TAG = "WebActivity";
 
 		// The device-default light theme is applied only on API 14 and above; older devices keep
 		// the manifest theme.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	           super.setTheme(Consts.getResId(this,"Theme_DeviceDefault_Light",
 						"style"));
 	          }
