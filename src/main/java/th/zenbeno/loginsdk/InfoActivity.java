@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -43,7 +44,7 @@ public class InfoActivity extends Activity{
 		
 		// The no-title feature has to be requested before setContentView, which runs further down;
 		// after content is set, Android rejects the request.
-		requestWindowFeature(getWindow().FEATURE_NO_TITLE);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// The device-default light theme is applied only from API 14 up; on older devices the
 		// theme declared for the activity stays in effect.

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.util.Log;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -45,7 +46,7 @@ public class InviteFriendFB extends Activity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		requestWindowFeature(getWindow().FEATURE_NO_TITLE); 
+		requestWindowFeature(Window.FEATURE_NO_TITLE); 
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         
         mContext = this;

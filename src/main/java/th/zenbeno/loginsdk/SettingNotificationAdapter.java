@@ -30,7 +30,7 @@ public class SettingNotificationAdapter extends BaseAdapter {
         this.context = context;
         this.imageLoader = new ImageLoader(context, activity);
         this.listTopup = listTopup;
-        this.mInflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        this.mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mediaPlayer = new MediaPlayer();
         this.typeFaceFont = Typeface.createFromAsset(activity.getAssets(),
                 "fonts/RSU_light.ttf");

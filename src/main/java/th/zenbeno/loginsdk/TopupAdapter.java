@@ -28,7 +28,7 @@ public class TopupAdapter extends BaseAdapter {
         this.context = context;
         this.imageLoader = new ImageLoader(context, activity);
         this.listTopup = listTopup;
-        this.mInflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        this.mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         
         this.typeFaceFont = Typeface.createFromAsset(activity.getAssets(),
                 "fonts/RSU_light.ttf");
