@@ -77,7 +77,7 @@ public class NotificationSDK {
 		appPrefs.saveNotificationName(Consts.GAME_NAME);
 
 		if (appPrefs.getNotificationRegisStatus()) {
-			if (appPrefs.getSettingNotification().equals("1")) {
+			if (appPrefs.getSettingNotification().equals(ACTIVE_PUSH_NOTIFICATION)) {
 				activeLocalPush();
 			} else {
 				deactiveLocalPush();
@@ -410,7 +410,7 @@ public class NotificationSDK {
 					if (checkImei.equals("")) {
 						alertMessage(mContext.getString(R.string.alert_read_phone_state_permission).replace("XXXX", Consts.GAME_NAME));
 					} else {
-						callWebServerSettingPush = new CallWebServerSettingPush(genJsonSettingPush(checkImei, appPrefs.getNotificationTokenId(), "1"), Consts.URL_SETTING_PUSH_NOTIFICATION, "1");
+						callWebServerSettingPush = new CallWebServerSettingPush(genJsonSettingPush(checkImei, appPrefs.getNotificationTokenId(), ACTIVE_PUSH_NOTIFICATION), Consts.URL_SETTING_PUSH_NOTIFICATION, ACTIVE_PUSH_NOTIFICATION);
 						callWebServerSettingPush.execute();
 					}
 
@@ -435,7 +435,7 @@ public class NotificationSDK {
 						alertMessage(mContext.getString(R.string.alert_read_phone_state_permission).replace("XXXX", Consts.GAME_NAME));
 					} else {
 
-						callWebServerSettingPush = new CallWebServerSettingPush(genJsonSettingPush(checkImei, appPrefs.getNotificationTokenId(), "0"), Consts.URL_SETTING_PUSH_NOTIFICATION, "0");
+						callWebServerSettingPush = new CallWebServerSettingPush(genJsonSettingPush(checkImei, appPrefs.getNotificationTokenId(), DEACTIVE_PUSH_NOTIFICATION), Consts.URL_SETTING_PUSH_NOTIFICATION, DEACTIVE_PUSH_NOTIFICATION);
 						callWebServerSettingPush.execute();
 
 					}
@@ -576,7 +576,7 @@ public class NotificationSDK {
 						if(mSettingNotificationListener != null){
 							mSettingNotificationListener.onResult(new SettingNotificationResult(true, jObject.getString("code"), jObject.getString("msg"), strNotificationSetting));
 						}
-						if (strNotificationSetting.equals("0")) {
+						if (strNotificationSetting.equals(DEACTIVE_PUSH_NOTIFICATION)) {
 							deactiveLocalPush();
 						}
 					} else {
