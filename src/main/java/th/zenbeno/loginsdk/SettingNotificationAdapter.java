@@ -20,16 +20,16 @@ public class SettingNotificationAdapter extends BaseAdapter {
     Context context;
     
     ImageLoader imageLoader;
-    private ArrayList<NotificationSoundInfo> listTopup = new ArrayList<NotificationSoundInfo>();
+    private ArrayList<NotificationSoundInfo> listNotification = new ArrayList<NotificationSoundInfo>();
     private LayoutInflater mInflater;
     
     MediaPlayer mediaPlayer;
     Typeface typeFaceFont;
     
-    public SettingNotificationAdapter(Context context, Activity activity, ArrayList<NotificationSoundInfo> listTopup) {
+    public SettingNotificationAdapter(Context context, Activity activity, ArrayList<NotificationSoundInfo> listNotification) {
         this.context = context;
         this.imageLoader = new ImageLoader(context, activity);
-        this.listTopup = listTopup;
+        this.listNotification = listNotification;
         this.mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mediaPlayer = new MediaPlayer();
         this.typeFaceFont = Typeface.createFromAsset(activity.getAssets(),
@@ -43,7 +43,7 @@ public class SettingNotificationAdapter extends BaseAdapter {
     
 	@Override
 	public int getCount() {
-		return this.listTopup.size();
+		return this.listNotification.size();
 	}
 
 	@Override
@@ -69,26 +69,26 @@ public class SettingNotificationAdapter extends BaseAdapter {
         }
         
         viewHolder.mTvNotiName.setTypeface(this.typeFaceFont);
-        viewHolder.mTvNotiName.setText(listTopup.get(position).strNotiName);
+        viewHolder.mTvNotiName.setText(listNotification.get(position).strNotiName);
         
-        if (this.listTopup.get(position).bStatus)
+        if (this.listNotification.get(position).bStatus)
         	viewHolder.mTgCheck.setChecked(true);
         else
         	viewHolder.mTgCheck.setChecked(false);
         
         convertView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-            	for (int i = 0; i < listTopup.size(); i++) {
+            	for (int i = 0; i < listNotification.size(); i++) {
             		if (i == position)
-            			listTopup.get(i).bStatus = true;
+            			listNotification.get(i).bStatus = true;
             		else
-            			listTopup.get(i).bStatus = false;
+            			listNotification.get(i).bStatus = false;
             	}
             	try {
             		// the player must be back in the idle state before a new data source is set
             		mediaPlayer.reset();
         			mediaPlayer.setDataSource(context,
-                            Uri.parse(listTopup.get(position).strNotiUri + "/" + listTopup.get(position).strNotiId));
+                            Uri.parse(listNotification.get(position).strNotiUri + "/" + listNotification.get(position).strNotiId));
                     
                     mediaPlayer.prepare();
                     if (mediaPlayer.isPlaying()) {
@@ -105,11 +105,11 @@ public class SettingNotificationAdapter extends BaseAdapter {
         
         viewHolder.mTgCheck.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-            	for (int i = 0; i < listTopup.size(); i++) {
+            	for (int i = 0; i < listNotification.size(); i++) {
             		if (i == position)
-            			listTopup.get(i).bStatus = true;
+            			listNotification.get(i).bStatus = true;
             		else
-            			listTopup.get(i).bStatus = false;
+            			listNotification.get(i).bStatus = false;
             	}
                 notifyDataSetChanged();
             }
