@@ -55,7 +55,7 @@ public class TopupSerialActivity extends Activity {
 
     Typeface typeFaceFont, typeFaceFontBold;
 
-    CallWebServerGetTopUpCannel callWebServerGetTopUpCannel = null;
+    CallWebServerGetTopUpChannel callWebServerGetTopUpChannel = null;
     CallWebServerGetTopUpSerial callWebServerGetTopUpSerial = null;
 
     @Override
@@ -114,8 +114,8 @@ public class TopupSerialActivity extends Activity {
                 mLvSelectTopup.setAdapter(topupAdapter);
 
                 if (Consts.URL_TOPUP != null && !Consts.URL_TOPUP.equals("")) {
-                    callWebServerGetTopUpCannel = new CallWebServerGetTopUpCannel();
-                    callWebServerGetTopUpCannel.execute();
+                    callWebServerGetTopUpChannel = new CallWebServerGetTopUpChannel();
+                    callWebServerGetTopUpChannel.execute();
                 } else {
                     Log.e(TAG, "Not have URL_TOPUP Or URL_TOPUP is null");
                     finish();
@@ -229,7 +229,7 @@ public class TopupSerialActivity extends Activity {
         });
     }
 
-    protected class CallWebServerGetTopUpCannel extends AsyncTask<String, Void, String> {
+    protected class CallWebServerGetTopUpChannel extends AsyncTask<String, Void, String> {
         private final String TAG = getClass().getSimpleName();
         StringBuilder strResponseResult;
         InputStream inputStream;
@@ -277,7 +277,7 @@ public class TopupSerialActivity extends Activity {
                     try {
                         // Create URL
                         URL url = new URL(Consts.URL_TOPUP);
-                        Consts.Log("CallWebServerGetTopUpCannel URL " + url);
+                        Consts.Log("CallWebServerGetTopUpChannel URL " + url);
 
                         HttpURLConnection urlConnection;
                         // Create Connection

@@ -69,7 +69,7 @@ public class TopupSerialDialog extends Dialog {
 	Typeface typeFaceFont;
 	Typeface typeFaceFontBold;
 	private TopupAdapter topupAdapter;
-	CallWebServerGetTopUpCannel callWebServerGetTopUpCannel = null;
+	CallWebServerGetTopUpChannel callWebServerGetTopUpChannel = null;
 	CallWebServerGetTopUpSerial callWebServerGetTopUpSerial = null;
 	private ArrayList<TopupInfo> listTopup;
 	
@@ -126,8 +126,8 @@ public class TopupSerialDialog extends Dialog {
 		if(Consts.URL_TOPUP.equals("") && Consts.URL_TOPUP != null){
 			cancel();
 		}else{
-			callWebServerGetTopUpCannel = new CallWebServerGetTopUpCannel();
-			callWebServerGetTopUpCannel.execute();
+			callWebServerGetTopUpChannel = new CallWebServerGetTopUpChannel();
+			callWebServerGetTopUpChannel.execute();
 		}
 		
 		
@@ -226,7 +226,7 @@ public class TopupSerialDialog extends Dialog {
 		});
 	}
 	
-	protected class CallWebServerGetTopUpCannel extends AsyncTask<String, Void, String>{
+	protected class CallWebServerGetTopUpChannel extends AsyncTask<String, Void, String>{
 
 		private final String TAG = getClass().getSimpleName();
 		InputStream inputStream;
@@ -254,7 +254,7 @@ public class TopupSerialDialog extends Dialog {
 				while (bRunning && (!isCancelled() || !Consts.URL_TOPUP.equals(""))) {
 					try {
 						URL urlSet = new URL(Consts.URL_TOPUP);
-						Consts.Log("CallWebServerGetTopUpCannel URL " + urlSet);
+						Consts.Log("CallWebServerGetTopUpChannel URL " + urlSet);
 						HttpURLConnection urlConnection = (HttpURLConnection) urlSet.openConnection();
 						urlConnection.setReadTimeout(Consts.READ_TIME_OUT);
 			            urlConnection.setConnectTimeout(Consts.CONNECTION_TIME_OUT);
