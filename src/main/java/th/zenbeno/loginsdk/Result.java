@@ -3,7 +3,7 @@ package th.zenbeno.loginsdk;
 public class Result {
 		
 	String strStatus;
-	String strMessageCcode;
+	String strMessageCode;
 	String strUserId;
 	String strUserAccount;
 	String strUserPassword;
@@ -22,7 +22,7 @@ public class Result {
 	public Result(String status, String messageCode, String userId, String userAccount, String userPassword, String rememberStatus, String loginSocialStatus, String socialToken, String loginWith, String shareUserStatus, String sKey, String timeline, String profileEmail, String profileName, String profileImage) {
 		
 		this.strStatus = status;
-		this.strMessageCcode = messageCode;
+		this.strMessageCode = messageCode;
 		this.strUserId = userId;
 		this.strUserAccount = userAccount;
 		this.strUserPassword = userPassword;
@@ -46,7 +46,7 @@ public class Result {
 	
 	public String getMessageCode() {
 		
-		return this.strMessageCcode;
+		return this.strMessageCode;
 	}
 	
 	public String getUserId() {

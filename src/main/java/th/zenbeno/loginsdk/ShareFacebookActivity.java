@@ -290,7 +290,7 @@ public class ShareFacebookActivity extends Activity {
     
     private JSONObject GenJsonCountShared(String userIdX, String vjIdX, String datetime) {
 		JSONObject json_data = new JSONObject();
-		String strBase64String;
+		String strChksum;
 		String mSKey = "YOUR_SECRET_KEY";
 
 		String mFacebookID = "";
@@ -308,9 +308,9 @@ public class ShareFacebookActivity extends Activity {
 			json_data.put("datetime", datetime);
 			json_data.put("platform", "Android");
 			json_data.put("facebook_id", mFacebookID);
-			strBase64String = userIdX + vjIdX + datetime + "Android"
+			strChksum = userIdX + vjIdX + datetime + "Android"
 					+ mFacebookID + mSKey;
-			json_data.put("chksum", MD5.CMD5(strBase64String));
+			json_data.put("chksum", MD5.CMD5(strChksum));
 			Consts.Log("GenJsonShareTager: " + json_data.toString());
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -36,7 +36,7 @@ public class TopupAdapter extends BaseAdapter {
     
     public class ViewHolder {
         ImageView mIvAppIcon;
-        TextView mTvGameName;
+        TextView mTvTopupName;
         ToggleButton mTgStatus;
     }
     
@@ -68,7 +68,7 @@ public class TopupAdapter extends BaseAdapter {
         		
             viewHolder.mIvAppIcon = (ImageView) convertView.findViewById(
             		Consts.getResId(context, "mIvLogo", "id")); 
-            viewHolder.mTvGameName = (TextView) convertView.findViewById(
+            viewHolder.mTvTopupName = (TextView) convertView.findViewById(
             		Consts.getResId(context, "mTvTopupName", "id")); 
             viewHolder.mTgStatus = (ToggleButton) convertView.findViewById(
             		Consts.getResId(context, "mTgStatus", "id")); 
@@ -77,9 +77,9 @@ public class TopupAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         
-        viewHolder.mTvGameName.setTypeface(this.typeFaceFont);
+        viewHolder.mTvTopupName.setTypeface(this.typeFaceFont);
         this.imageLoader.DisplayImage(listTopup.get(position).strTopupImage, viewHolder.mIvAppIcon);
-        viewHolder.mTvGameName.setText(listTopup.get(position).strTopupName);
+        viewHolder.mTvTopupName.setText(listTopup.get(position).strTopupName);
         
         if (this.listTopup.get(position).bCheck)
         	viewHolder.mTgStatus.setChecked(true);
