@@ -9,7 +9,7 @@ import android.os.Parcelable;
  */
 public class LoginInfo implements Parcelable{
 	public String strName;
-	public String strTpye;
+	public String strType;
 	public String strLoginUrl;
 	public String strRegisUrl;
 	public String strForgotUrl;
@@ -18,9 +18,9 @@ public class LoginInfo implements Parcelable{
 	public String strAccountIs;
 	public boolean bOpenSystem;
 	
-	public LoginInfo(String name, String tpye, String loginUrl, String regisUrl, String forgotUrl, boolean defaultLogin, String strRegisRequireEmail, String strAccountIs, boolean bOpenSystem) {
+	public LoginInfo(String name, String type, String loginUrl, String regisUrl, String forgotUrl, boolean defaultLogin, String strRegisRequireEmail, String strAccountIs, boolean bOpenSystem) {
 		this.strName = name;
-		this.strTpye = tpye;
+		this.strType = type;
 		this.strLoginUrl = loginUrl;
 		this.strRegisUrl = regisUrl;
 		this.strForgotUrl = forgotUrl;
@@ -36,7 +36,7 @@ public class LoginInfo implements Parcelable{
 	 */
 	public LoginInfo (Parcel in) {
     	strName = in.readString();
-    	strTpye = in.readString();
+    	strType = in.readString();
     	strLoginUrl = in.readString();
     	strRegisUrl = in.readString();
     	strForgotUrl = in.readString();
@@ -56,7 +56,7 @@ public class LoginInfo implements Parcelable{
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(strName);
-		dest.writeString(strTpye);
+		dest.writeString(strType);
 		dest.writeString(strLoginUrl);
 		dest.writeString(strRegisUrl);
 		dest.writeString(strForgotUrl);

@@ -365,10 +365,10 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 			if (listSystemOpen != null && listSystemOpen.size() > 0) {
 				for (int i = 0; i < listSystemOpen.size(); i++) {
 					for (int j = 0; j < Consts.listLogin.size(); j++) {
-						// The server name is lowercased before matching, but strTpye is compared
+						// The server name is lowercased before matching, but strType is compared
 						// as read from the setup file after trim only, so a type with capitals in
 						// that file never matches and its system is removed.
-						if (listSystemOpen.get(i).toLowerCase().equals(Consts.listLogin.get(j).strTpye)) {
+						if (listSystemOpen.get(i).toLowerCase().equals(Consts.listLogin.get(j).strType)) {
 							Consts.listLogin.get(j).bOpenSystem = true;
 						}
 					}
@@ -434,9 +434,9 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 				mTvText.setText(Consts.listLogin.get(i).strName);
 
 				if (Consts.THEME.equals(Consts.THEME_THAIPLAY)) {
-					mIvImage.setImageResource(mContext.getResources().getIdentifier("img_" + Consts.listLogin.get(i).strTpye + "ic_tp", "drawable", mContext.getPackageName()));
+					mIvImage.setImageResource(mContext.getResources().getIdentifier("img_" + Consts.listLogin.get(i).strType + "ic_tp", "drawable", mContext.getPackageName()));
 				} else {
-					mIvImage.setImageResource(mContext.getResources().getIdentifier("img_" + Consts.listLogin.get(i).strTpye + "ic_df", "drawable", mContext.getPackageName()));
+					mIvImage.setImageResource(mContext.getResources().getIdentifier("img_" + Consts.listLogin.get(i).strType + "ic_df", "drawable", mContext.getPackageName()));
 				}
 				listImageView.add(mIvImage);
 				listTextView.add(mTvText);
@@ -522,12 +522,12 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 				mTvText.setText(Consts.listLogin.get(i).strName);
 
 				if (Consts.THEME.equals(Consts.THEME_THAIPLAY)) {
-					mIvImage.setImageResource(mContext.getResources().getIdentifier("img_" + Consts.listLogin.get(i).strTpye + "ic_tp", "drawable", mContext.getPackageName()));
+					mIvImage.setImageResource(mContext.getResources().getIdentifier("img_" + Consts.listLogin.get(i).strType + "ic_tp", "drawable", mContext.getPackageName()));
 				} else {
-					mIvImage.setImageResource(mContext.getResources().getIdentifier("img_" + Consts.listLogin.get(i).strTpye + "ic_df", "drawable", mContext.getPackageName()));
+					mIvImage.setImageResource(mContext.getResources().getIdentifier("img_" + Consts.listLogin.get(i).strType + "ic_df", "drawable", mContext.getPackageName()));
 				}
 
-				if (Consts.listLogin.get(i).strTpye.equals(AccountType.ACCOUNT_TYPE_W3)) {
+				if (Consts.listLogin.get(i).strType.equals(AccountType.ACCOUNT_TYPE_W3)) {
 					mTvText.setAllCaps(false);
 				} else {
 					mTvText.setAllCaps(true);
@@ -722,7 +722,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 			if (listSystemOpen != null && listSystemOpen.size() > 0) {
 				for (int i = 0; i < listSystemOpen.size(); i++) {
 					for (int j = 0; j < Consts.listLogin.size(); j++) {
-						if (listSystemOpen.get(i).toLowerCase().equals(Consts.listLogin.get(j).strTpye)) {
+						if (listSystemOpen.get(i).toLowerCase().equals(Consts.listLogin.get(j).strType)) {
 							Consts.listLogin.get(j).bOpenSystem = true;
 						}
 					}
@@ -762,11 +762,11 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 			layoutLoginItem.setTag(Consts.getResId(mContext, "tag_page", "string"), i);
 			mIvImage.setTag(Consts.getResId(mContext, "tag_page", "string"), i);
 
-			layoutLoginItem.setTag(Consts.getResId(mContext, "tag_name", "string"), Consts.listLogin.get(i).strTpye);
-			mIvImage.setTag(Consts.getResId(mContext, "tag_name", "string"), Consts.listLogin.get(i).strTpye);
+			layoutLoginItem.setTag(Consts.getResId(mContext, "tag_name", "string"), Consts.listLogin.get(i).strType);
+			mIvImage.setTag(Consts.getResId(mContext, "tag_name", "string"), Consts.listLogin.get(i).strType);
 
 			// SET IMAGE ITEM LOGIN
-			mIvImage.setImageResource(mContext.getResources().getIdentifier("img_" + Consts.listLogin.get(i).strTpye + "ic_mk", "drawable", mContext.getPackageName()));
+			mIvImage.setImageResource(mContext.getResources().getIdentifier("img_" + Consts.listLogin.get(i).strType + "ic_mk", "drawable", mContext.getPackageName()));
 
 			listImageView.add(mIvImage);
 			listTextView.add(mTvText);
@@ -780,7 +780,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 					Consts.Log("TAG NAME: " + v.getTag(Consts.getResId(mContext, "tag_name", "string")).toString());
 
 					// The login screen is chosen from the tag_name, which holds the login type
-					// (strTpye) in this layout, not the display name.
+					// (strType) in this layout, not the display name.
 					if (v.getTag(Consts.getResId(mContext, "tag_name", "string")).toString().equals(AccountType.ACCOUNT_TYPE_FACEBOOK)) {
 						
 						mIvSystemIcon.setVisibility(View.VISIBLE);

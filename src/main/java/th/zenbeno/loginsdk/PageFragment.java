@@ -229,7 +229,7 @@ public class PageFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
-		if(Consts.listLogin.get(intPosition).strTpye.equals(AccountType.ACCOUNT_TYPE_FACEBOOK))
+		if(Consts.listLogin.get(intPosition).strType.equals(AccountType.ACCOUNT_TYPE_FACEBOOK))
 		{
 			if(Consts.THEME.equals(Consts.THEME_THAIPLAY))
 			{
@@ -338,7 +338,7 @@ public class PageFragment extends Fragment {
 				mBtLoginFacebook.setText(mContext.getString(Consts.getResId(mContext, "text_login_sc", "string"))); 		// Button Login
 			}
 		}
-		else if(Consts.listLogin.get(intPosition).strTpye.equals(AccountType.ACCOUNT_TYPE_GUEST))
+		else if(Consts.listLogin.get(intPosition).strType.equals(AccountType.ACCOUNT_TYPE_GUEST))
 		{
 			if(Consts.THEME.equals(Consts.THEME_THAIPLAY))
 			{
@@ -448,7 +448,7 @@ public class PageFragment extends Fragment {
 				mBtGuest.setText(mContext.getString(Consts.getResId(mContext, "text_login_sc", "string"))); 		// Button Login
 			}
 		}
-		else if(Consts.listLogin.get(intPosition).strTpye.equals(AccountType.ACCOUNT_TYPE_GOOGLE))
+		else if(Consts.listLogin.get(intPosition).strType.equals(AccountType.ACCOUNT_TYPE_GOOGLE))
 		{
 			if(Consts.THEME.equals(Consts.THEME_DEFAULE))
 			{
@@ -494,7 +494,7 @@ public class PageFragment extends Fragment {
 				fragmentLayout.setVisibility(View.GONE);
 			}
 		}
-		else if(Consts.listLogin.get(intPosition).strTpye.equals(AccountType.ACCOUNT_TYPE_TWITTER))
+		else if(Consts.listLogin.get(intPosition).strType.equals(AccountType.ACCOUNT_TYPE_TWITTER))
 		{
 			if(Consts.THEME.equals(Consts.THEME_DEFAULE))
 			{
@@ -862,7 +862,7 @@ public class PageFragment extends Fragment {
 			mEtUserIdRegis.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(intUserNameLenght) });
 			
 			strUrlRegis = Consts.listLogin.get(intPosition).strRegisUrl;
-			strAccountType = Consts.listLogin.get(intPosition).strTpye;
+			strAccountType = Consts.listLogin.get(intPosition).strType;
 			
 			if(strUrlRegis.trim().equals(""))
 				mTgRegis.setVisibility(View.GONE);
@@ -977,7 +977,7 @@ public class PageFragment extends Fragment {
 										strRemember = "False";
 
 									strUrlLogin = Consts.listLogin.get(intPosition).strLoginUrl;
-									strAccountType = Consts.listLogin.get(intPosition).strTpye;
+									strAccountType = Consts.listLogin.get(intPosition).strType;
 									String checkImei = Consts.getUUID(mContext);						
 									if (checkImei.equals(""))						
 										alertMessage(mContext.getString(Consts.getResId(mContext, "alert_read_phone_state_permission", "string")).replace("XXXX", Consts.GAME_NAME));
@@ -1011,7 +1011,7 @@ public class PageFragment extends Fragment {
 
 			if (Consts.SHARE_USER_ACCOUNT_STATUS.equals(Consts.SHARE_USER_ACCOUNT_ENABLE))
 			{
-				checkFile(Consts.listLogin.get(intPosition).strTpye);
+				checkFile(Consts.listLogin.get(intPosition).strType);
 			}
 
 			// Set language
@@ -1907,7 +1907,7 @@ public class PageFragment extends Fragment {
 			
 			for(int i = 0 ; i < Consts.listLogin.size(); i++)
 			{
-				if(Consts.listLogin.get(i).strTpye.equals(strAccountType))
+				if(Consts.listLogin.get(i).strType.equals(strAccountType))
 				{
 					strLoginUrl = Consts.listLogin.get(i).strLoginUrl;
 					i += Consts.listLogin.size();
