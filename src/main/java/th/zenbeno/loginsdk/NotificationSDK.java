@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -76,7 +77,7 @@ public class NotificationSDK {
 		appPrefs.saveNotificationName(Consts.GAME_NAME);
 
 		if (appPrefs.getNotificationRegisStatus()) {
-			if (appPrefs.getSettingNotification().equals("1")) {
+			if (appPrefs.getSettingNotification().equals(ACTIVE_PUSH_NOTIFICATION)) {
 				activeLocalPush();
 			} else {
 				deactiveLocalPush();
@@ -409,7 +410,7 @@ public class NotificationSDK {
 					if (checkImei.equals("")) {
 						alertMessage(mContext.getString(R.string.alert_read_phone_state_permission).replace("XXXX", Consts.GAME_NAME));
 					} else {
-						callWebServerSettingPush = new CallWebServerSettingPush(genJsonSettingPush(checkImei, appPrefs.getNotificationTokenId(), "1"), Consts.URL_SETTING_PUSH_NOTIFICATION, "1");
+						callWebServerSettingPush = new CallWebServerSettingPush(genJsonSettingPush(checkImei, appPrefs.getNotificationTokenId(), ACTIVE_PUSH_NOTIFICATION), Consts.URL_SETTING_PUSH_NOTIFICATION, ACTIVE_PUSH_NOTIFICATION);
 						callWebServerSettingPush.execute();
 					}
 
@@ -434,7 +435,7 @@ public class NotificationSDK {
 						alertMessage(mContext.getString(R.string.alert_read_phone_state_permission).replace("XXXX", Consts.GAME_NAME));
 					} else {
 
-						callWebServerSettingPush = new CallWebServerSettingPush(genJsonSettingPush(checkImei, appPrefs.getNotificationTokenId(), "0"), Consts.URL_SETTING_PUSH_NOTIFICATION, "0");
+						callWebServerSettingPush = new CallWebServerSettingPush(genJsonSettingPush(checkImei, appPrefs.getNotificationTokenId(), DEACTIVE_PUSH_NOTIFICATION), Consts.URL_SETTING_PUSH_NOTIFICATION, DEACTIVE_PUSH_NOTIFICATION);
 						callWebServerSettingPush.execute();
 
 					}
@@ -478,7 +479,7 @@ public class NotificationSDK {
 				loadingTextView.setText("Loading...");
 
 				builder = new Dialog(mContext);
-				builder.requestWindowFeature(1);
+				builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				builder.setContentView(layout1);
 				builder.setCancelable(false);
 				builder.show();
@@ -575,7 +576,7 @@ public class NotificationSDK {
 						if(mSettingNotificationListener != null){
 							mSettingNotificationListener.onResult(new SettingNotificationResult(true, jObject.getString("code"), jObject.getString("msg"), strNotificationSetting));
 						}
-						if (strNotificationSetting.equals("0")) {
+						if (strNotificationSetting.equals(DEACTIVE_PUSH_NOTIFICATION)) {
 							deactiveLocalPush();
 						}
 					} else {
@@ -811,7 +812,7 @@ public class NotificationSDK {
 								listLocalPush.add(new LocalPushInfo(jRowObject.getString("title"), jRowObject.getString("message")));
 
 								/* GENERATE ID */
-								String strNotificationId = Consts.getRandomString(8, "1234567890");
+								String strNotificationId = Consts.getRandomString(8, Consts.RANDOM_CODE);
 								appPrefs.saveLocalNotificationItem(String.valueOf(i), strNotificationId);
 
 								/*
