@@ -126,16 +126,16 @@ public class MiMsgAdapter
 	MiEngineCallback mEngineCallback
 			= new MiEngineCallback() {
 		@Override
-		public void onJoinRes( Message paramMessage )
+		public void onJoinRes( Message message )
 		{
-			Log.d( "UE4", "[Java][MiMsg]onJoinConferenceRes: " + paramMessage.obj );
-			nativeOnJoinConferenceRes( String.valueOf( paramMessage.obj ) );
+			Log.d( "UE4", "[Java][MiMsg]onJoinConferenceRes: " + message.obj );
+			nativeOnJoinConferenceRes( String.valueOf( message.obj ) );
 		}
 
 		@Override
-		public void onAudioRouteChanged( int paramInt ) //通话过程中，音频路由切换
+		public void onAudioRouteChanged( int route ) //通话过程中，音频路由切换
 		{
-			Log.d( "UE4", String.format( "[Java][MiMsg]onAudioRouteChanged: %d", paramInt ) );
+			Log.d( "UE4", String.format( "[Java][MiMsg]onAudioRouteChanged: %d", route ) );
 		}
 
 		@Override
@@ -145,15 +145,15 @@ public class MiMsgAdapter
 		}
 
 		@Override
-		public void onSpeakers( List<Speaker> paramList ) //开始通话，获取说话人列表
+		public void onSpeakers( List<Speaker> speakers ) //开始通话，获取说话人列表
 		{
 			// Speakers are sent to the native side as one batch, between a begin call and an end
 			// call.
 			nativeOnBeginSpeakers();
-			for ( int i = 0; i < paramList.size(); ++i )
+			for ( int i = 0; i < speakers.size(); ++i )
 			{
 				Speaker localMiSpeaker
-						= ( Speaker ) paramList.get( i );
+						= ( Speaker ) speakers.get( i );
 				nativeOnSpeakers(
 						localMiSpeaker.getSpeakerUid(), localMiSpeaker.getVolume() );
 			}
@@ -161,13 +161,13 @@ public class MiMsgAdapter
 		}
 
 		@Override
-		public void onUserJoin( String paramString )
+		public void onUserJoin( String uid )
 		{
-			Log.d( "UE4", "[Java][MiMsg]onUserJoin:" + paramString );
+			Log.d( "UE4", "[Java][MiMsg]onUserJoin:" + uid );
 			// Only the join of the logged-in user (loginGuid) marks this client as in the
 			// conference and reports "success" to the native side. Every join, including our own,
 			// is still passed to nativeOnUserJoin below.
-			if ( paramString.equals( loginGuid ) )
+			if ( uid.equals( loginGuid ) )
 			{
 				isJoinConference = true;
 				// Reapply the saved mic and audio choice once this user is confirmed in the
@@ -177,18 +177,18 @@ public class MiMsgAdapter
 				nativeOnJoinConferenceRes( "success" );
 			}
 
-			nativeOnUserJoin( paramString );
+			nativeOnUserJoin( uid );
 		}
 
 		@Override
-		public void onUserLeave( String paramString )
+		public void onUserLeave( String uid )
 		{
-			if ( paramString.equals( loginGuid ) )
+			if ( uid.equals( loginGuid ) )
 			{
 				isJoinConference = false;
 			}
 
-			Log.d( "UE4", "[Java][MiMsg]onUserLeave:" + paramString );
+			Log.d( "UE4", "[Java][MiMsg]onUserLeave:" + uid );
 		}
 
 		@Override
@@ -197,9 +197,9 @@ public class MiMsgAdapter
 		}
 
 		@Override
-		public void onWriteLog( Message paramMessage )
+		public void onWriteLog( Message message )
 		{
-			Log.d( "UE4", "[JAVA] onWriteLog:" + paramMessage.obj );
+			Log.d( "UE4", "[JAVA] onWriteLog:" + message.obj );
 		}
 	};
 
@@ -220,9 +220,9 @@ public class MiMsgAdapter
 		}
 
 		// 录制声音大小
-		public void onRmsChanged( int paramInt )
+		public void onRmsChanged( int rms )
 		{
-			nativeOnRmsChanged( paramInt );
+			nativeOnRmsChanged( rms );
 		}
 
 		// 录制完成，返回音频本地路径和长度
@@ -261,17 +261,17 @@ public class MiMsgAdapter
 		}
 
 		// 录音播放开始回调
-		public void onPlayBegin( String paramString )
+		public void onPlayBegin( String path )
 		{
 			Log.d( "UE4", "[JAVA] onPlayBegin" );
-			nativeOnPlayBegin( paramString );
+			nativeOnPlayBegin( path );
 		}
 
 		// 录音播放结束回调
-		public void onPlayEnd( String audioPath, boolean paramBoolean )
+		public void onPlayEnd( String audioPath, boolean completed )
 		{
 			Log.d( "UE4", "[JAVA] onPlayEnd" );
-			nativeOnPlayEnd( audioPath, paramBoolean );
+			nativeOnPlayEnd( audioPath, completed );
 		}
 
 		// 音频编码器初始化失败回调
@@ -284,23 +284,23 @@ public class MiMsgAdapter
 	private IMXMsgCallback mMessageListener = new IMXMsgCallback()
 	{
 		public void onDownloadMediaFileResponse(
-				int paramInt, RetValue retValue )
+				int requestId, RetValue retValue )
 		{
 		}
 
 		@Override
-		public void onConnectionStateChanged( final int arg0 )
+		public void onConnectionStateChanged( final int state )
 		{
-			Log.d( "UE4", "onConnectionStateChanged: arg0 =" + Integer.toString( arg0 ) );
+			Log.d( "UE4", "onConnectionStateChanged: arg0 =" + Integer.toString( state ) );
 			// Login counts as successful only when the connection state is exactly 4. Any other
 			// state clears isLogin, and sending or recording is then refused.
-			isLogin = ( arg0 == 4 );
-			nativeOnConnectionStateChanged( arg0 );
+			isLogin = ( state == 4 );
+			nativeOnConnectionStateChanged( state );
 		}
 
 		@Override
 		public void onDataSendResponse(
-				int paramInt, RetValue retValue, MiMessage paramMiMessage )
+				int channel, RetValue retValue, MiMessage paramMiMessage )
 		{
 			Log.d( "[Java][MiMsg][DEBUG]", "onDataSendResponse" );
 			try
@@ -376,14 +376,14 @@ public class MiMsgAdapter
 		}
 
 		@Override
-		public void onInitResult( RetValue arg0 )
+		public void onInitResult( RetValue retValue )
 		{
-			Log.d( "UE4", "[JAVA]onInitResult: arg0.retCode= " + Integer.toString( arg0.retCode ) );
-			nativeOnInitResult( arg0.retCode, arg0.retMsg );
+			Log.d( "UE4", "[JAVA]onInitResult: arg0.retCode= " + Integer.toString( retValue.retCode ) );
+			nativeOnInitResult( retValue.retCode, retValue.retMsg );
 		}
 
 		@Override
-		public boolean onReceiveMessage( int paramInt, MiMessage paramMiMessage )
+		public boolean onReceiveMessage( int channel, MiMessage paramMiMessage )
 		{
 			Log.d( "UE4", "[JAVA]onReceiveMessage" );
 			try
@@ -428,7 +428,7 @@ public class MiMsgAdapter
 							+ " to: " + paramMiMessage.to
 							+ " message: " + msgBody );
 					nativeOnReceiveMessage(
-							paramInt,
+							channel,
 							paramMiMessage.msgId,
 							paramMiMessage.msgSeq,
 							paramMiMessage.sendTime,
@@ -451,28 +451,28 @@ public class MiMsgAdapter
 
 		@Override
 		public boolean onReceiveOldGroupMessage(
-				String fRequestId, List<MiMessage> paramList )
+				String fRequestId, List<MiMessage> messages )
 		{
 			// Old group messages are acknowledged and dropped. Nothing reaches the native side.
 			return true;
 		}
 
 		@Override
-		public boolean onReceiveOldUserMessage( List<MiMessage> paramList )
+		public boolean onReceiveOldUserMessage( List<MiMessage> messages )
 		{
-			Log.d( "UE4", "[Java][MiMsg]Receive old user message: " + paramList.size() );
+			Log.d( "UE4", "[Java][MiMsg]Receive old user message: " + messages.size() );
 
-			for ( int i = 0; i < paramList.size(); ++i )
+			for ( int i = 0; i < messages.size(); ++i )
 			{
 				// History is replayed through the live receive path with channel 1 (CHANNEL_USER),
 				// so the native side cannot tell old user messages from new ones.
-				onReceiveMessage( 1, paramList.get( i ) );
+				onReceiveMessage( 1, messages.get( i ) );
 			}
 			return true;
 		}
 
 		@Override
-		public void onUploadVideoResponse( RetValue retValue, VideoBody paramVideoBody )
+		public void onUploadVideoResponse( RetValue retValue, VideoBody body )
 		{
 		}
 
@@ -492,26 +492,26 @@ public class MiMsgAdapter
 	};
 
 	protected boolean sendMessage(
-			int paramInt, MiMessage paramMiMessage, int paramInt1 )
+			int channel, MiMessage message, int timeout )
 	{
 		// Audio messages go through sendAudioMessage and are then also sent again by the channel
 		// switch below.
-		if ( paramMiMessage.bodyType == 2 )
+		if ( message.bodyType == 2 )
 		{
-			msgSdkManager.sendAudioMessage( paramInt, paramMiMessage, paramInt1 );
+			msgSdkManager.sendAudioMessage( channel, message, timeout );
 		}
 
-		switch ( paramInt )
+		switch ( channel )
 		{
 			case CHANNEL_USER:
-				return msgSdkManager.sendUserMessage( paramMiMessage, paramInt1 );
+				return msgSdkManager.sendUserMessage( message, timeout );
 			case CHANNEL_ROOM:
-				return msgSdkManager.sendRoomMessage( paramMiMessage, paramInt1 );
+				return msgSdkManager.sendRoomMessage( message, timeout );
 			case CHANNEL_GROUP:
-				return msgSdkManager.sendGroupMessage( paramMiMessage, paramInt1 );
+				return msgSdkManager.sendGroupMessage( message, timeout );
 			// An unknown channel is treated as CHANNEL_USER.
 			default:
-				return msgSdkManager.sendUserMessage( paramMiMessage, paramInt1 );
+				return msgSdkManager.sendUserMessage( message, timeout );
 		}
 	}
 
@@ -625,8 +625,8 @@ public class MiMsgAdapter
 			TextBody body = new TextBody();
 			body.setText( text );
 			body.setContent( msgContent );
-			MiMessage paramMiMessage = getMessage( loginGuid, to, body, msgId, MiMsgAdapter.BODY_TYPE_TEXT );
-			msgSdkManager.sendMessage( channel, paramMiMessage, TIME_OUT );
+			MiMessage message = getMessage( loginGuid, to, body, msgId, MiMsgAdapter.BODY_TYPE_TEXT );
+			msgSdkManager.sendMessage( channel, message, TIME_OUT );
 			isSuccess = true;
 		}
 		catch ( Exception e )
@@ -664,8 +664,8 @@ public class MiMsgAdapter
 			body.setLength( length );
 			body.setUrl( localPaht );
 			body.setContent( msgContent );
-			MiMessage paramMiMessage = getMessage( loginGuid, to, body, msgId, MiMsgAdapter.BODY_TYPE_AUDIO );
-			msgSdkManager.sendMessage( channel, paramMiMessage, TIME_OUT );
+			MiMessage message = getMessage( loginGuid, to, body, msgId, MiMsgAdapter.BODY_TYPE_AUDIO );
+			msgSdkManager.sendMessage( channel, message, TIME_OUT );
 			Log.d( "UE4", "[Java][MiMsg]MiMsgSendAudioMessage localPaht=" + localPaht + " to " + to + " channel = "
 							+ Integer.toString( channel ) + " length = " + Long.toString( length ) );
 			isSuccess = true;
@@ -732,11 +732,11 @@ public class MiMsgAdapter
 	}
 
 	//播放语音
-	public void AndroidThunkJava_MiMsgPlayVoice( String paramString )
+	public void AndroidThunkJava_MiMsgPlayVoice( String url )
 	{
 		try
 		{
-			msgSdkManager.playVoiceWithUrl( paramString );
+			msgSdkManager.playVoiceWithUrl( url );
 		}
 		catch ( Exception e )
 		{
@@ -761,7 +761,7 @@ public class MiMsgAdapter
 	 * 加入会议
 	 **/
 	public void AndroidThunkJava_MiMsgJoinConference(
-			String paramString1, final String uuid,
+			String confId, final String uuid,
 			boolean voipAudio,
 			boolean enableMicandAudio, int conferenceType )
 	{
@@ -769,7 +769,7 @@ public class MiMsgAdapter
 		{
 			// A conference ID that is not a number makes this throw. The exception is caught, so
 			// nothing joins and the saved voip flags stay unchanged.
-			long conferenceid = Long.parseLong( paramString1 );
+			long conferenceid = Long.parseLong( confId );
 			Log.d( "UE4", String.format( "[Java][MiMsg]JoinConference conferenceid:%d uid:%s conferenceType:%d",
 								conferenceid, uuid, conferenceType ) );
 			// These flags are stored so that ResetVoip can reapply them after the join is
@@ -938,7 +938,7 @@ public class MiMsgAdapter
 	public native void nativeOnJoinConferenceFailed( int resCode, String resMsg );
 	public native void nativeOnRecordStart();
 	public native void nativeOnEndingRecord();
-	public native void nativeOnRmsChanged( int paramInt );
+	public native void nativeOnRmsChanged( int rms );
 	public native void nativeOnRecordFinished( String voiceUrl, long milliseconds );
 	public native void nativeOnRecordFailed();
 	public native void nativeOnRecordInitializationSucceed();
@@ -947,7 +947,7 @@ public class MiMsgAdapter
 	public native void nativeOnPlayBegin( String VoicePath );
 	public native void nativeOnPlayEnd( String voiceUrl, boolean bRet );
 	public native void nativeOnUserJoin( String strUID );
-	public native void nativeOnConnectionStateChanged( int arg0 );
+	public native void nativeOnConnectionStateChanged( int state );
 
 	public native void nativeOnReceiveMessage(
 			int channel, long msgId, long msgSeq, int sendTime, String from, String to,
@@ -957,7 +957,7 @@ public class MiMsgAdapter
 
 	public native void nativeOnBeginSpeakers();
 
-	public native void nativeOnSpeakers( String speakerUid, long paramLong );
+	public native void nativeOnSpeakers( String speakerUid, long volume );
 
 	public native void nativeOnEndSpeakers();
 
