@@ -644,7 +644,7 @@ public class MiMsgAdapter
 	}
 
 	public boolean AndroidThunkJava_MiMsgSendAudioMessage(
-			final String localPaht, long length, String to, final int channel, int msgId,
+			final String localPath, long length, String to, final int channel, int msgId,
 			byte[] msgContent )
 	{
 		Log.d( "UE4", "AndroidThunkJava_MiMsgSendAudioMessage" );
@@ -662,11 +662,11 @@ public class MiMsgAdapter
 		{
 			AudioBody body = new AudioBody();
 			body.setLength( length );
-			body.setUrl( localPaht );
+			body.setUrl( localPath );
 			body.setContent( msgContent );
 			MiMessage message = getMessage( loginGuid, to, body, msgId, MiMsgAdapter.BODY_TYPE_AUDIO );
 			msgSdkManager.sendMessage( channel, message, TIME_OUT );
-			Log.d( "UE4", "[Java][MiMsg]MiMsgSendAudioMessage localPaht=" + localPaht + " to " + to + " channel = "
+			Log.d( "UE4", "[Java][MiMsg]MiMsgSendAudioMessage localPaht=" + localPath + " to " + to + " channel = "
 							+ Integer.toString( channel ) + " length = " + Long.toString( length ) );
 			isSuccess = true;
 		}
@@ -684,13 +684,12 @@ public class MiMsgAdapter
 	}
 
 	protected MiMessage getMessage(
-			String fguid, String text, MiMsgBody paramMiMsgBody, long appMsgId, int appBodyType )
+			String fguid, String to, MiMsgBody body, long appMsgId, int appBodyType )
 	{
 		MiMessage message = new MiMessage();
 		message.from = fguid;
-		// The parameter named text is used as the recipient, not as message text.
-		message.to = text;
-		message.body = paramMiMsgBody;
+		message.to = to;
+		message.body = body;
 		message.msgId = appMsgId;
 		message.bodyType = appBodyType;
 		// The send time is in whole seconds, truncated to int.
@@ -900,21 +899,21 @@ public class MiMsgAdapter
 	}
 	
 	// 设置人员音量
-	public void AndroidThunkJava_MiMsgAdjustUsersVolume(MyVolumeBean[] voluemBeans)
+	public void AndroidThunkJava_MiMsgAdjustUsersVolume(MyVolumeBean[] volumeBeans)
 	{
 		try
 		{
 			// This is a HashSet, so the SDK gets the entries in no set order, and duplicates are
 			// merged according to VolumeBean equality.
 			Set<VolumeBean> s = new HashSet<>();
-			for (int i = 0; i < voluemBeans.length; ++i)
+			for (int i = 0; i < volumeBeans.length; ++i)
 			{
-				s.add(new VolumeBean(voluemBeans[i].uuid, voluemBeans[i].pan, voluemBeans[i].volume));
-				Log.d("UE4", String.format("[Java][MiMsg]AndroidThunkJava_MiMsgAdjustUsersVolume: %s %f %d", voluemBeans[i].uuid, voluemBeans[i].pan, voluemBeans[i].volume));
+				s.add(new VolumeBean(volumeBeans[i].uuid, volumeBeans[i].pan, volumeBeans[i].volume));
+				Log.d("UE4", String.format("[Java][MiMsg]AndroidThunkJava_MiMsgAdjustUsersVolume: %s %f %d", volumeBeans[i].uuid, volumeBeans[i].pan, volumeBeans[i].volume));
 			}
 	
 			msgSdkManager.adjustUsersVolume(s);
-			Log.d("UE4", String.format("[Java][MiMsg]AndroidThunkJava_MiMsgAdjustUsersVolume:%d", voluemBeans.length));
+			Log.d("UE4", String.format("[Java][MiMsg]AndroidThunkJava_MiMsgAdjustUsersVolume:%d", volumeBeans.length));
 		}
 		catch ( Exception e )
 		{
