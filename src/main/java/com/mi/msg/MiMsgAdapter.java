@@ -153,7 +153,7 @@ public class MiMsgAdapter
 			for ( int i = 0; i < speakers.size(); ++i )
 			{
 				Speaker localMiSpeaker
-						= ( Speaker ) speakers.get( i );
+						= speakers.get( i );
 				nativeOnSpeakers(
 						localMiSpeaker.getSpeakerUid(), localMiSpeaker.getVolume() );
 			}
@@ -314,12 +314,10 @@ public class MiMsgAdapter
 					paramBuffer.append( "from:" ).append( paramMiMessage.from ).append( ", " );
 					paramBuffer.append( "to:" ).append( paramMiMessage.to ).append( ", " );
 
-					// 2 is BODY_TYPE_AUDIO. Only audio bodies get their URL and length written to
-					// this debug line.
-					if ( paramMiMessage.bodyType == 2 )
+					// Only audio bodies get their URL and length written to this debug line.
+					if ( paramMiMessage.bodyType == MiMsgAdapter.BODY_TYPE_AUDIO )
 					{
-						String bodyType = "BODY_TYPE_AUDIO";
-						paramBuffer.append( "bodyType" ).append( bodyType ).append( "." );
+						paramBuffer.append( "bodyType" ).append( "BODY_TYPE_AUDIO" ).append( "." );
 
 						AudioBody miAudioBody = ( AudioBody ) paramMiMessage.body;
 						paramBuffer.append( "body:{" );
@@ -345,7 +343,7 @@ public class MiMsgAdapter
 					// Any other body type reports an empty string.
 					switch ( paramMiMessage.bodyType )
 					{
-						case 1:
+						case MiMsgAdapter.BODY_TYPE_TEXT:
 						{
 							TextBody localMiTextBody = ( TextBody ) paramMiMessage.body;
 							if ( localMiTextBody != null )
@@ -355,7 +353,7 @@ public class MiMsgAdapter
 							}
 						}
 						break;
-						case 2:
+						case MiMsgAdapter.BODY_TYPE_AUDIO:
 						{
 							AudioBody localMiAudioBody = ( AudioBody ) paramMiMessage.body;
 							if ( localMiAudioBody != null )
@@ -466,7 +464,7 @@ public class MiMsgAdapter
 			{
 				// History is replayed through the live receive path with channel 1 (CHANNEL_USER),
 				// so the native side cannot tell old user messages from new ones.
-				onReceiveMessage( 1, messages.get( i ) );
+				onReceiveMessage( MiMsgAdapter.CHANNEL_USER, messages.get( i ) );
 			}
 			return true;
 		}
@@ -496,7 +494,7 @@ public class MiMsgAdapter
 	{
 		// Audio messages go through sendAudioMessage and are then also sent again by the channel
 		// switch below.
-		if ( message.bodyType == 2 )
+		if ( message.bodyType == BODY_TYPE_AUDIO )
 		{
 			msgSdkManager.sendAudioMessage( channel, message, timeout );
 		}
