@@ -20,7 +20,7 @@ public class DragScaleGestureDetector {
 
     private float lastTouchX;
     private float lastTouchY;
-    private int activePointerId = -1;
+    private int activePointerId = MotionEvent.INVALID_POINTER_ID;
 
     private ScaleGestureDetector detector;
     private OnGestureListener listener = null;
@@ -84,12 +84,12 @@ public class DragScaleGestureDetector {
             }
 
             case MotionEvent.ACTION_UP: {
-                activePointerId = -1;
+                activePointerId = MotionEvent.INVALID_POINTER_ID;
                 break;
             }
 
             case MotionEvent.ACTION_CANCEL: {
-                activePointerId = -1;
+                activePointerId = MotionEvent.INVALID_POINTER_ID;
                 break;
             }
 

@@ -224,7 +224,7 @@ public class HeadPictureClipActivity extends Activity {
             // 获得根目录
             String EXP_PATH_TEMP = EXP_PATH;
             // On API 23 and later the Android/data folder is used instead of Android/obb.
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 EXP_PATH_TEMP = EXP_PATH_API23;
             dir = sdDir.toString() + EXP_PATH_TEMP + context.getPackageName();
         }

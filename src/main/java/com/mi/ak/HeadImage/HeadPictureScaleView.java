@@ -270,7 +270,7 @@ public class HeadPictureScaleView extends SurfaceView implements SurfaceHolder.C
             }
 
         } catch (IOException e) {
-        } catch (java.lang.OutOfMemoryError ex) {
+        } catch (OutOfMemoryError ex) {
             System.gc();
             return;
         } finally {

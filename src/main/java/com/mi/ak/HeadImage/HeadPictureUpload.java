@@ -93,7 +93,7 @@ public class HeadPictureUpload {
             File sdDir = Environment.getExternalStorageDirectory();
             // 获得根目录
             String EXP_PATH_TEMP = EXP_PATH;
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 EXP_PATH_TEMP = EXP_PATH_API23;
 
             dir = sdDir.toString() + EXP_PATH_TEMP + context.getPackageName();
