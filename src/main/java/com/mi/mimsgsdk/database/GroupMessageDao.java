@@ -78,8 +78,7 @@ public class GroupMessageDao extends AbstractDaoImpl implements IMessageDao {
      */
     public List<ChatMessage> query(long msgId) {
         List<ChatMessage> objs = new ArrayList<>();
-        Object object = this.mLock;
-        synchronized(object) {
+        synchronized(this.mLock) {
             if (msgId < 0) return objs;
             Cursor c = null;
             try {
@@ -92,7 +91,7 @@ public class GroupMessageDao extends AbstractDaoImpl implements IMessageDao {
                     } while (c.moveToNext());
                 }
             } catch (Exception e) {
-                Log.e("GroupMessageDao", "error in query, exception code is: " + e);
+                Log.e(TAG, "error in query, exception code is: " + e);
             } finally {
                 // The cursor is closed on every path, including after an exception, so no cursor
                 // stays open.
