@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.UUID;
 
 class RecognitionPipeline implements RecognitionStage {
-    private final List handlers = new ArrayList();
+    private final List<RecognitionStage> handlers = new ArrayList<>();
 
     public RecognitionPipeline(UUID session,
                             RecognitionParams params,
@@ -23,27 +23,27 @@ class RecognitionPipeline implements RecognitionStage {
 
     @Override
     public void start() {
-        Iterator iter = handlers.iterator();
+        Iterator<RecognitionStage> iter = handlers.iterator();
         while (iter.hasNext())
-            ((RecognitionStage) iter.next()).start();
+            iter.next().start();
     }
 
     @Override
     public void feed(byte[] data, int size, int frequency) {
         // Feeding is serialized on the pipeline so every stage sees chunks in the same order, one
         // at a time; start and stop take no lock.
-        synchronized (RecognitionPipeline.this) {
+        synchronized (this) {
             Logger.log("The %d-th length %d.", frequency, size);
-            Iterator iter = handlers.iterator();
+            Iterator<RecognitionStage> iter = handlers.iterator();
             while (iter.hasNext())
-                ((RecognitionStage) iter.next()).feed(data, size, frequency);
+                iter.next().feed(data, size, frequency);
         }
     }
 
     @Override
     public void stop() {
-        Iterator iter = handlers.iterator();
+        Iterator<RecognitionStage> iter = handlers.iterator();
         while (iter.hasNext())
-            ((RecognitionStage) iter.next()).stop();
+            iter.next().stop();
     }
 }
