@@ -152,10 +152,10 @@ public class MiMsgAdapter
 			nativeOnBeginSpeakers();
 			for ( int i = 0; i < speakers.size(); ++i )
 			{
-				Speaker localMiSpeaker
+				Speaker speaker
 						= speakers.get( i );
 				nativeOnSpeakers(
-						localMiSpeaker.getSpeakerUid(), localMiSpeaker.getVolume() );
+						speaker.getSpeakerUid(), speaker.getVolume() );
 			}
 			nativeOnEndSpeakers();
 		}
@@ -300,26 +300,26 @@ public class MiMsgAdapter
 
 		@Override
 		public void onDataSendResponse(
-				int channel, RetValue retValue, MiMessage paramMiMessage )
+				int channel, RetValue retValue, MiMessage message )
 		{
 			Log.d( "[Java][MiMsg][DEBUG]", "onDataSendResponse" );
 			try
 			{
-				if ( paramMiMessage != null )
+				if ( message != null )
 				{
 					StringBuffer paramBuffer = new StringBuffer();
-					paramBuffer.append( "msgId:" ).append( paramMiMessage.msgId ).append( ", " );
-					paramBuffer.append( "msgSeq:" ).append( paramMiMessage.msgSeq ).append( ", " );
-					paramBuffer.append( "sendTime:" ).append( paramMiMessage.sendTime ).append( ", " );
-					paramBuffer.append( "from:" ).append( paramMiMessage.from ).append( ", " );
-					paramBuffer.append( "to:" ).append( paramMiMessage.to ).append( ", " );
+					paramBuffer.append( "msgId:" ).append( message.msgId ).append( ", " );
+					paramBuffer.append( "msgSeq:" ).append( message.msgSeq ).append( ", " );
+					paramBuffer.append( "sendTime:" ).append( message.sendTime ).append( ", " );
+					paramBuffer.append( "from:" ).append( message.from ).append( ", " );
+					paramBuffer.append( "to:" ).append( message.to ).append( ", " );
 
 					// Only audio bodies get their URL and length written to this debug line.
-					if ( paramMiMessage.bodyType == MiMsgAdapter.BODY_TYPE_AUDIO )
+					if ( message.bodyType == MiMsgAdapter.BODY_TYPE_AUDIO )
 					{
 						paramBuffer.append( "bodyType" ).append( "BODY_TYPE_AUDIO" ).append( "." );
 
-						AudioBody miAudioBody = ( AudioBody ) paramMiMessage.body;
+						AudioBody miAudioBody = ( AudioBody ) message.body;
 						paramBuffer.append( "body:{" );
 						paramBuffer.append( "url:" ).append( miAudioBody.getUrl() ).append( ", " );
 						paramBuffer.append( "length:" ).append( miAudioBody.getLength() ).append( "" );
@@ -327,13 +327,13 @@ public class MiMsgAdapter
 					}
 					else
 					{
-						paramBuffer.append( "bodyType" ).append( paramMiMessage.bodyType ).append( "." );
+						paramBuffer.append( "bodyType" ).append( message.bodyType ).append( "." );
 					}
 					Log.d( "[Java][MiMsg][DEBUG]", "params MiMessage:" + paramBuffer.toString() );
 				}
 				// The native side hears about a send result only when both the result and the
 				// message are present. A null on either side ends with logging alone.
-				if ( retValue != null && paramMiMessage != null )
+				if ( retValue != null && message != null )
 				{
 					Log.d( "UE4", "[Java][MiMsg]onDataSendResponse: RetValue:" + retValue.retCode + " " + retValue.retMsg );
 
@@ -341,11 +341,11 @@ public class MiMsgAdapter
 
 					// Text sends report their text and audio sends report their URL as msgBody.
 					// Any other body type reports an empty string.
-					switch ( paramMiMessage.bodyType )
+					switch ( message.bodyType )
 					{
 						case MiMsgAdapter.BODY_TYPE_TEXT:
 						{
-							TextBody localMiTextBody = ( TextBody ) paramMiMessage.body;
+							TextBody localMiTextBody = ( TextBody ) message.body;
 							if ( localMiTextBody != null )
 							{
 								msgBody = localMiTextBody.getText();
@@ -355,7 +355,7 @@ public class MiMsgAdapter
 						break;
 						case MiMsgAdapter.BODY_TYPE_AUDIO:
 						{
-							AudioBody localMiAudioBody = ( AudioBody ) paramMiMessage.body;
+							AudioBody localMiAudioBody = ( AudioBody ) message.body;
 							if ( localMiAudioBody != null )
 							{
 								msgBody = localMiAudioBody.getUrl();
@@ -364,7 +364,7 @@ public class MiMsgAdapter
 						}
 						break;
 					}
-					nativeOnDataSendResponse( retValue.retCode, paramMiMessage.bodyType, paramMiMessage.msgId, msgBody );
+					nativeOnDataSendResponse( retValue.retCode, message.bodyType, message.msgId, msgBody );
 				}
 			}
 			catch ( Exception e )
@@ -381,7 +381,7 @@ public class MiMsgAdapter
 		}
 
 		@Override
-		public boolean onReceiveMessage( int channel, MiMessage paramMiMessage )
+		public boolean onReceiveMessage( int channel, MiMessage message )
 		{
 			Log.d( "UE4", "[JAVA]onReceiveMessage" );
 			try
@@ -391,13 +391,13 @@ public class MiMsgAdapter
 				byte[] msgContent = null;
 				// With a null message the native side is never called. With an unknown body type
 				// or a null body, msgBody is "", msgLength is 0 and msgContent is null.
-				if ( paramMiMessage != null )
+				if ( message != null )
 				{
-					switch ( paramMiMessage.bodyType )
+					switch ( message.bodyType )
 					{
 						case MiMsgAdapter.BODY_TYPE_TEXT:
 						{
-							TextBody localMiTextBody = ( TextBody ) paramMiMessage.body;
+							TextBody localMiTextBody = ( TextBody ) message.body;
 							if ( localMiTextBody != null )
 							{
 								msgBody = localMiTextBody.getText();
@@ -407,7 +407,7 @@ public class MiMsgAdapter
 						break;
 						case MiMsgAdapter.BODY_TYPE_AUDIO:
 						{
-							AudioBody localMiAudioBody = ( AudioBody ) paramMiMessage.body;
+							AudioBody localMiAudioBody = ( AudioBody ) message.body;
 							if ( localMiAudioBody != null )
 							{
 								msgBody = localMiAudioBody.getUrl();
@@ -422,19 +422,19 @@ public class MiMsgAdapter
 							break;
 					}
 					Log.d( "UE4", "[Java][MiMsg][DEBUG]"
-							+ "Receive message from: " + paramMiMessage.from
-							+ " to: " + paramMiMessage.to
+							+ "Receive message from: " + message.from
+							+ " to: " + message.to
 							+ " message: " + msgBody );
 					nativeOnReceiveMessage(
 							channel,
-							paramMiMessage.msgId,
-							paramMiMessage.msgSeq,
-							paramMiMessage.sendTime,
-							paramMiMessage.from,
-							paramMiMessage.to,
+							message.msgId,
+							message.msgSeq,
+							message.sendTime,
+							message.from,
+							message.to,
 							msgBody,
 							msgLength,
-							paramMiMessage.bodyType,
+							message.bodyType,
 							msgContent );
 				}
 			}
