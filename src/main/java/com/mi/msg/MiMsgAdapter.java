@@ -126,16 +126,16 @@ public class MiMsgAdapter
 	MiEngineCallback mEngineCallback
 			= new MiEngineCallback() {
 		@Override
-		public void onJoinRes( Message paramMessage )
+		public void onJoinRes( Message message )
 		{
-			Log.d( "UE4", "[Java][MiMsg]onJoinConferenceRes: " + paramMessage.obj );
-			nativeOnJoinConferenceRes( String.valueOf( paramMessage.obj ) );
+			Log.d( "UE4", "[Java][MiMsg]onJoinConferenceRes: " + message.obj );
+			nativeOnJoinConferenceRes( String.valueOf( message.obj ) );
 		}
 
 		@Override
-		public void onAudioRouteChanged( int paramInt ) //通话过程中，音频路由切换
+		public void onAudioRouteChanged( int route ) //通话过程中，音频路由切换
 		{
-			Log.d( "UE4", String.format( "[Java][MiMsg]onAudioRouteChanged: %d", paramInt ) );
+			Log.d( "UE4", String.format( "[Java][MiMsg]onAudioRouteChanged: %d", route ) );
 		}
 
 		@Override
@@ -145,29 +145,29 @@ public class MiMsgAdapter
 		}
 
 		@Override
-		public void onSpeakers( List<Speaker> paramList ) //开始通话，获取说话人列表
+		public void onSpeakers( List<Speaker> speakers ) //开始通话，获取说话人列表
 		{
 			// Speakers are sent to the native side as one batch, between a begin call and an end
 			// call.
 			nativeOnBeginSpeakers();
-			for ( int i = 0; i < paramList.size(); ++i )
+			for ( int i = 0; i < speakers.size(); ++i )
 			{
-				Speaker localMiSpeaker
-						= ( Speaker ) paramList.get( i );
+				Speaker speaker
+						= speakers.get( i );
 				nativeOnSpeakers(
-						localMiSpeaker.getSpeakerUid(), localMiSpeaker.getVolume() );
+						speaker.getSpeakerUid(), speaker.getVolume() );
 			}
 			nativeOnEndSpeakers();
 		}
 
 		@Override
-		public void onUserJoin( String paramString )
+		public void onUserJoin( String uid )
 		{
-			Log.d( "UE4", "[Java][MiMsg]onUserJoin:" + paramString );
+			Log.d( "UE4", "[Java][MiMsg]onUserJoin:" + uid );
 			// Only the join of the logged-in user (loginGuid) marks this client as in the
 			// conference and reports "success" to the native side. Every join, including our own,
 			// is still passed to nativeOnUserJoin below.
-			if ( paramString.equals( loginGuid ) )
+			if ( uid.equals( loginGuid ) )
 			{
 				isJoinConference = true;
 				// Reapply the saved mic and audio choice once this user is confirmed in the
@@ -177,18 +177,18 @@ public class MiMsgAdapter
 				nativeOnJoinConferenceRes( "success" );
 			}
 
-			nativeOnUserJoin( paramString );
+			nativeOnUserJoin( uid );
 		}
 
 		@Override
-		public void onUserLeave( String paramString )
+		public void onUserLeave( String uid )
 		{
-			if ( paramString.equals( loginGuid ) )
+			if ( uid.equals( loginGuid ) )
 			{
 				isJoinConference = false;
 			}
 
-			Log.d( "UE4", "[Java][MiMsg]onUserLeave:" + paramString );
+			Log.d( "UE4", "[Java][MiMsg]onUserLeave:" + uid );
 		}
 
 		@Override
@@ -197,9 +197,9 @@ public class MiMsgAdapter
 		}
 
 		@Override
-		public void onWriteLog( Message paramMessage )
+		public void onWriteLog( Message message )
 		{
-			Log.d( "UE4", "[JAVA] onWriteLog:" + paramMessage.obj );
+			Log.d( "UE4", "[JAVA] onWriteLog:" + message.obj );
 		}
 	};
 
@@ -220,9 +220,9 @@ public class MiMsgAdapter
 		}
 
 		// 录制声音大小
-		public void onRmsChanged( int paramInt )
+		public void onRmsChanged( int rms )
 		{
-			nativeOnRmsChanged( paramInt );
+			nativeOnRmsChanged( rms );
 		}
 
 		// 录制完成，返回音频本地路径和长度
@@ -261,17 +261,17 @@ public class MiMsgAdapter
 		}
 
 		// 录音播放开始回调
-		public void onPlayBegin( String paramString )
+		public void onPlayBegin( String path )
 		{
 			Log.d( "UE4", "[JAVA] onPlayBegin" );
-			nativeOnPlayBegin( paramString );
+			nativeOnPlayBegin( path );
 		}
 
 		// 录音播放结束回调
-		public void onPlayEnd( String audioPath, boolean paramBoolean )
+		public void onPlayEnd( String audioPath, boolean completed )
 		{
 			Log.d( "UE4", "[JAVA] onPlayEnd" );
-			nativeOnPlayEnd( audioPath, paramBoolean );
+			nativeOnPlayEnd( audioPath, completed );
 		}
 
 		// 音频编码器初始化失败回调
@@ -284,44 +284,42 @@ public class MiMsgAdapter
 	private IMXMsgCallback mMessageListener = new IMXMsgCallback()
 	{
 		public void onDownloadMediaFileResponse(
-				int paramInt, RetValue retValue )
+				int requestId, RetValue retValue )
 		{
 		}
 
 		@Override
-		public void onConnectionStateChanged( final int arg0 )
+		public void onConnectionStateChanged( final int state )
 		{
-			Log.d( "UE4", "onConnectionStateChanged: arg0 =" + Integer.toString( arg0 ) );
+			Log.d( "UE4", "onConnectionStateChanged: arg0 =" + Integer.toString( state ) );
 			// Login counts as successful only when the connection state is exactly 4. Any other
 			// state clears isLogin, and sending or recording is then refused.
-			isLogin = ( arg0 == 4 );
-			nativeOnConnectionStateChanged( arg0 );
+			isLogin = ( state == 4 );
+			nativeOnConnectionStateChanged( state );
 		}
 
 		@Override
 		public void onDataSendResponse(
-				int paramInt, RetValue retValue, MiMessage paramMiMessage )
+				int channel, RetValue retValue, MiMessage message )
 		{
 			Log.d( "[Java][MiMsg][DEBUG]", "onDataSendResponse" );
 			try
 			{
-				if ( paramMiMessage != null )
+				if ( message != null )
 				{
 					StringBuffer paramBuffer = new StringBuffer();
-					paramBuffer.append( "msgId:" ).append( paramMiMessage.msgId ).append( ", " );
-					paramBuffer.append( "msgSeq:" ).append( paramMiMessage.msgSeq ).append( ", " );
-					paramBuffer.append( "sendTime:" ).append( paramMiMessage.sendTime ).append( ", " );
-					paramBuffer.append( "from:" ).append( paramMiMessage.from ).append( ", " );
-					paramBuffer.append( "to:" ).append( paramMiMessage.to ).append( ", " );
+					paramBuffer.append( "msgId:" ).append( message.msgId ).append( ", " );
+					paramBuffer.append( "msgSeq:" ).append( message.msgSeq ).append( ", " );
+					paramBuffer.append( "sendTime:" ).append( message.sendTime ).append( ", " );
+					paramBuffer.append( "from:" ).append( message.from ).append( ", " );
+					paramBuffer.append( "to:" ).append( message.to ).append( ", " );
 
-					// 2 is BODY_TYPE_AUDIO. Only audio bodies get their URL and length written to
-					// this debug line.
-					if ( paramMiMessage.bodyType == 2 )
+					// Only audio bodies get their URL and length written to this debug line.
+					if ( message.bodyType == MiMsgAdapter.BODY_TYPE_AUDIO )
 					{
-						String bodyType = "BODY_TYPE_AUDIO";
-						paramBuffer.append( "bodyType" ).append( bodyType ).append( "." );
+						paramBuffer.append( "bodyType" ).append( "BODY_TYPE_AUDIO" ).append( "." );
 
-						AudioBody miAudioBody = ( AudioBody ) paramMiMessage.body;
+						AudioBody miAudioBody = ( AudioBody ) message.body;
 						paramBuffer.append( "body:{" );
 						paramBuffer.append( "url:" ).append( miAudioBody.getUrl() ).append( ", " );
 						paramBuffer.append( "length:" ).append( miAudioBody.getLength() ).append( "" );
@@ -329,13 +327,13 @@ public class MiMsgAdapter
 					}
 					else
 					{
-						paramBuffer.append( "bodyType" ).append( paramMiMessage.bodyType ).append( "." );
+						paramBuffer.append( "bodyType" ).append( message.bodyType ).append( "." );
 					}
 					Log.d( "[Java][MiMsg][DEBUG]", "params MiMessage:" + paramBuffer.toString() );
 				}
 				// The native side hears about a send result only when both the result and the
 				// message are present. A null on either side ends with logging alone.
-				if ( retValue != null && paramMiMessage != null )
+				if ( retValue != null && message != null )
 				{
 					Log.d( "UE4", "[Java][MiMsg]onDataSendResponse: RetValue:" + retValue.retCode + " " + retValue.retMsg );
 
@@ -343,11 +341,11 @@ public class MiMsgAdapter
 
 					// Text sends report their text and audio sends report their URL as msgBody.
 					// Any other body type reports an empty string.
-					switch ( paramMiMessage.bodyType )
+					switch ( message.bodyType )
 					{
-						case 1:
+						case MiMsgAdapter.BODY_TYPE_TEXT:
 						{
-							TextBody localMiTextBody = ( TextBody ) paramMiMessage.body;
+							TextBody localMiTextBody = ( TextBody ) message.body;
 							if ( localMiTextBody != null )
 							{
 								msgBody = localMiTextBody.getText();
@@ -355,9 +353,9 @@ public class MiMsgAdapter
 							}
 						}
 						break;
-						case 2:
+						case MiMsgAdapter.BODY_TYPE_AUDIO:
 						{
-							AudioBody localMiAudioBody = ( AudioBody ) paramMiMessage.body;
+							AudioBody localMiAudioBody = ( AudioBody ) message.body;
 							if ( localMiAudioBody != null )
 							{
 								msgBody = localMiAudioBody.getUrl();
@@ -366,7 +364,7 @@ public class MiMsgAdapter
 						}
 						break;
 					}
-					nativeOnDataSendResponse( retValue.retCode, paramMiMessage.bodyType, paramMiMessage.msgId, msgBody );
+					nativeOnDataSendResponse( retValue.retCode, message.bodyType, message.msgId, msgBody );
 				}
 			}
 			catch ( Exception e )
@@ -376,14 +374,14 @@ public class MiMsgAdapter
 		}
 
 		@Override
-		public void onInitResult( RetValue arg0 )
+		public void onInitResult( RetValue retValue )
 		{
-			Log.d( "UE4", "[JAVA]onInitResult: arg0.retCode= " + Integer.toString( arg0.retCode ) );
-			nativeOnInitResult( arg0.retCode, arg0.retMsg );
+			Log.d( "UE4", "[JAVA]onInitResult: arg0.retCode= " + Integer.toString( retValue.retCode ) );
+			nativeOnInitResult( retValue.retCode, retValue.retMsg );
 		}
 
 		@Override
-		public boolean onReceiveMessage( int paramInt, MiMessage paramMiMessage )
+		public boolean onReceiveMessage( int channel, MiMessage message )
 		{
 			Log.d( "UE4", "[JAVA]onReceiveMessage" );
 			try
@@ -393,13 +391,13 @@ public class MiMsgAdapter
 				byte[] msgContent = null;
 				// With a null message the native side is never called. With an unknown body type
 				// or a null body, msgBody is "", msgLength is 0 and msgContent is null.
-				if ( paramMiMessage != null )
+				if ( message != null )
 				{
-					switch ( paramMiMessage.bodyType )
+					switch ( message.bodyType )
 					{
 						case MiMsgAdapter.BODY_TYPE_TEXT:
 						{
-							TextBody localMiTextBody = ( TextBody ) paramMiMessage.body;
+							TextBody localMiTextBody = ( TextBody ) message.body;
 							if ( localMiTextBody != null )
 							{
 								msgBody = localMiTextBody.getText();
@@ -409,7 +407,7 @@ public class MiMsgAdapter
 						break;
 						case MiMsgAdapter.BODY_TYPE_AUDIO:
 						{
-							AudioBody localMiAudioBody = ( AudioBody ) paramMiMessage.body;
+							AudioBody localMiAudioBody = ( AudioBody ) message.body;
 							if ( localMiAudioBody != null )
 							{
 								msgBody = localMiAudioBody.getUrl();
@@ -424,19 +422,19 @@ public class MiMsgAdapter
 							break;
 					}
 					Log.d( "UE4", "[Java][MiMsg][DEBUG]"
-							+ "Receive message from: " + paramMiMessage.from
-							+ " to: " + paramMiMessage.to
+							+ "Receive message from: " + message.from
+							+ " to: " + message.to
 							+ " message: " + msgBody );
 					nativeOnReceiveMessage(
-							paramInt,
-							paramMiMessage.msgId,
-							paramMiMessage.msgSeq,
-							paramMiMessage.sendTime,
-							paramMiMessage.from,
-							paramMiMessage.to,
+							channel,
+							message.msgId,
+							message.msgSeq,
+							message.sendTime,
+							message.from,
+							message.to,
 							msgBody,
 							msgLength,
-							paramMiMessage.bodyType,
+							message.bodyType,
 							msgContent );
 				}
 			}
@@ -451,28 +449,28 @@ public class MiMsgAdapter
 
 		@Override
 		public boolean onReceiveOldGroupMessage(
-				String fRequestId, List<MiMessage> paramList )
+				String fRequestId, List<MiMessage> messages )
 		{
 			// Old group messages are acknowledged and dropped. Nothing reaches the native side.
 			return true;
 		}
 
 		@Override
-		public boolean onReceiveOldUserMessage( List<MiMessage> paramList )
+		public boolean onReceiveOldUserMessage( List<MiMessage> messages )
 		{
-			Log.d( "UE4", "[Java][MiMsg]Receive old user message: " + paramList.size() );
+			Log.d( "UE4", "[Java][MiMsg]Receive old user message: " + messages.size() );
 
-			for ( int i = 0; i < paramList.size(); ++i )
+			for ( int i = 0; i < messages.size(); ++i )
 			{
 				// History is replayed through the live receive path with channel 1 (CHANNEL_USER),
 				// so the native side cannot tell old user messages from new ones.
-				onReceiveMessage( 1, paramList.get( i ) );
+				onReceiveMessage( MiMsgAdapter.CHANNEL_USER, messages.get( i ) );
 			}
 			return true;
 		}
 
 		@Override
-		public void onUploadVideoResponse( RetValue retValue, VideoBody paramVideoBody )
+		public void onUploadVideoResponse( RetValue retValue, VideoBody body )
 		{
 		}
 
@@ -492,26 +490,26 @@ public class MiMsgAdapter
 	};
 
 	protected boolean sendMessage(
-			int paramInt, MiMessage paramMiMessage, int paramInt1 )
+			int channel, MiMessage message, int timeout )
 	{
 		// Audio messages go through sendAudioMessage and are then also sent again by the channel
 		// switch below.
-		if ( paramMiMessage.bodyType == 2 )
+		if ( message.bodyType == BODY_TYPE_AUDIO )
 		{
-			msgSdkManager.sendAudioMessage( paramInt, paramMiMessage, paramInt1 );
+			msgSdkManager.sendAudioMessage( channel, message, timeout );
 		}
 
-		switch ( paramInt )
+		switch ( channel )
 		{
 			case CHANNEL_USER:
-				return msgSdkManager.sendUserMessage( paramMiMessage, paramInt1 );
+				return msgSdkManager.sendUserMessage( message, timeout );
 			case CHANNEL_ROOM:
-				return msgSdkManager.sendRoomMessage( paramMiMessage, paramInt1 );
+				return msgSdkManager.sendRoomMessage( message, timeout );
 			case CHANNEL_GROUP:
-				return msgSdkManager.sendGroupMessage( paramMiMessage, paramInt1 );
+				return msgSdkManager.sendGroupMessage( message, timeout );
 			// An unknown channel is treated as CHANNEL_USER.
 			default:
-				return msgSdkManager.sendUserMessage( paramMiMessage, paramInt1 );
+				return msgSdkManager.sendUserMessage( message, timeout );
 		}
 	}
 
@@ -625,8 +623,8 @@ public class MiMsgAdapter
 			TextBody body = new TextBody();
 			body.setText( text );
 			body.setContent( msgContent );
-			MiMessage paramMiMessage = getMessage( loginGuid, to, body, msgId, MiMsgAdapter.BODY_TYPE_TEXT );
-			msgSdkManager.sendMessage( channel, paramMiMessage, TIME_OUT );
+			MiMessage message = getMessage( loginGuid, to, body, msgId, MiMsgAdapter.BODY_TYPE_TEXT );
+			msgSdkManager.sendMessage( channel, message, TIME_OUT );
 			isSuccess = true;
 		}
 		catch ( Exception e )
@@ -644,7 +642,7 @@ public class MiMsgAdapter
 	}
 
 	public boolean AndroidThunkJava_MiMsgSendAudioMessage(
-			final String localPaht, long length, String to, final int channel, int msgId,
+			final String localPath, long length, String to, final int channel, int msgId,
 			byte[] msgContent )
 	{
 		Log.d( "UE4", "AndroidThunkJava_MiMsgSendAudioMessage" );
@@ -662,11 +660,11 @@ public class MiMsgAdapter
 		{
 			AudioBody body = new AudioBody();
 			body.setLength( length );
-			body.setUrl( localPaht );
+			body.setUrl( localPath );
 			body.setContent( msgContent );
-			MiMessage paramMiMessage = getMessage( loginGuid, to, body, msgId, MiMsgAdapter.BODY_TYPE_AUDIO );
-			msgSdkManager.sendMessage( channel, paramMiMessage, TIME_OUT );
-			Log.d( "UE4", "[Java][MiMsg]MiMsgSendAudioMessage localPaht=" + localPaht + " to " + to + " channel = "
+			MiMessage message = getMessage( loginGuid, to, body, msgId, MiMsgAdapter.BODY_TYPE_AUDIO );
+			msgSdkManager.sendMessage( channel, message, TIME_OUT );
+			Log.d( "UE4", "[Java][MiMsg]MiMsgSendAudioMessage localPaht=" + localPath + " to " + to + " channel = "
 							+ Integer.toString( channel ) + " length = " + Long.toString( length ) );
 			isSuccess = true;
 		}
@@ -684,13 +682,12 @@ public class MiMsgAdapter
 	}
 
 	protected MiMessage getMessage(
-			String fguid, String text, MiMsgBody paramMiMsgBody, long appMsgId, int appBodyType )
+			String fguid, String to, MiMsgBody body, long appMsgId, int appBodyType )
 	{
 		MiMessage message = new MiMessage();
 		message.from = fguid;
-		// The parameter named text is used as the recipient, not as message text.
-		message.to = text;
-		message.body = paramMiMsgBody;
+		message.to = to;
+		message.body = body;
 		message.msgId = appMsgId;
 		message.bodyType = appBodyType;
 		// The send time is in whole seconds, truncated to int.
@@ -732,11 +729,11 @@ public class MiMsgAdapter
 	}
 
 	//播放语音
-	public void AndroidThunkJava_MiMsgPlayVoice( String paramString )
+	public void AndroidThunkJava_MiMsgPlayVoice( String url )
 	{
 		try
 		{
-			msgSdkManager.playVoiceWithUrl( paramString );
+			msgSdkManager.playVoiceWithUrl( url );
 		}
 		catch ( Exception e )
 		{
@@ -761,7 +758,7 @@ public class MiMsgAdapter
 	 * 加入会议
 	 **/
 	public void AndroidThunkJava_MiMsgJoinConference(
-			String paramString1, final String uuid,
+			String confId, final String uuid,
 			boolean voipAudio,
 			boolean enableMicandAudio, int conferenceType )
 	{
@@ -769,7 +766,7 @@ public class MiMsgAdapter
 		{
 			// A conference ID that is not a number makes this throw. The exception is caught, so
 			// nothing joins and the saved voip flags stay unchanged.
-			long conferenceid = Long.parseLong( paramString1 );
+			long conferenceid = Long.parseLong( confId );
 			Log.d( "UE4", String.format( "[Java][MiMsg]JoinConference conferenceid:%d uid:%s conferenceType:%d",
 								conferenceid, uuid, conferenceType ) );
 			// These flags are stored so that ResetVoip can reapply them after the join is
@@ -900,21 +897,21 @@ public class MiMsgAdapter
 	}
 	
 	// 设置人员音量
-	public void AndroidThunkJava_MiMsgAdjustUsersVolume(MyVolumeBean[] voluemBeans)
+	public void AndroidThunkJava_MiMsgAdjustUsersVolume(MyVolumeBean[] volumeBeans)
 	{
 		try
 		{
 			// This is a HashSet, so the SDK gets the entries in no set order, and duplicates are
 			// merged according to VolumeBean equality.
 			Set<VolumeBean> s = new HashSet<>();
-			for (int i = 0; i < voluemBeans.length; ++i)
+			for (int i = 0; i < volumeBeans.length; ++i)
 			{
-				s.add(new VolumeBean(voluemBeans[i].uuid, voluemBeans[i].pan, voluemBeans[i].volume));
-				Log.d("UE4", String.format("[Java][MiMsg]AndroidThunkJava_MiMsgAdjustUsersVolume: %s %f %d", voluemBeans[i].uuid, voluemBeans[i].pan, voluemBeans[i].volume));
+				s.add(new VolumeBean(volumeBeans[i].uuid, volumeBeans[i].pan, volumeBeans[i].volume));
+				Log.d("UE4", String.format("[Java][MiMsg]AndroidThunkJava_MiMsgAdjustUsersVolume: %s %f %d", volumeBeans[i].uuid, volumeBeans[i].pan, volumeBeans[i].volume));
 			}
 	
 			msgSdkManager.adjustUsersVolume(s);
-			Log.d("UE4", String.format("[Java][MiMsg]AndroidThunkJava_MiMsgAdjustUsersVolume:%d", voluemBeans.length));
+			Log.d("UE4", String.format("[Java][MiMsg]AndroidThunkJava_MiMsgAdjustUsersVolume:%d", volumeBeans.length));
 		}
 		catch ( Exception e )
 		{
@@ -938,7 +935,7 @@ public class MiMsgAdapter
 	public native void nativeOnJoinConferenceFailed( int resCode, String resMsg );
 	public native void nativeOnRecordStart();
 	public native void nativeOnEndingRecord();
-	public native void nativeOnRmsChanged( int paramInt );
+	public native void nativeOnRmsChanged( int rms );
 	public native void nativeOnRecordFinished( String voiceUrl, long milliseconds );
 	public native void nativeOnRecordFailed();
 	public native void nativeOnRecordInitializationSucceed();
@@ -947,7 +944,7 @@ public class MiMsgAdapter
 	public native void nativeOnPlayBegin( String VoicePath );
 	public native void nativeOnPlayEnd( String voiceUrl, boolean bRet );
 	public native void nativeOnUserJoin( String strUID );
-	public native void nativeOnConnectionStateChanged( int arg0 );
+	public native void nativeOnConnectionStateChanged( int state );
 
 	public native void nativeOnReceiveMessage(
 			int channel, long msgId, long msgSeq, int sendTime, String from, String to,
@@ -957,7 +954,7 @@ public class MiMsgAdapter
 
 	public native void nativeOnBeginSpeakers();
 
-	public native void nativeOnSpeakers( String speakerUid, long paramLong );
+	public native void nativeOnSpeakers( String speakerUid, long volume );
 
 	public native void nativeOnEndSpeakers();
 
