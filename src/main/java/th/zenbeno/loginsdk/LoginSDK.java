@@ -425,9 +425,9 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 				mTvText.setTypeface(typeFaceFont);
 
 				if (!Consts.isTablet(mContext)) {
-					mTvText.setTextSize((float) 8);
+					mTvText.setTextSize(8);
 				} else {
-					mTvText.setTextSize((float) 13);
+					mTvText.setTextSize(13);
 				}
 
 				// SET TEXT ITEM LOGIN
@@ -455,9 +455,9 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 								listImageView.get(j).startAnimation(anim);
 
 								if (Consts.isTablet(mContext)) {
-									listTextView.get(j).setTextSize((float) 17);
+									listTextView.get(j).setTextSize(17);
 								} else {
-									listTextView.get(j).setTextSize((float) 12);
+									listTextView.get(j).setTextSize(12);
 								}
 							} else {
 
@@ -465,9 +465,9 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 								listImageView.get(j).clearAnimation();
 
 								if (Consts.isTablet(mContext)) {
-									listTextView.get(j).setTextSize((float) 13);
+									listTextView.get(j).setTextSize(13);
 								} else {
-									listTextView.get(j).setTextSize((float) 8);
+									listTextView.get(j).setTextSize(8);
 								}
 
 							}
@@ -511,9 +511,9 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 				mTvText.setTag(Consts.getResId(mContext, "tag_name", "string"), Consts.listLogin.get(i).strName);
 
 				if (!Consts.isTablet(mContext)) {
-					mTvText.setTextSize((float) 12);
+					mTvText.setTextSize(12);
 				} else {
-					mTvText.setTextSize((float) 17);
+					mTvText.setTextSize(17);
 				}
 
 				mIvImage.startAnimation(anim);
@@ -546,9 +546,9 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 
 								listImageView.get(j).startAnimation(anim);
 								if (Consts.isTablet(mContext)) {
-									listTextView.get(j).setTextSize((float) 17);
+									listTextView.get(j).setTextSize(17);
 								} else {
-									listTextView.get(j).setTextSize((float) 12);
+									listTextView.get(j).setTextSize(12);
 								}
 
 							} else {
@@ -556,9 +556,9 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 								listImageView.get(j).clearAnimation();
 
 								if (Consts.isTablet(mContext)) {
-									listTextView.get(j).setTextSize((float) 13);
+									listTextView.get(j).setTextSize(13);
 								} else {
-									listTextView.get(j).setTextSize((float) 8);
+									listTextView.get(j).setTextSize(8);
 								}
 							}
 						}
@@ -641,9 +641,9 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 
 					listImageView.get(j).startAnimation(anim);
 					if (Consts.isTablet(mContext)) {
-						listTextView.get(j).setTextSize((float) 17);
+						listTextView.get(j).setTextSize(17);
 					} else {
-						listTextView.get(j).setTextSize((float) 12);
+						listTextView.get(j).setTextSize(12);
 					}
 
 				} else {
@@ -651,9 +651,9 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 					listImageView.get(j).clearAnimation();
 
 					if (Consts.isTablet(mContext)) {
-						listTextView.get(j).setTextSize((float) 13);
+						listTextView.get(j).setTextSize(13);
 					} else {
-						listTextView.get(j).setTextSize((float) 8);
+						listTextView.get(j).setTextSize(8);
 					}
 				}
 			}
@@ -998,9 +998,9 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 
 					listImageView.get(j).startAnimation(anim);
 					if (Consts.isTablet(mContext)) {
-						listTextView.get(j).setTextSize((float) 17);
+						listTextView.get(j).setTextSize(17);
 					} else {
-						listTextView.get(j).setTextSize((float) 12);
+						listTextView.get(j).setTextSize(12);
 					}
 
 				} else {
@@ -1008,9 +1008,9 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 					listImageView.get(j).clearAnimation();
 
 					if (Consts.isTablet(mContext)) {
-						listTextView.get(j).setTextSize((float) 13);
+						listTextView.get(j).setTextSize(13);
 					} else {
-						listTextView.get(j).setTextSize((float) 8);
+						listTextView.get(j).setTextSize(8);
 					}
 				}
 			}
