@@ -667,7 +667,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 			if (chkInternet.isOnline()) {
 				// API level 10 and below run the task with plain execute(); later levels use the
 				// thread pool, so this request does not wait behind other AsyncTasks.
-				if (android.os.Build.VERSION.SDK_INT <= 10) {
+				if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 					callWebServerGetBanner = new CallWebServerGetBanner(GenJsonGetBanner(Consts.GAME_ID, MD5.CMD5(MD5.CMD5(Consts.BANNER_AUTHEN_KEY + Consts.GAME_ID))), Consts.URL_GET_BANNER);
 					callWebServerGetBanner.execute();
 				} else {
@@ -1022,8 +1022,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 		// GET BANNER
 		if (Consts.bEnableBanner) {
 			if (chkInternet.isOnline()) {
-				int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-				if (currentapiVersion <= 10) {
+				if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 					callWebServerGetBanner = new CallWebServerGetBanner(GenJsonGetBanner(Consts.GAME_ID, MD5.CMD5(MD5.CMD5(Consts.BANNER_AUTHEN_KEY + Consts.GAME_ID))), Consts.URL_GET_BANNER);
 					callWebServerGetBanner.execute();
 				} else {
@@ -1598,7 +1597,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 						handler.removeCallbacks(runnable);
 						// Removing before posting keeps only one slide loop running after a repeat
 						// fetch.
-						handler.postDelayed(runnable, 5000);
+						handler.postDelayed(runnable, intTimeDelay);
 
 					}
 
@@ -1990,8 +1989,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 		mTvHeader.setTypeface(typeFaceFont);
 
 		dialog.getWindow().setBackgroundDrawableResource(Consts.getResId(mContext, "transparent", "color"));
-		// -1 is MATCH_PARENT, so the policy dialog fills the screen in both directions.
-		dialog.getWindow().setLayout(-1, -1);
+		dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		dialog.show();
 	}
 

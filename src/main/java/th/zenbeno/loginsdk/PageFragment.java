@@ -20,6 +20,7 @@ import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -404,7 +405,7 @@ public class PageFragment extends Fragment {
 			mBtGuest = (Button) fragmentLayout.findViewById(Consts.getResId(mContext, "mBtGuest", "id"));
 			mWvGuest = (WebView) fragmentLayout.findViewById(Consts.getResId(mContext, "mWvGuest", "id"));
 			mWvGuest.getSettings();
-			mWvGuest.setBackgroundColor(0); 
+			mWvGuest.setBackgroundColor(Color.TRANSPARENT); 
 			
 			mBtGuest.setTypeface(typeFaceFont);
 			
@@ -1024,7 +1025,7 @@ public class PageFragment extends Fragment {
 	private String getHtmlData(Context context, String bodyHTML) {
 		String head = "";
 		
-		if(Consts.getDisplayOrientation(mActivity) == 0)
+		if(Consts.getDisplayOrientation(mActivity) == Surface.ROTATION_0)
 		{
 			if (Consts.isTablet(context))
 				head = "<head><style>@font-face{font-family: 'RSU_light';src: url('file:///android_asset/fonts/RSU_light.ttf');} body {font-family: 'RSU_light'; font-size:28;}</style></head>";

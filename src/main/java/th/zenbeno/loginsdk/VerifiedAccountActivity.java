@@ -73,7 +73,7 @@ public class VerifiedAccountActivity extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			super.setTheme(android.R.style.Theme_DeviceDefault_Light);
 		}
 		mContext = VerifiedAccountActivity.this;

@@ -499,7 +499,7 @@ public class VerifiedAccountDialog extends Dialog {
 		@Override
 		protected void onPostExecute(String result) {
 			try {
-				if (intResponseCode == 200) {
+				if (intResponseCode == HttpURLConnection.HTTP_OK) {
 					Consts.Log(TAG + " RESULT: " + result);
 					JSONObject jResult = new JSONObject(result);
 
