@@ -584,7 +584,6 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		int orientation = this.getResources().getConfiguration().orientation;
-		Configuration config = getResources().getConfiguration();
 		int displayheight = 0;
 		// The banner height is a share of the screen height: 15% in landscape and 10% in portrait,
 		// for example 1920 px tall portrait gives 192 px. In portrait the banner width is also set
@@ -939,7 +938,6 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		int orientation = this.getResources().getConfiguration().orientation;
-		Configuration config = getResources().getConfiguration();
 		int displayheight = 0;
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			displayheight = (displaymetrics.heightPixels * 15) / 100;
@@ -1316,7 +1314,6 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 					DisplayMetrics displaymetrics = new DisplayMetrics();
 					mActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 					int orientation = LoginSDK.this.getResources().getConfiguration().orientation;
-					Configuration config = getResources().getConfiguration();
 					int displayheight = 0;
 					if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 						displayheight = (displaymetrics.heightPixels * 15) / 100;
@@ -1505,7 +1502,6 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 				DisplayMetrics displaymetrics = new DisplayMetrics();
 				mActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 				int orientation = LoginSDK.this.getResources().getConfiguration().orientation;
-				Configuration config = getResources().getConfiguration();
 				int displayheight = 0;
 				if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 					displayheight = (displaymetrics.heightPixels * 15) / 100;
