@@ -833,8 +833,8 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 						}
 						
 						// INITIAL VIEW ITEM LOGIN MORE
-						TextView mTvText1 = (TextView) layoutLoginItemMore.findViewById(Consts.getResId(LoginSDK.this, "mTvText", "id"));
-						mTvText1.setVisibility(View.GONE);
+						TextView mTvTextMore = (TextView) layoutLoginItemMore.findViewById(Consts.getResId(LoginSDK.this, "mTvText", "id"));
+						mTvTextMore.setVisibility(View.GONE);
 						ImageView mIvImageMore = (ImageView) layoutLoginItemMore.findViewById(Consts.getResId(LoginSDK.this, "mIvImage", "id"));
 
 						// SET TAG ITEM LOGIN MORE
@@ -871,7 +871,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 						});
 
 						listImageView.add(mIvImageMore);
-						listTextView.add(mTvText1);
+						listTextView.add(mTvTextMore);
 						mLlLoginItemTop.addView(layoutLoginItemMore);
 					}
 				}
