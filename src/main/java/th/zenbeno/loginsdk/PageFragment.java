@@ -1290,7 +1290,7 @@ public class PageFragment extends Fragment {
 		}
 	}
 	
-	private static Result GenJsonResultToGame(String strStatus, String strMessageCode, String strUserId, String strUserAccount, String strPassword, String strRemember, String strLoginByFacebook, String strLoginWith, String strFacebookToken, String strSKey, String strTimeLine, String strProfileEmail, String strProfileName, String strProfileImage) {
+	private static Result GenJsonResultToGame(String strStatus, String strMessageCode, String strUserId, String strUserAccount, String strPassword, String strRemember, String strLoginByFacebook, String strLoginWith, String strSocialToken, String strSKey, String strTimeLine, String strProfileEmail, String strProfileName, String strProfileImage) {
 		
 		Result result;
 		
@@ -1311,7 +1311,7 @@ public class PageFragment extends Fragment {
 			if (!strTimeLine.equals(""))
 				timeline 		= strTimeLine;
 			
-			result = new Result(strStatus, strMessageCode, strUserId, useraccount, userpassword, strRemember, strLoginByFacebook, strFacebookToken, strLoginWith, Consts.getShareUserAccountStatus(), strSKey, timeline, strProfileEmail, strProfileName, strProfileImage);
+			result = new Result(strStatus, strMessageCode, strUserId, useraccount, userpassword, strRemember, strLoginByFacebook, strSocialToken, strLoginWith, Consts.getShareUserAccountStatus(), strSKey, timeline, strProfileEmail, strProfileName, strProfileImage);
 			Consts.Log("GenJsonResultToGame: " + result);
 
 		} catch (Exception e) {
