@@ -147,7 +147,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			LoginSDK.super.setTheme(Consts.getResId(LoginSDK.this, "Theme_DeviceDefault_Light", "style"));
+			super.setTheme(Consts.getResId(LoginSDK.this, "Theme_DeviceDefault_Light", "style"));
 		}
 		mContext = LoginSDK.this;
 		mActivity = LoginSDK.this;

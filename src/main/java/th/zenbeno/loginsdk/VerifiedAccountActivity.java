@@ -84,14 +84,14 @@ public class VerifiedAccountActivity extends Activity {
 		getWindow().setBackgroundDrawableResource(getResId("black_trin", "color"));
 		
 		Intent intent = getIntent();
-		if (intent.hasExtra(th.zenbeno.loginsdk.Params.USER_ID)) {
+		if (intent.hasExtra(Params.USER_ID)) {
 			USER_ID_FOR_VERIFIED = intent.getStringExtra(Params.USER_ID);
 		} else {
 			Log.e(TAG, "No intent user_id");
 			finish();
 		}
 
-		if (intent.hasExtra(th.zenbeno.loginsdk.Params.ACCOUNT_TYPE)) {
+		if (intent.hasExtra(Params.ACCOUNT_TYPE)) {
 			ACCOUNT_TYPE = intent.getStringExtra(Params.ACCOUNT_TYPE);
 		} else {
 			Log.e(TAG, "No intent account_type");
