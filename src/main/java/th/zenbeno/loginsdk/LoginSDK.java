@@ -1076,7 +1076,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 	// Builds the Result passed to the game's listeners. The account name and password are only
 	// passed on when Consts.bReturnUsernamePassword is set and are empty strings otherwise. Any
 	// exception while building gives a Result with all fields empty.
-	public static Result GenJsonResultToGame(String strStatus, String strMessageCode, String strUserId, String strUserAccount, String strPassword, String strRemember, String strLoginByFacebook, String strLoginWith, String strSocialToken, String strSKey, String strTimeLine, String strProfileEmail, String strProfileName, String strProfileImage) {
+	public static Result GenJsonResultToGame(String strStatus, String strMessageCode, String strUserId, String strUserAccount, String strPassword, String strRemember, String strLoginBySocial, String strLoginWith, String strSocialToken, String strSKey, String strTimeLine, String strProfileEmail, String strProfileName, String strProfileImage) {
 
 		Result result;
 
@@ -1097,7 +1097,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 
 			// The argument order differs from this method's: the social token comes before
 			// strLoginWith, and the shared-account status is placed after them.
-			result = new Result(strStatus, strMessageCode, strUserId, useraccount, userpassword, strRemember, strLoginByFacebook, strSocialToken, strLoginWith, Consts.getShareUserAccountStatus(), strSKey, timeline, strProfileEmail, strProfileName, strProfileImage);
+			result = new Result(strStatus, strMessageCode, strUserId, useraccount, userpassword, strRemember, strLoginBySocial, strSocialToken, strLoginWith, Consts.getShareUserAccountStatus(), strSKey, timeline, strProfileEmail, strProfileName, strProfileImage);
 			Consts.Log("GenJsonRegis: " + result.toString());
 
 		} catch (Exception ex) {

@@ -1069,17 +1069,17 @@ public class PageFragment extends Fragment {
 	
 	protected class CallWebServerRegis extends AsyncTask<String, Void, String> {
 		private final String TAG = this.getClass().getSimpleName();
-		String strUrl, strParams, strUserID, strPassword, strLoginByFacebook;
+		String strUrl, strParams, strUserID, strPassword, strLoginBySocial;
 		StringBuffer strResponseResult = null;
 		int intResCode = 0;
 		Dialog builder;
 		boolean bRunning = true;
 
-		public CallWebServerRegis(String strParams, String strUserID, String strPassword, String strLoginByFacebook, String strUrl) {
+		public CallWebServerRegis(String strParams, String strUserID, String strPassword, String strLoginBySocial, String strUrl) {
 			this.strParams 			= strParams;
 			this.strUserID 			= strUserID;
 			this.strPassword 		= strPassword;
-			this.strLoginByFacebook = strLoginByFacebook;
+			this.strLoginBySocial = strLoginBySocial;
 			this.strUrl 			= strUrl;
 			strResponseResult = new StringBuffer();;
 		}
@@ -1108,7 +1108,7 @@ public class PageFragment extends Fragment {
 		@Override
 		protected void onCancelled() {
 			bRunning = false;
-			LoginSDKListener.mRegisListener.onCancel(GenJsonResultToGame(Consts.CANCEL, "", "", "", "", Consts.FALSE, strLoginByFacebook, "","", "", "", "", "", ""));
+			LoginSDKListener.mRegisListener.onCancel(GenJsonResultToGame(Consts.CANCEL, "", "", "", "", Consts.FALSE, strLoginBySocial, "","", "", "", "", "", ""));
 			
 			if (builder.isShowing())
 				builder.cancel();
@@ -1206,7 +1206,7 @@ public class PageFragment extends Fragment {
 								if (Consts.ALERT_MESSAGE.equals("true"))
 									LoginSDK.alertNotify(mActivity, Consts.FAILED);
 								
-								LoginSDKListener.mRegisListener.onFailed(GenJsonResultToGame(Consts.FAILED, Consts.RETURN_SECRET_KEY_ERROR, "", "", "", Consts.FALSE, strLoginByFacebook, "", "", "", "", "", "", ""));
+								LoginSDKListener.mRegisListener.onFailed(GenJsonResultToGame(Consts.FAILED, Consts.RETURN_SECRET_KEY_ERROR, "", "", "", Consts.FALSE, strLoginBySocial, "", "", "", "", "", "", ""));
 							} 
 							else 
 							{
@@ -1217,7 +1217,7 @@ public class PageFragment extends Fragment {
 								if (Consts.ALERT_MESSAGE.equals("true"))
 									LoginSDK.alertNotify(mActivity, jResult.getString(REGIS_MESSAGE));
 		
-								LoginSDKListener.mRegisListener.onSuccess(GenJsonResultToGame(jResult.getString(REGIS_MESSAGE), jResult.getString(REGIS_CODE), jResult.getString(REGIS_USER_ID), strUserID, MD5.CMD5(strPassword), Consts.FALSE, strLoginByFacebook, "", "", jResult.getString(S_KEY), jResult.getString(TIME_LINE), "", "", ""));
+								LoginSDKListener.mRegisListener.onSuccess(GenJsonResultToGame(jResult.getString(REGIS_MESSAGE), jResult.getString(REGIS_CODE), jResult.getString(REGIS_USER_ID), strUserID, MD5.CMD5(strPassword), Consts.FALSE, strLoginBySocial, "", "", jResult.getString(S_KEY), jResult.getString(TIME_LINE), "", "", ""));
 							}
 						}
 						else // version old timestamp
@@ -1236,7 +1236,7 @@ public class PageFragment extends Fragment {
 								if (Consts.ALERT_MESSAGE.equals("true"))
 									LoginSDK.alertNotify(mActivity, jResult.getString(REGIS_MESSAGE));
 	
-								LoginSDKListener.mRegisListener.onSuccess(GenJsonResultToGame(jResult.getString(REGIS_MESSAGE), jResult.getString(REGIS_CODE), jResult.getString(REGIS_USER_ID), strUserID, MD5.CMD5(strPassword), Consts.FALSE, strLoginByFacebook, "", "", jResult.getString(S_KEY), "", "", "", ""));
+								LoginSDKListener.mRegisListener.onSuccess(GenJsonResultToGame(jResult.getString(REGIS_MESSAGE), jResult.getString(REGIS_CODE), jResult.getString(REGIS_USER_ID), strUserID, MD5.CMD5(strPassword), Consts.FALSE, strLoginBySocial, "", "", jResult.getString(S_KEY), "", "", "", ""));
 								
 							} 
 							else // return Failure from Game.
@@ -1244,7 +1244,7 @@ public class PageFragment extends Fragment {
 								if (Consts.ALERT_MESSAGE.equals("true"))
 									LoginSDK.alertNotify(mActivity, Consts.FAILED);
 								
-								LoginSDKListener.mRegisListener.onFailed(GenJsonResultToGame(Consts.FAILED, Consts.RETURN_SECRET_KEY_ERROR, "", "", "", Consts.FALSE, strLoginByFacebook, "", "", "", "", "", "", ""));
+								LoginSDKListener.mRegisListener.onFailed(GenJsonResultToGame(Consts.FAILED, Consts.RETURN_SECRET_KEY_ERROR, "", "", "", Consts.FALSE, strLoginBySocial, "", "", "", "", "", "", ""));
 								
 								getActivity().finish();
 							}
@@ -1254,7 +1254,7 @@ public class PageFragment extends Fragment {
 					{
 						if (Consts.ALERT_MESSAGE.equals("true"))
 							LoginSDK.alertNotify(mActivity, jResult.getString(REGIS_MESSAGE));
-						LoginSDKListener.mRegisListener.onFailed(GenJsonResultToGame(jResult.getString(REGIS_MESSAGE), jResult.getString(REGIS_CODE), "", "", "", Consts.FALSE, strLoginByFacebook, "", "", "", "", "", "", ""));
+						LoginSDKListener.mRegisListener.onFailed(GenJsonResultToGame(jResult.getString(REGIS_MESSAGE), jResult.getString(REGIS_CODE), "", "", "", Consts.FALSE, strLoginBySocial, "", "", "", "", "", "", ""));
 					}
 				} 
 				else
@@ -1262,7 +1262,7 @@ public class PageFragment extends Fragment {
 					if (Consts.ALERT_MESSAGE.equals("true"))
 						LoginSDK.alertNotify(mActivity, strNotificationCannotConnectInternet);
 					
-					LoginSDKListener.mRegisListener.onFailed(GenJsonResultToGame(strNotificationCannotConnectInternet, "", "", "", "", Consts.FALSE, strLoginByFacebook,  "",  "", "", "", "", "", ""));
+					LoginSDKListener.mRegisListener.onFailed(GenJsonResultToGame(strNotificationCannotConnectInternet, "", "", "", "", Consts.FALSE, strLoginBySocial,  "",  "", "", "", "", "", ""));
 				}
 				
 				if (builder.isShowing())
@@ -1275,7 +1275,7 @@ public class PageFragment extends Fragment {
 			} catch (Exception e) {
 				e.printStackTrace();
 				
-				LoginSDKListener.mRegisListener.onFailed(GenJsonResultToGame(strNotificationCannotConnectInternet, "", "", "", "", Consts.FALSE, strLoginByFacebook, "","", "", "", "", "", ""));
+				LoginSDKListener.mRegisListener.onFailed(GenJsonResultToGame(strNotificationCannotConnectInternet, "", "", "", "", Consts.FALSE, strLoginBySocial, "","", "", "", "", "", ""));
 				
 				if (builder.isShowing())
 					builder.cancel();
@@ -1290,7 +1290,7 @@ public class PageFragment extends Fragment {
 		}
 	}
 	
-	private static Result GenJsonResultToGame(String strStatus, String strMessageCode, String strUserId, String strUserAccount, String strPassword, String strRemember, String strLoginByFacebook, String strLoginWith, String strSocialToken, String strSKey, String strTimeLine, String strProfileEmail, String strProfileName, String strProfileImage) {
+	private static Result GenJsonResultToGame(String strStatus, String strMessageCode, String strUserId, String strUserAccount, String strPassword, String strRemember, String strLoginBySocial, String strLoginWith, String strSocialToken, String strSKey, String strTimeLine, String strProfileEmail, String strProfileName, String strProfileImage) {
 		
 		Result result;
 		
@@ -1311,7 +1311,7 @@ public class PageFragment extends Fragment {
 			if (!strTimeLine.equals(""))
 				timeline 		= strTimeLine;
 			
-			result = new Result(strStatus, strMessageCode, strUserId, useraccount, userpassword, strRemember, strLoginByFacebook, strSocialToken, strLoginWith, Consts.getShareUserAccountStatus(), strSKey, timeline, strProfileEmail, strProfileName, strProfileImage);
+			result = new Result(strStatus, strMessageCode, strUserId, useraccount, userpassword, strRemember, strLoginBySocial, strSocialToken, strLoginWith, Consts.getShareUserAccountStatus(), strSKey, timeline, strProfileEmail, strProfileName, strProfileImage);
 			Consts.Log("GenJsonResultToGame: " + result);
 
 		} catch (Exception e) {
@@ -2106,7 +2106,7 @@ public class PageFragment extends Fragment {
 	
 	protected static class CallWebServerGuest extends AsyncTask<String, Void, String> {
 		private final String TAG = this.getClass().getSimpleName();
-		String strUrl, strParams, strRememder, strLoginByFacebook, strLoginWith;
+		String strUrl, strParams, strRememder, strLoginBySocial, strLoginWith;
 
 		StringBuffer strResponseResult = null;
 		int intResponseCode = 0;
@@ -2114,11 +2114,11 @@ public class PageFragment extends Fragment {
 		JSONObject json_data;
 		boolean bRunning = true;
 
-		public CallWebServerGuest(String strParams, String strRememder, String strUrl, String strLoginByFacebook, String strLoginWith) {
+		public CallWebServerGuest(String strParams, String strRememder, String strUrl, String strLoginBySocial, String strLoginWith) {
 			this.strParams 			= strParams;
 			this.strRememder 		= strRememder;
 			this.strUrl 			= strUrl;
-			this.strLoginByFacebook = strLoginByFacebook;
+			this.strLoginBySocial = strLoginBySocial;
 			this.strLoginWith 		= strLoginWith;
 			strResponseResult = new StringBuffer();;
 		}
@@ -2155,7 +2155,7 @@ public class PageFragment extends Fragment {
 		protected void onCancelled() {
 			bRunning = false;
 			if(LoginSDKListener.mLoginListener != null)
-				LoginSDKListener.mLoginListener.onCancel(GenJsonResultToGameGuest(Consts.CANCEL, "", "", "", "", strRememder, strLoginByFacebook, strLoginWith, "", ""));
+				LoginSDKListener.mLoginListener.onCancel(GenJsonResultToGameGuest(Consts.CANCEL, "", "", "", "", strRememder, strLoginBySocial, strLoginWith, "", ""));
 			if (builder.isShowing())
 				builder.cancel();
 			
@@ -2242,7 +2242,7 @@ public class PageFragment extends Fragment {
 							
 							if(!strCheckSKey.equals(jResult.getString(S_KEY).toString().trim())) // return Failure from Game.
 							{
-								LoginSDKListener.mLoginListener.onFailed(GenJsonResultToGameGuest(Consts.FAILED, Consts.RETURN_SECRET_KEY_ERROR, "", "", "", strRememder, strLoginByFacebook, strLoginWith, "", ""));
+								LoginSDKListener.mLoginListener.onFailed(GenJsonResultToGameGuest(Consts.FAILED, Consts.RETURN_SECRET_KEY_ERROR, "", "", "", strRememder, strLoginBySocial, strLoginWith, "", ""));
 								
 								if (builder.isShowing())
 									builder.cancel();
@@ -2266,7 +2266,7 @@ public class PageFragment extends Fragment {
 								if (Consts.ALERT_MESSAGE.equals("true"))
 									LoginSDK.alertNotify(mActivity, jResult.getString(REGIS_MESSAGE));
 		
-								LoginSDKListener.mLoginListener.onSuccess(GenJsonResultToGameGuest(jResult.getString(REGIS_MESSAGE), jResult.getString(REGIS_CODE), jResult.getString(REGIS_USER_ID), "", "", strRememder, strLoginByFacebook, strLoginWith, jResult.getString(S_KEY), jResult.getString(TIME_LINE)));
+								LoginSDKListener.mLoginListener.onSuccess(GenJsonResultToGameGuest(jResult.getString(REGIS_MESSAGE), jResult.getString(REGIS_CODE), jResult.getString(REGIS_USER_ID), "", "", strRememder, strLoginBySocial, strLoginWith, jResult.getString(S_KEY), jResult.getString(TIME_LINE)));
 								if (Consts.NOTICES_STATUS.equals("true"))
 								{
 									Intent goNotices = new Intent(mContext, NoticesActivity.class);
@@ -2291,7 +2291,7 @@ public class PageFragment extends Fragment {
 								appPrefs.saveRememberID("");
 								appPrefs.saveRememberPassword("");
 								
-								LoginSDKListener.mLoginListener.onSuccess(GenJsonResultToGameGuest(jResult.getString(REGIS_MESSAGE), jResult.getString(REGIS_CODE), jResult.getString(REGIS_USER_ID), "", "", strRememder, strLoginByFacebook, strLoginWith, jResult.getString(S_KEY), ""));
+								LoginSDKListener.mLoginListener.onSuccess(GenJsonResultToGameGuest(jResult.getString(REGIS_MESSAGE), jResult.getString(REGIS_CODE), jResult.getString(REGIS_USER_ID), "", "", strRememder, strLoginBySocial, strLoginWith, jResult.getString(S_KEY), ""));
 								
 								if (Consts.NOTICES_STATUS.equals("true"))
 								{
@@ -2305,7 +2305,7 @@ public class PageFragment extends Fragment {
 							{
 								if (Consts.ALERT_MESSAGE.equals("true"))
 									LoginSDK.alertNotify(mActivity, Consts.FAILED);
-								LoginSDKListener.mLoginListener.onFailed(GenJsonResultToGameGuest(Consts.FAILED, Consts.RETURN_SECRET_KEY_ERROR, "", "", "", strRememder, strLoginByFacebook, strLoginWith, "", ""));
+								LoginSDKListener.mLoginListener.onFailed(GenJsonResultToGameGuest(Consts.FAILED, Consts.RETURN_SECRET_KEY_ERROR, "", "", "", strRememder, strLoginBySocial, strLoginWith, "", ""));
 							}
 						}
 					} 
@@ -2313,7 +2313,7 @@ public class PageFragment extends Fragment {
 					{
 						if (Consts.ALERT_MESSAGE.equals("true"))
 							LoginSDK.alertNotify(mActivity, jResult.getString(REGIS_MESSAGE));
-						LoginSDKListener.mLoginListener.onFailed(GenJsonResultToGameGuest(jResult.getString(REGIS_MESSAGE), jResult.getString(REGIS_CODE), "", "", "", strRememder, strLoginByFacebook, strLoginWith, "", ""));
+						LoginSDKListener.mLoginListener.onFailed(GenJsonResultToGameGuest(jResult.getString(REGIS_MESSAGE), jResult.getString(REGIS_CODE), "", "", "", strRememder, strLoginBySocial, strLoginWith, "", ""));
 					}
 				} 
 				else
@@ -2322,7 +2322,7 @@ public class PageFragment extends Fragment {
 					
 					if (Consts.ALERT_MESSAGE.equals("true"))
 						LoginSDK.alertNotify(mActivity, strNotificationCannotConnectInternet);
-					LoginSDKListener.mLoginListener.onFailed(GenJsonResultToGameGuest(strNotificationCannotConnectInternet, "", "", "", "", strRememder, strLoginByFacebook, strLoginWith, "", ""));
+					LoginSDKListener.mLoginListener.onFailed(GenJsonResultToGameGuest(strNotificationCannotConnectInternet, "", "", "", "", strRememder, strLoginBySocial, strLoginWith, "", ""));
 				}
 				if (builder.isShowing())
 					builder.cancel();
@@ -2335,14 +2335,14 @@ public class PageFragment extends Fragment {
 				else
 					mActivity.finish();
 				if(LoginSDKListener.mLoginListener != null)
-					LoginSDKListener.mLoginListener.onFailed(GenJsonResultToGameGuest(strNotificationCannotConnectInternet, "", "", "", "", strRememder, strLoginByFacebook, strLoginWith, "", ""));
+					LoginSDKListener.mLoginListener.onFailed(GenJsonResultToGameGuest(strNotificationCannotConnectInternet, "", "", "", "", strRememder, strLoginBySocial, strLoginWith, "", ""));
 				if (builder.isShowing())
 					builder.cancel();
 			}
 		}
 	}
 	
-	private static Result GenJsonResultToGameGuest(String strStatus, String strMessageCode, String strUserId, String strUserAccount, String strPassword, String strRemember, String strLoginByFacebook, String strLoginWith, String strSKey, String strTimeline) {
+	private static Result GenJsonResultToGameGuest(String strStatus, String strMessageCode, String strUserId, String strUserAccount, String strPassword, String strRemember, String strLoginBySocial, String strLoginWith, String strSKey, String strTimeline) {
 		Result result;
 		
 		try {
@@ -2351,7 +2351,7 @@ public class PageFragment extends Fragment {
 			if (!strTimeline.equals(""))
 				timeline = strTimeline;
 			
-			result = new Result(strStatus, strMessageCode, strUserId, "", "", strRemember, strLoginByFacebook, "", strLoginWith, Consts.getShareUserAccountStatus(), strSKey, timeline, "", "", "");
+			result = new Result(strStatus, strMessageCode, strUserId, "", "", strRemember, strLoginBySocial, "", strLoginWith, Consts.getShareUserAccountStatus(), strSKey, timeline, "", "", "");
 			Consts.Log("GenJsonResultToGameGuest: "	+ result.toString());
 		} catch (Exception e) {
 			result = new Result("", "", "", "", "", "", "", "", "", "", "","", "", "", "");
