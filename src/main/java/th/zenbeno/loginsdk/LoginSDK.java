@@ -332,10 +332,10 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 	private void createDirApp() {
 		try {
 			Consts.Log("CREATE APP DIRECTORY 1");
-			File folderImage = new File(Consts.CATCH_DIR);
-			if (!folderImage.exists()) {
+			File dirApp = new File(Consts.CATCH_DIR);
+			if (!dirApp.exists()) {
 				Consts.Log("CREATE APP DIRECTORY 2");
-				folderImage.mkdir();
+				dirApp.mkdir();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

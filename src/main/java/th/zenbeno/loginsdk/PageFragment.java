@@ -2007,12 +2007,12 @@ public class PageFragment extends Fragment {
 	
 	private static void deleteFile()
 	{
-		File dir = new File(Consts.CATCH_DIR + strFileNameATP);
+		File fileATP = new File(Consts.CATCH_DIR + strFileNameATP);
 
-		if (dir.exists())
+		if (fileATP.exists())
 		{
 			Consts.Log("DELETE FILE");
-			dir.delete();
+			fileATP.delete();
 		}
 	}
 	
