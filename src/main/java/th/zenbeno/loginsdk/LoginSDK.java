@@ -147,7 +147,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			LoginSDK.super.setTheme(Consts.getResId(LoginSDK.this, "Theme_DeviceDefault_Light", "style"));
+			super.setTheme(Consts.getResId(LoginSDK.this, "Theme_DeviceDefault_Light", "style"));
 		}
 		mContext = LoginSDK.this;
 		mActivity = LoginSDK.this;
@@ -332,10 +332,10 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 	private void createDirApp() {
 		try {
 			Consts.Log("CREATE APP DIRECTORY 1");
-			File folderImage = new File(Consts.CATCH_DIR);
-			if (!folderImage.exists()) {
+			File dirApp = new File(Consts.CATCH_DIR);
+			if (!dirApp.exists()) {
 				Consts.Log("CREATE APP DIRECTORY 2");
-				folderImage.mkdir();
+				dirApp.mkdir();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -425,9 +425,9 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 				mTvText.setTypeface(typeFaceFont);
 
 				if (!Consts.isTablet(mContext)) {
-					mTvText.setTextSize((float) 8);
+					mTvText.setTextSize(8);
 				} else {
-					mTvText.setTextSize((float) 13);
+					mTvText.setTextSize(13);
 				}
 
 				// SET TEXT ITEM LOGIN
@@ -455,9 +455,9 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 								listImageView.get(j).startAnimation(anim);
 
 								if (Consts.isTablet(mContext)) {
-									listTextView.get(j).setTextSize((float) 17);
+									listTextView.get(j).setTextSize(17);
 								} else {
-									listTextView.get(j).setTextSize((float) 12);
+									listTextView.get(j).setTextSize(12);
 								}
 							} else {
 
@@ -465,9 +465,9 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 								listImageView.get(j).clearAnimation();
 
 								if (Consts.isTablet(mContext)) {
-									listTextView.get(j).setTextSize((float) 13);
+									listTextView.get(j).setTextSize(13);
 								} else {
-									listTextView.get(j).setTextSize((float) 8);
+									listTextView.get(j).setTextSize(8);
 								}
 
 							}
@@ -511,9 +511,9 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 				mTvText.setTag(Consts.getResId(mContext, "tag_name", "string"), Consts.listLogin.get(i).strName);
 
 				if (!Consts.isTablet(mContext)) {
-					mTvText.setTextSize((float) 12);
+					mTvText.setTextSize(12);
 				} else {
-					mTvText.setTextSize((float) 17);
+					mTvText.setTextSize(17);
 				}
 
 				mIvImage.startAnimation(anim);
@@ -546,9 +546,9 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 
 								listImageView.get(j).startAnimation(anim);
 								if (Consts.isTablet(mContext)) {
-									listTextView.get(j).setTextSize((float) 17);
+									listTextView.get(j).setTextSize(17);
 								} else {
-									listTextView.get(j).setTextSize((float) 12);
+									listTextView.get(j).setTextSize(12);
 								}
 
 							} else {
@@ -556,9 +556,9 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 								listImageView.get(j).clearAnimation();
 
 								if (Consts.isTablet(mContext)) {
-									listTextView.get(j).setTextSize((float) 13);
+									listTextView.get(j).setTextSize(13);
 								} else {
-									listTextView.get(j).setTextSize((float) 8);
+									listTextView.get(j).setTextSize(8);
 								}
 							}
 						}
@@ -584,7 +584,6 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		int orientation = this.getResources().getConfiguration().orientation;
-		Configuration config = getResources().getConfiguration();
 		int displayheight = 0;
 		// The banner height is a share of the screen height: 15% in landscape and 10% in portrait,
 		// for example 1920 px tall portrait gives 192 px. In portrait the banner width is also set
@@ -641,9 +640,9 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 
 					listImageView.get(j).startAnimation(anim);
 					if (Consts.isTablet(mContext)) {
-						listTextView.get(j).setTextSize((float) 17);
+						listTextView.get(j).setTextSize(17);
 					} else {
-						listTextView.get(j).setTextSize((float) 12);
+						listTextView.get(j).setTextSize(12);
 					}
 
 				} else {
@@ -651,9 +650,9 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 					listImageView.get(j).clearAnimation();
 
 					if (Consts.isTablet(mContext)) {
-						listTextView.get(j).setTextSize((float) 13);
+						listTextView.get(j).setTextSize(13);
 					} else {
-						listTextView.get(j).setTextSize((float) 8);
+						listTextView.get(j).setTextSize(8);
 					}
 				}
 			}
@@ -667,7 +666,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 			if (chkInternet.isOnline()) {
 				// API level 10 and below run the task with plain execute(); later levels use the
 				// thread pool, so this request does not wait behind other AsyncTasks.
-				if (android.os.Build.VERSION.SDK_INT <= 10) {
+				if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 					callWebServerGetBanner = new CallWebServerGetBanner(GenJsonGetBanner(Consts.GAME_ID, MD5.CMD5(MD5.CMD5(Consts.BANNER_AUTHEN_KEY + Consts.GAME_ID))), Consts.URL_GET_BANNER);
 					callWebServerGetBanner.execute();
 				} else {
@@ -834,8 +833,8 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 						}
 						
 						// INITIAL VIEW ITEM LOGIN MORE
-						TextView mTvText1 = (TextView) layoutLoginItemMore.findViewById(Consts.getResId(LoginSDK.this, "mTvText", "id"));
-						mTvText1.setVisibility(View.GONE);
+						TextView mTvTextMore = (TextView) layoutLoginItemMore.findViewById(Consts.getResId(LoginSDK.this, "mTvText", "id"));
+						mTvTextMore.setVisibility(View.GONE);
 						ImageView mIvImageMore = (ImageView) layoutLoginItemMore.findViewById(Consts.getResId(LoginSDK.this, "mIvImage", "id"));
 
 						// SET TAG ITEM LOGIN MORE
@@ -872,7 +871,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 						});
 
 						listImageView.add(mIvImageMore);
-						listTextView.add(mTvText1);
+						listTextView.add(mTvTextMore);
 						mLlLoginItemTop.addView(layoutLoginItemMore);
 					}
 				}
@@ -939,7 +938,6 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		int orientation = this.getResources().getConfiguration().orientation;
-		Configuration config = getResources().getConfiguration();
 		int displayheight = 0;
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			displayheight = (displaymetrics.heightPixels * 15) / 100;
@@ -998,9 +996,9 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 
 					listImageView.get(j).startAnimation(anim);
 					if (Consts.isTablet(mContext)) {
-						listTextView.get(j).setTextSize((float) 17);
+						listTextView.get(j).setTextSize(17);
 					} else {
-						listTextView.get(j).setTextSize((float) 12);
+						listTextView.get(j).setTextSize(12);
 					}
 
 				} else {
@@ -1008,9 +1006,9 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 					listImageView.get(j).clearAnimation();
 
 					if (Consts.isTablet(mContext)) {
-						listTextView.get(j).setTextSize((float) 13);
+						listTextView.get(j).setTextSize(13);
 					} else {
-						listTextView.get(j).setTextSize((float) 8);
+						listTextView.get(j).setTextSize(8);
 					}
 				}
 			}
@@ -1022,8 +1020,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 		// GET BANNER
 		if (Consts.bEnableBanner) {
 			if (chkInternet.isOnline()) {
-				int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-				if (currentapiVersion <= 10) {
+				if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 					callWebServerGetBanner = new CallWebServerGetBanner(GenJsonGetBanner(Consts.GAME_ID, MD5.CMD5(MD5.CMD5(Consts.BANNER_AUTHEN_KEY + Consts.GAME_ID))), Consts.URL_GET_BANNER);
 					callWebServerGetBanner.execute();
 				} else {
@@ -1079,7 +1076,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 	// Builds the Result passed to the game's listeners. The account name and password are only
 	// passed on when Consts.bReturnUsernamePassword is set and are empty strings otherwise. Any
 	// exception while building gives a Result with all fields empty.
-	public static Result GenJsonResultToGame(String strStatus, String strMessageCode, String strUserId, String strUserAccount, String strPassword, String strRemember, String strLoginByFacebook, String strLoginWith, String strFacebookToken, String strSKey, String strTimeLine, String strProfileEmail, String strProfileName, String strProfileImage) {
+	public static Result GenJsonResultToGame(String strStatus, String strMessageCode, String strUserId, String strUserAccount, String strPassword, String strRemember, String strLoginBySocial, String strLoginWith, String strSocialToken, String strSKey, String strTimeLine, String strProfileEmail, String strProfileName, String strProfileImage) {
 
 		Result result;
 
@@ -1098,9 +1095,9 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 				timeline = strTimeLine;
 			}
 
-			// The argument order differs from this method's: the Facebook token comes before
+			// The argument order differs from this method's: the social token comes before
 			// strLoginWith, and the shared-account status is placed after them.
-			result = new Result(strStatus, strMessageCode, strUserId, useraccount, userpassword, strRemember, strLoginByFacebook, strFacebookToken, strLoginWith, Consts.getShareUserAccountStatus(), strSKey, timeline, strProfileEmail, strProfileName, strProfileImage);
+			result = new Result(strStatus, strMessageCode, strUserId, useraccount, userpassword, strRemember, strLoginBySocial, strSocialToken, strLoginWith, Consts.getShareUserAccountStatus(), strSKey, timeline, strProfileEmail, strProfileName, strProfileImage);
 			Consts.Log("GenJsonRegis: " + result.toString());
 
 		} catch (Exception ex) {
@@ -1317,7 +1314,6 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 					DisplayMetrics displaymetrics = new DisplayMetrics();
 					mActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 					int orientation = LoginSDK.this.getResources().getConfiguration().orientation;
-					Configuration config = getResources().getConfiguration();
 					int displayheight = 0;
 					if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 						displayheight = (displaymetrics.heightPixels * 15) / 100;
@@ -1506,7 +1502,6 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 				DisplayMetrics displaymetrics = new DisplayMetrics();
 				mActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 				int orientation = LoginSDK.this.getResources().getConfiguration().orientation;
-				Configuration config = getResources().getConfiguration();
 				int displayheight = 0;
 				if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 					displayheight = (displaymetrics.heightPixels * 15) / 100;
@@ -1598,7 +1593,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 						handler.removeCallbacks(runnable);
 						// Removing before posting keeps only one slide loop running after a repeat
 						// fetch.
-						handler.postDelayed(runnable, 5000);
+						handler.postDelayed(runnable, intTimeDelay);
 
 					}
 
@@ -1990,8 +1985,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 		mTvHeader.setTypeface(typeFaceFont);
 
 		dialog.getWindow().setBackgroundDrawableResource(Consts.getResId(mContext, "transparent", "color"));
-		// -1 is MATCH_PARENT, so the policy dialog fills the screen in both directions.
-		dialog.getWindow().setLayout(-1, -1);
+		dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		dialog.show();
 	}
 

@@ -20,6 +20,7 @@ import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -404,7 +405,7 @@ public class PageFragment extends Fragment {
 			mBtGuest = (Button) fragmentLayout.findViewById(Consts.getResId(mContext, "mBtGuest", "id"));
 			mWvGuest = (WebView) fragmentLayout.findViewById(Consts.getResId(mContext, "mWvGuest", "id"));
 			mWvGuest.getSettings();
-			mWvGuest.setBackgroundColor(0); 
+			mWvGuest.setBackgroundColor(Color.TRANSPARENT); 
 			
 			mBtGuest.setTypeface(typeFaceFont);
 			
@@ -1024,7 +1025,7 @@ public class PageFragment extends Fragment {
 	private String getHtmlData(Context context, String bodyHTML) {
 		String head = "";
 		
-		if(Consts.getDisplayOrientation(mActivity) == 0)
+		if(Consts.getDisplayOrientation(mActivity) == Surface.ROTATION_0)
 		{
 			if (Consts.isTablet(context))
 				head = "<head><style>@font-face{font-family: 'RSU_light';src: url('file:///android_asset/fonts/RSU_light.ttf');} body {font-family: 'RSU_light'; font-size:28;}</style></head>";
@@ -1068,17 +1069,17 @@ public class PageFragment extends Fragment {
 	
 	protected class CallWebServerRegis extends AsyncTask<String, Void, String> {
 		private final String TAG = this.getClass().getSimpleName();
-		String strUrl, strParams, strUserID, strPassword, strLoginByFacebook;
+		String strUrl, strParams, strUserID, strPassword, strLoginBySocial;
 		StringBuffer strResponseResult = null;
 		int intResCode = 0;
 		Dialog builder;
 		boolean bRunning = true;
 
-		public CallWebServerRegis(String strParams, String strUserID, String strPassword, String strLoginByFacebook, String strUrl) {
+		public CallWebServerRegis(String strParams, String strUserID, String strPassword, String strLoginBySocial, String strUrl) {
 			this.strParams 			= strParams;
 			this.strUserID 			= strUserID;
 			this.strPassword 		= strPassword;
-			this.strLoginByFacebook = strLoginByFacebook;
+			this.strLoginBySocial = strLoginBySocial;
 			this.strUrl 			= strUrl;
 			strResponseResult = new StringBuffer();;
 		}
@@ -1107,7 +1108,7 @@ public class PageFragment extends Fragment {
 		@Override
 		protected void onCancelled() {
 			bRunning = false;
-			LoginSDKListener.mRegisListener.onCancel(GenJsonResultToGame(Consts.CANCEL, "", "", "", "", Consts.FALSE, strLoginByFacebook, "","", "", "", "", "", ""));
+			LoginSDKListener.mRegisListener.onCancel(GenJsonResultToGame(Consts.CANCEL, "", "", "", "", Consts.FALSE, strLoginBySocial, "","", "", "", "", "", ""));
 			
 			if (builder.isShowing())
 				builder.cancel();
@@ -1205,7 +1206,7 @@ public class PageFragment extends Fragment {
 								if (Consts.ALERT_MESSAGE.equals("true"))
 									LoginSDK.alertNotify(mActivity, Consts.FAILED);
 								
-								LoginSDKListener.mRegisListener.onFailed(GenJsonResultToGame(Consts.FAILED, Consts.RETURN_SECRET_KEY_ERROR, "", "", "", Consts.FALSE, strLoginByFacebook, "", "", "", "", "", "", ""));
+								LoginSDKListener.mRegisListener.onFailed(GenJsonResultToGame(Consts.FAILED, Consts.RETURN_SECRET_KEY_ERROR, "", "", "", Consts.FALSE, strLoginBySocial, "", "", "", "", "", "", ""));
 							} 
 							else 
 							{
@@ -1216,7 +1217,7 @@ public class PageFragment extends Fragment {
 								if (Consts.ALERT_MESSAGE.equals("true"))
 									LoginSDK.alertNotify(mActivity, jResult.getString(REGIS_MESSAGE));
 		
-								LoginSDKListener.mRegisListener.onSuccess(GenJsonResultToGame(jResult.getString(REGIS_MESSAGE), jResult.getString(REGIS_CODE), jResult.getString(REGIS_USER_ID), strUserID, MD5.CMD5(strPassword), Consts.FALSE, strLoginByFacebook, "", "", jResult.getString(S_KEY), jResult.getString(TIME_LINE), "", "", ""));
+								LoginSDKListener.mRegisListener.onSuccess(GenJsonResultToGame(jResult.getString(REGIS_MESSAGE), jResult.getString(REGIS_CODE), jResult.getString(REGIS_USER_ID), strUserID, MD5.CMD5(strPassword), Consts.FALSE, strLoginBySocial, "", "", jResult.getString(S_KEY), jResult.getString(TIME_LINE), "", "", ""));
 							}
 						}
 						else // version old timestamp
@@ -1235,7 +1236,7 @@ public class PageFragment extends Fragment {
 								if (Consts.ALERT_MESSAGE.equals("true"))
 									LoginSDK.alertNotify(mActivity, jResult.getString(REGIS_MESSAGE));
 	
-								LoginSDKListener.mRegisListener.onSuccess(GenJsonResultToGame(jResult.getString(REGIS_MESSAGE), jResult.getString(REGIS_CODE), jResult.getString(REGIS_USER_ID), strUserID, MD5.CMD5(strPassword), Consts.FALSE, strLoginByFacebook, "", "", jResult.getString(S_KEY), "", "", "", ""));
+								LoginSDKListener.mRegisListener.onSuccess(GenJsonResultToGame(jResult.getString(REGIS_MESSAGE), jResult.getString(REGIS_CODE), jResult.getString(REGIS_USER_ID), strUserID, MD5.CMD5(strPassword), Consts.FALSE, strLoginBySocial, "", "", jResult.getString(S_KEY), "", "", "", ""));
 								
 							} 
 							else // return Failure from Game.
@@ -1243,7 +1244,7 @@ public class PageFragment extends Fragment {
 								if (Consts.ALERT_MESSAGE.equals("true"))
 									LoginSDK.alertNotify(mActivity, Consts.FAILED);
 								
-								LoginSDKListener.mRegisListener.onFailed(GenJsonResultToGame(Consts.FAILED, Consts.RETURN_SECRET_KEY_ERROR, "", "", "", Consts.FALSE, strLoginByFacebook, "", "", "", "", "", "", ""));
+								LoginSDKListener.mRegisListener.onFailed(GenJsonResultToGame(Consts.FAILED, Consts.RETURN_SECRET_KEY_ERROR, "", "", "", Consts.FALSE, strLoginBySocial, "", "", "", "", "", "", ""));
 								
 								getActivity().finish();
 							}
@@ -1253,7 +1254,7 @@ public class PageFragment extends Fragment {
 					{
 						if (Consts.ALERT_MESSAGE.equals("true"))
 							LoginSDK.alertNotify(mActivity, jResult.getString(REGIS_MESSAGE));
-						LoginSDKListener.mRegisListener.onFailed(GenJsonResultToGame(jResult.getString(REGIS_MESSAGE), jResult.getString(REGIS_CODE), "", "", "", Consts.FALSE, strLoginByFacebook, "", "", "", "", "", "", ""));
+						LoginSDKListener.mRegisListener.onFailed(GenJsonResultToGame(jResult.getString(REGIS_MESSAGE), jResult.getString(REGIS_CODE), "", "", "", Consts.FALSE, strLoginBySocial, "", "", "", "", "", "", ""));
 					}
 				} 
 				else
@@ -1261,7 +1262,7 @@ public class PageFragment extends Fragment {
 					if (Consts.ALERT_MESSAGE.equals("true"))
 						LoginSDK.alertNotify(mActivity, strNotificationCannotConnectInternet);
 					
-					LoginSDKListener.mRegisListener.onFailed(GenJsonResultToGame(strNotificationCannotConnectInternet, "", "", "", "", Consts.FALSE, strLoginByFacebook,  "",  "", "", "", "", "", ""));
+					LoginSDKListener.mRegisListener.onFailed(GenJsonResultToGame(strNotificationCannotConnectInternet, "", "", "", "", Consts.FALSE, strLoginBySocial,  "",  "", "", "", "", "", ""));
 				}
 				
 				if (builder.isShowing())
@@ -1274,7 +1275,7 @@ public class PageFragment extends Fragment {
 			} catch (Exception e) {
 				e.printStackTrace();
 				
-				LoginSDKListener.mRegisListener.onFailed(GenJsonResultToGame(strNotificationCannotConnectInternet, "", "", "", "", Consts.FALSE, strLoginByFacebook, "","", "", "", "", "", ""));
+				LoginSDKListener.mRegisListener.onFailed(GenJsonResultToGame(strNotificationCannotConnectInternet, "", "", "", "", Consts.FALSE, strLoginBySocial, "","", "", "", "", "", ""));
 				
 				if (builder.isShowing())
 					builder.cancel();
@@ -1289,7 +1290,7 @@ public class PageFragment extends Fragment {
 		}
 	}
 	
-	private static Result GenJsonResultToGame(String strStatus, String strMessageCode, String strUserId, String strUserAccount, String strPassword, String strRemember, String strLoginByFacebook, String strLoginWith, String strFacebookToken, String strSKey, String strTimeLine, String strProfileEmail, String strProfileName, String strProfileImage) {
+	private static Result GenJsonResultToGame(String strStatus, String strMessageCode, String strUserId, String strUserAccount, String strPassword, String strRemember, String strLoginBySocial, String strLoginWith, String strSocialToken, String strSKey, String strTimeLine, String strProfileEmail, String strProfileName, String strProfileImage) {
 		
 		Result result;
 		
@@ -1310,7 +1311,7 @@ public class PageFragment extends Fragment {
 			if (!strTimeLine.equals(""))
 				timeline 		= strTimeLine;
 			
-			result = new Result(strStatus, strMessageCode, strUserId, useraccount, userpassword, strRemember, strLoginByFacebook, strFacebookToken, strLoginWith, Consts.getShareUserAccountStatus(), strSKey, timeline, strProfileEmail, strProfileName, strProfileImage);
+			result = new Result(strStatus, strMessageCode, strUserId, useraccount, userpassword, strRemember, strLoginBySocial, strSocialToken, strLoginWith, Consts.getShareUserAccountStatus(), strSKey, timeline, strProfileEmail, strProfileName, strProfileImage);
 			Consts.Log("GenJsonResultToGame: " + result);
 
 		} catch (Exception e) {
@@ -2006,12 +2007,12 @@ public class PageFragment extends Fragment {
 	
 	private static void deleteFile()
 	{
-		File dir = new File(Consts.CATCH_DIR + strFileNameATP);
+		File fileATP = new File(Consts.CATCH_DIR + strFileNameATP);
 
-		if (dir.exists())
+		if (fileATP.exists())
 		{
 			Consts.Log("DELETE FILE");
-			dir.delete();
+			fileATP.delete();
 		}
 	}
 	
@@ -2105,7 +2106,7 @@ public class PageFragment extends Fragment {
 	
 	protected static class CallWebServerGuest extends AsyncTask<String, Void, String> {
 		private final String TAG = this.getClass().getSimpleName();
-		String strUrl, strParams, strRememder, strLoginByFacebook, strLoginWith;
+		String strUrl, strParams, strRememder, strLoginBySocial, strLoginWith;
 
 		StringBuffer strResponseResult = null;
 		int intResponseCode = 0;
@@ -2113,11 +2114,11 @@ public class PageFragment extends Fragment {
 		JSONObject json_data;
 		boolean bRunning = true;
 
-		public CallWebServerGuest(String strParams, String strRememder, String strUrl, String strLoginByFacebook, String strLoginWith) {
+		public CallWebServerGuest(String strParams, String strRememder, String strUrl, String strLoginBySocial, String strLoginWith) {
 			this.strParams 			= strParams;
 			this.strRememder 		= strRememder;
 			this.strUrl 			= strUrl;
-			this.strLoginByFacebook = strLoginByFacebook;
+			this.strLoginBySocial = strLoginBySocial;
 			this.strLoginWith 		= strLoginWith;
 			strResponseResult = new StringBuffer();;
 		}
@@ -2154,7 +2155,7 @@ public class PageFragment extends Fragment {
 		protected void onCancelled() {
 			bRunning = false;
 			if(LoginSDKListener.mLoginListener != null)
-				LoginSDKListener.mLoginListener.onCancel(GenJsonResultToGameGuest(Consts.CANCEL, "", "", "", "", strRememder, strLoginByFacebook, strLoginWith, "", ""));
+				LoginSDKListener.mLoginListener.onCancel(GenJsonResultToGameGuest(Consts.CANCEL, "", "", "", "", strRememder, strLoginBySocial, strLoginWith, "", ""));
 			if (builder.isShowing())
 				builder.cancel();
 			
@@ -2241,7 +2242,7 @@ public class PageFragment extends Fragment {
 							
 							if(!strCheckSKey.equals(jResult.getString(S_KEY).toString().trim())) // return Failure from Game.
 							{
-								LoginSDKListener.mLoginListener.onFailed(GenJsonResultToGameGuest(Consts.FAILED, Consts.RETURN_SECRET_KEY_ERROR, "", "", "", strRememder, strLoginByFacebook, strLoginWith, "", ""));
+								LoginSDKListener.mLoginListener.onFailed(GenJsonResultToGameGuest(Consts.FAILED, Consts.RETURN_SECRET_KEY_ERROR, "", "", "", strRememder, strLoginBySocial, strLoginWith, "", ""));
 								
 								if (builder.isShowing())
 									builder.cancel();
@@ -2265,7 +2266,7 @@ public class PageFragment extends Fragment {
 								if (Consts.ALERT_MESSAGE.equals("true"))
 									LoginSDK.alertNotify(mActivity, jResult.getString(REGIS_MESSAGE));
 		
-								LoginSDKListener.mLoginListener.onSuccess(GenJsonResultToGameGuest(jResult.getString(REGIS_MESSAGE), jResult.getString(REGIS_CODE), jResult.getString(REGIS_USER_ID), "", "", strRememder, strLoginByFacebook, strLoginWith, jResult.getString(S_KEY), jResult.getString(TIME_LINE)));
+								LoginSDKListener.mLoginListener.onSuccess(GenJsonResultToGameGuest(jResult.getString(REGIS_MESSAGE), jResult.getString(REGIS_CODE), jResult.getString(REGIS_USER_ID), "", "", strRememder, strLoginBySocial, strLoginWith, jResult.getString(S_KEY), jResult.getString(TIME_LINE)));
 								if (Consts.NOTICES_STATUS.equals("true"))
 								{
 									Intent goNotices = new Intent(mContext, NoticesActivity.class);
@@ -2290,7 +2291,7 @@ public class PageFragment extends Fragment {
 								appPrefs.saveRememberID("");
 								appPrefs.saveRememberPassword("");
 								
-								LoginSDKListener.mLoginListener.onSuccess(GenJsonResultToGameGuest(jResult.getString(REGIS_MESSAGE), jResult.getString(REGIS_CODE), jResult.getString(REGIS_USER_ID), "", "", strRememder, strLoginByFacebook, strLoginWith, jResult.getString(S_KEY), ""));
+								LoginSDKListener.mLoginListener.onSuccess(GenJsonResultToGameGuest(jResult.getString(REGIS_MESSAGE), jResult.getString(REGIS_CODE), jResult.getString(REGIS_USER_ID), "", "", strRememder, strLoginBySocial, strLoginWith, jResult.getString(S_KEY), ""));
 								
 								if (Consts.NOTICES_STATUS.equals("true"))
 								{
@@ -2304,7 +2305,7 @@ public class PageFragment extends Fragment {
 							{
 								if (Consts.ALERT_MESSAGE.equals("true"))
 									LoginSDK.alertNotify(mActivity, Consts.FAILED);
-								LoginSDKListener.mLoginListener.onFailed(GenJsonResultToGameGuest(Consts.FAILED, Consts.RETURN_SECRET_KEY_ERROR, "", "", "", strRememder, strLoginByFacebook, strLoginWith, "", ""));
+								LoginSDKListener.mLoginListener.onFailed(GenJsonResultToGameGuest(Consts.FAILED, Consts.RETURN_SECRET_KEY_ERROR, "", "", "", strRememder, strLoginBySocial, strLoginWith, "", ""));
 							}
 						}
 					} 
@@ -2312,7 +2313,7 @@ public class PageFragment extends Fragment {
 					{
 						if (Consts.ALERT_MESSAGE.equals("true"))
 							LoginSDK.alertNotify(mActivity, jResult.getString(REGIS_MESSAGE));
-						LoginSDKListener.mLoginListener.onFailed(GenJsonResultToGameGuest(jResult.getString(REGIS_MESSAGE), jResult.getString(REGIS_CODE), "", "", "", strRememder, strLoginByFacebook, strLoginWith, "", ""));
+						LoginSDKListener.mLoginListener.onFailed(GenJsonResultToGameGuest(jResult.getString(REGIS_MESSAGE), jResult.getString(REGIS_CODE), "", "", "", strRememder, strLoginBySocial, strLoginWith, "", ""));
 					}
 				} 
 				else
@@ -2321,7 +2322,7 @@ public class PageFragment extends Fragment {
 					
 					if (Consts.ALERT_MESSAGE.equals("true"))
 						LoginSDK.alertNotify(mActivity, strNotificationCannotConnectInternet);
-					LoginSDKListener.mLoginListener.onFailed(GenJsonResultToGameGuest(strNotificationCannotConnectInternet, "", "", "", "", strRememder, strLoginByFacebook, strLoginWith, "", ""));
+					LoginSDKListener.mLoginListener.onFailed(GenJsonResultToGameGuest(strNotificationCannotConnectInternet, "", "", "", "", strRememder, strLoginBySocial, strLoginWith, "", ""));
 				}
 				if (builder.isShowing())
 					builder.cancel();
@@ -2334,14 +2335,14 @@ public class PageFragment extends Fragment {
 				else
 					mActivity.finish();
 				if(LoginSDKListener.mLoginListener != null)
-					LoginSDKListener.mLoginListener.onFailed(GenJsonResultToGameGuest(strNotificationCannotConnectInternet, "", "", "", "", strRememder, strLoginByFacebook, strLoginWith, "", ""));
+					LoginSDKListener.mLoginListener.onFailed(GenJsonResultToGameGuest(strNotificationCannotConnectInternet, "", "", "", "", strRememder, strLoginBySocial, strLoginWith, "", ""));
 				if (builder.isShowing())
 					builder.cancel();
 			}
 		}
 	}
 	
-	private static Result GenJsonResultToGameGuest(String strStatus, String strMessageCode, String strUserId, String strUserAccount, String strPassword, String strRemember, String strLoginByFacebook, String strLoginWith, String strSKey, String strTimeline) {
+	private static Result GenJsonResultToGameGuest(String strStatus, String strMessageCode, String strUserId, String strUserAccount, String strPassword, String strRemember, String strLoginBySocial, String strLoginWith, String strSKey, String strTimeline) {
 		Result result;
 		
 		try {
@@ -2350,7 +2351,7 @@ public class PageFragment extends Fragment {
 			if (!strTimeline.equals(""))
 				timeline = strTimeline;
 			
-			result = new Result(strStatus, strMessageCode, strUserId, "", "", strRemember, strLoginByFacebook, "", strLoginWith, Consts.getShareUserAccountStatus(), strSKey, timeline, "", "", "");
+			result = new Result(strStatus, strMessageCode, strUserId, "", "", strRemember, strLoginBySocial, "", strLoginWith, Consts.getShareUserAccountStatus(), strSKey, timeline, "", "", "");
 			Consts.Log("GenJsonResultToGameGuest: "	+ result.toString());
 		} catch (Exception e) {
 			result = new Result("", "", "", "", "", "", "", "", "", "", "","", "", "", "");

@@ -73,7 +73,7 @@ public class VerifiedAccountActivity extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			super.setTheme(android.R.style.Theme_DeviceDefault_Light);
 		}
 		mContext = VerifiedAccountActivity.this;
@@ -84,14 +84,14 @@ public class VerifiedAccountActivity extends Activity {
 		getWindow().setBackgroundDrawableResource(getResId("black_trin", "color"));
 		
 		Intent intent = getIntent();
-		if (intent.hasExtra(th.zenbeno.loginsdk.Params.USER_ID)) {
+		if (intent.hasExtra(Params.USER_ID)) {
 			USER_ID_FOR_VERIFIED = intent.getStringExtra(Params.USER_ID);
 		} else {
 			Log.e(TAG, "No intent user_id");
 			finish();
 		}
 
-		if (intent.hasExtra(th.zenbeno.loginsdk.Params.ACCOUNT_TYPE)) {
+		if (intent.hasExtra(Params.ACCOUNT_TYPE)) {
 			ACCOUNT_TYPE = intent.getStringExtra(Params.ACCOUNT_TYPE);
 		} else {
 			Log.e(TAG, "No intent account_type");
