@@ -278,7 +278,7 @@ public class HeartbeatHandler extends Handler implements HeartbeatTask.OnHeartBe
         }
 
         if (firstTask == null) {
-            firstTask = new HeartbeatTask2();
+            firstTask = new PingTask();
             firstTask.setSeqNo(1);
             firstTask.setListener(this);
             if (heartbeatInterval == 100) {
@@ -294,7 +294,7 @@ public class HeartbeatHandler extends Handler implements HeartbeatTask.OnHeartBe
 
         // at a 100 ms interval a second task, started one interval later, pings in between
         if (secondTask == null && heartbeatInterval == 100) {
-            secondTask = new HeartbeatTask2();
+            secondTask = new PingTask();
             secondTask.setSeqNo(2);
             secondTask.setListener(this);
             if (heartbeatInterval == 100) {

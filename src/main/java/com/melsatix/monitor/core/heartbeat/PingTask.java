@@ -11,7 +11,7 @@ import java.io.InputStreamReader;
  * timeout are in ms and are passed in seconds. For example, interval 5000 and timeout 1000 give
  * "ping -i 5.0 -W 1.0 -s 16 <ip>".
  */
-class HeartbeatTask2 extends HeartbeatTask {
+class PingTask extends HeartbeatTask {
 
     @Override
     void prepare() {
