@@ -86,7 +86,7 @@ public class NetMonitor {
         // settings.
         EventManager.getInstance().stop();
         HeartbeatManager.getInstance().release();
-        MonitorController.getInstance().setDiagnoseEnabled(false);
+        MonitorController.getInstance().setHeartbeatRunning(false);
         ReportManager.getInstance().destroy();
         MonitorConfig.getInstance().reset();
     }
@@ -109,7 +109,7 @@ public class NetMonitor {
         EventManager.getInstance().postEmptyMessage(10);
         HeartbeatManager.getInstance().init();
         ReportManager.getInstance().init();
-        MonitorController.getInstance().setTokenFailed(true);
+        MonitorController.getInstance().setSdkInitialized(true);
     }
 
     /**
@@ -406,13 +406,12 @@ public class NetMonitor {
         Logger2.debug("Start heartbeat called.");
         if (MonitorController.getInstance().checkState()) {
 
-            // The diagnose-enabled flag doubles as the heartbeat running flag; a second start is
-            // refused until stopHeartbeat or destroy clears it.
-            if (MonitorController.getInstance().getDiagnoseEnabled()) {
+            // A second start is refused until stopHeartbeat or destroy clears the running flag.
+            if (MonitorController.getInstance().getHeartbeatRunning()) {
                 Logger2.warn("Start heartbeat: already start");
                 return false;
             } else {
-                MonitorController.getInstance().setDiagnoseEnabled(true);
+                MonitorController.getInstance().setHeartbeatRunning(true);
                 MonitorDataManager.getInstance().setOperator(ip);
                 // Room id and start time are stored as strings in the device id and model fields
                 // of the report.
@@ -438,13 +437,13 @@ public class NetMonitor {
     public boolean stopHeartbeat(Context context, long recordTimes) {
         Logger2.debug("Stop heartbeat called.");
         if (MonitorController.getInstance().checkState()) {
-            if (!MonitorController.getInstance().getDiagnoseEnabled()) {
+            if (!MonitorController.getInstance().getHeartbeatRunning()) {
                 Logger2.warn("Stop heartbeat: not yet started");
                 return false;
             } else {
                 // The flag is cleared first so a repeated stop returns false instead of reporting
                 // twice.
-                MonitorController.getInstance().setDiagnoseEnabled(false);
+                MonitorController.getInstance().setHeartbeatRunning(false);
                 HeartbeatManager.getInstance().stopHeartbeat(context);
                 MonitorConfig.getInstance().getListener().heartbeatEnd();
 

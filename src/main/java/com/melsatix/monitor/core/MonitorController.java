@@ -10,12 +10,12 @@ public class MonitorController {
     private static MonitorController instance = null;
 
     /** SDK是否已初始化 */
-    private volatile boolean tokenFailed = false;
+    private volatile boolean sdkInitialized = false;
     /** appId是否无效 */
-    private volatile boolean tokenValid = true;
+    private volatile boolean appIdInvalid = true;
     /** 获取token是否成功 */
     private volatile boolean tokenReady = false;
-    private volatile boolean diagnoseEnabled = false;
+    private volatile boolean heartbeatRunning = false;
 
     /** 是否启用JNI进行路由追踪 */
     private volatile boolean jniEnabled = false;
@@ -31,28 +31,28 @@ public class MonitorController {
         return instance;
     }
 
-    public void setTokenFailed(boolean tokenFailed) {
-        this.tokenFailed = tokenFailed;
+    public void setSdkInitialized(boolean sdkInitialized) {
+        this.sdkInitialized = sdkInitialized;
     }
 
-    public void setTokenValid(boolean tokenValid) {
-        this.tokenValid = tokenValid;
+    public void setAppIdInvalid(boolean appIdInvalid) {
+        this.appIdInvalid = appIdInvalid;
     }
 
-    public boolean getTokenFailed() {
-        return tokenFailed;
+    public boolean getSdkInitialized() {
+        return sdkInitialized;
     }
 
     public void setTokenReady(boolean tokenReady) {
         this.tokenReady = tokenReady;
     }
 
-    public boolean getTokenValid() {
-        return tokenValid;
+    public boolean getAppIdInvalid() {
+        return appIdInvalid;
     }
 
-    public void setDiagnoseEnabled(boolean diagnoseEnabled) {
-        this.diagnoseEnabled = diagnoseEnabled;
+    public void setHeartbeatRunning(boolean heartbeatRunning) {
+        this.heartbeatRunning = heartbeatRunning;
     }
 
     public boolean getTokenReady() {
@@ -63,8 +63,8 @@ public class MonitorController {
         this.jniEnabled = enabled;
     }
 
-    public boolean getDiagnoseEnabled() {
-        return diagnoseEnabled;
+    public boolean getHeartbeatRunning() {
+        return heartbeatRunning;
     }
 
     public boolean getJniEnabled() {
@@ -79,14 +79,14 @@ public class MonitorController {
     public boolean checkState() {
         boolean result = false;
 
-        if (!MonitorController.getInstance().getTokenFailed()) {
+        if (!MonitorController.getInstance().getSdkInitialized()) {
             Logger2.error("Controller: sdk not init.");
             MonitorConfig.getInstance().getListener().onError(10000, "sdk not init.");
         } else if (!MonitorController.getInstance().getTokenReady()) {
             Logger2.error("Controller: get token failed, check network.");
             MonitorConfig.getInstance().getListener().onError(10003, "get token failed, check "
                     + "network.");
-        } else if (MonitorController.getInstance().getTokenValid()) {
+        } else if (MonitorController.getInstance().getAppIdInvalid()) {
             Logger2.error("Controller: appId invalid.");
             MonitorConfig.getInstance().getListener().onError(10001, "appId invalid.");
         } else {

@@ -59,7 +59,7 @@ public class TokenManager {
     private void parseTokenResponse(String json) {
         if (json == null || json.equals("")) {
             Logger2.warn("Server response body is empty.");
-            MonitorController.getInstance().setTokenValid(true);
+            MonitorController.getInstance().setAppIdInvalid(true);
             MonitorController.getInstance().setTokenReady(false);
             Logger2.warn("Get token failed.");
             return;
@@ -68,12 +68,12 @@ public class TokenManager {
             JSONObject object = new JSONObject(json);
             accessToken = object.optString("access_token");
             refreshToken = object.optString("refresh_token");
-            MonitorController.getInstance().setTokenValid(false);
+            MonitorController.getInstance().setAppIdInvalid(false);
             MonitorController.getInstance().setTokenReady(true);
             Logger2.warn("Get token success.");
         } catch (JSONException e) {
             Logger2.warn("TokenManager converted to JSONObject failed.");
-            MonitorController.getInstance().setTokenValid(true);
+            MonitorController.getInstance().setAppIdInvalid(true);
             MonitorController.getInstance().setTokenReady(false);
             Logger2.warn("Get token failed.");
         }
@@ -123,7 +123,7 @@ public class TokenManager {
                     }
                 } else if (response.getStatusCode() == 400) { // 此时为appid参数错误
                     Logger2.warn("Get token error: appId invalid.");
-                    MonitorController.getInstance().setTokenValid(true);
+                    MonitorController.getInstance().setAppIdInvalid(true);
                     EventManager.getInstance().postEmptyMessage(22); // 通知失败
                     MonitorConfig.getInstance().getListener().onError(10001, "appId invalid.");
                 }

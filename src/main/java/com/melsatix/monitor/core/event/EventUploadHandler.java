@@ -66,7 +66,7 @@ public class EventUploadHandler extends Handler implements ErrorListener, HttpRe
 
     private void uploadInfo(String info, String token) {
         // 检查 app ID 是否有效
-        if (MonitorController.getInstance().getTokenValid()) {
+        if (MonitorController.getInstance().getAppIdInvalid()) {
             Logger2.warn("AppId is invalid, upload info reject.");
             return;
         }
