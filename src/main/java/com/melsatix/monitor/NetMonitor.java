@@ -358,13 +358,13 @@ public class NetMonitor {
     /**
      * 设置用户信息
      */
-    public void setUserInfo(String appKey, String appSecret, String serverUrl, String region, String tag) {
+    public void setUserInfo(String userId, String userName, String serverId, String serverName, String channel) {
         Logger2.debug("Set user info called.");
-        AppInfoManager.getInstance().setAppKey(appKey);
-        AppInfoManager.getInstance().setAppSecret(appSecret);
-        AppInfoManager.getInstance().setServerUrl(serverUrl);
-        AppInfoManager.getInstance().setRegion(region);
-        AppInfoManager.getInstance().setTag(tag);
+        AppInfoManager.getInstance().setUserId(userId);
+        AppInfoManager.getInstance().setUserName(userName);
+        AppInfoManager.getInstance().setServerId(serverId);
+        AppInfoManager.getInstance().setServerName(serverName);
+        AppInfoManager.getInstance().setChannel(channel);
     }
 
     /**
@@ -452,9 +452,9 @@ public class NetMonitor {
                 // The report is built from shared singleton state at this moment; values set later
                 // do not reach this message.
                 MonitorDataManager.getInstance().setNetType(String.valueOf(recordTimes));
-                MonitorDataManager.getInstance().setAppVersion(AppInfoManager.getInstance().getAppKey());
-                MonitorDataManager.getInstance().setChannel(AppInfoManager.getInstance().getAppSecret());
-                MonitorDataManager.getInstance().setOsVersion(AppInfoManager.getInstance().getRegion());
+                MonitorDataManager.getInstance().setAppVersion(AppInfoManager.getInstance().getUserId());
+                MonitorDataManager.getInstance().setChannel(AppInfoManager.getInstance().getUserName());
+                MonitorDataManager.getInstance().setOsVersion(AppInfoManager.getInstance().getServerName());
                 MonitorDataManager.getInstance().setPhoneNumber(DeviceInfoManager.getInstance().getDeviceId());
                 msg.obj = MonitorDataManager.getInstance().toJson();
                 // Event 43 carries the JSON report and is handled on the event loop, after this

@@ -25,43 +25,43 @@ public class AppInfoManager {
         return instance;
     }
 
-    public void setAppKey(String appKey) {
-        info.setFirstLabel(appKey);
+    public void setUserId(String userId) {
+        info.setFirstLabel(userId);
     }
 
-    public String getAppKey() {
+    public String getUserId() {
         return info.getFirstLabel();
     }
 
-    public void setAppSecret(String appSecret) {
-        info.setSecondLabel(appSecret);
+    public void setUserName(String userName) {
+        info.setSecondLabel(userName);
     }
 
-    public String getAppSecret() {
+    public String getUserName() {
         return info.getSecondLabel();
     }
 
-    public void setServerUrl(String serverUrl) {
-        info.setThirdLabel(serverUrl);
+    public void setServerId(String serverId) {
+        info.setThirdLabel(serverId);
     }
 
-    public String getServerUrl() {
+    public String getServerId() {
         return info.getThirdLabel();
     }
 
-    public void setRegion(String region) {
-        info.setFourthLabel(region);
+    public void setServerName(String serverName) {
+        info.setFourthLabel(serverName);
     }
 
-    public String getRegion() {
+    public String getServerName() {
         return info.getFourthLabel();
     }
 
-    public void setTag(String tag) {
-        info.setFifthLabel(tag);
+    public void setChannel(String channel) {
+        info.setFifthLabel(channel);
     }
 
-    public String getTag() {
+    public String getChannel() {
         return info.getFifthLabel();
     }
 }

@@ -116,10 +116,10 @@ public class ReportManager implements TraceRouteManager.TraceListener {
         info.setNetType(NetworkUtil.getNetworkType(context));
         info.setLogType("diagnose");
         info.setTimestamp(System.currentTimeMillis() / 1000);
-        info.setUserId(AppInfoManager.getInstance().getAppKey());
-        info.setUserName(AppInfoManager.getInstance().getAppSecret());
-        info.setServerId(AppInfoManager.getInstance().getServerUrl());
-        info.setChannel(AppInfoManager.getInstance().getTag());
+        info.setUserId(AppInfoManager.getInstance().getUserId());
+        info.setUserName(AppInfoManager.getInstance().getUserName());
+        info.setServerId(AppInfoManager.getInstance().getServerId());
+        info.setChannel(AppInfoManager.getInstance().getChannel());
         info.setDeviceName(DeviceInfoManager.getInstance().getModel());
         info.setDeviceVersion(DeviceInfoManager.getInstance().getOsVersion());
         info.setDeviceType(DeviceInfoManager.getInstance().getPlatform());
