@@ -412,11 +412,10 @@ public class NetMonitor {
                 return false;
             } else {
                 MonitorController.getInstance().setHeartbeatRunning(true);
-                MonitorDataManager.getInstance().setOperator(ip);
-                // Room id and start time are stored as strings in the device id and model fields
-                // of the report.
-                MonitorDataManager.getInstance().setDeviceId(String.valueOf(roomId));
-                MonitorDataManager.getInstance().setDeviceModel(String.valueOf(startTime));
+                MonitorDataManager.getInstance().setTargetIp(ip);
+                // Room id and start time are stored as strings.
+                MonitorDataManager.getInstance().setGameNum(String.valueOf(roomId));
+                MonitorDataManager.getInstance().setStartTime(String.valueOf(startTime));
                 ReportManager.getInstance().startHeartbeat();
                 HeartbeatManager.getInstance().startHeartbeat(context, ip);
                 MonitorConfig.getInstance().getListener().heartbeatStart();
@@ -451,11 +450,11 @@ public class NetMonitor {
                 msg.what = 43;
                 // The report is built from shared singleton state at this moment; values set later
                 // do not reach this message.
-                MonitorDataManager.getInstance().setNetType(String.valueOf(recordTimes));
-                MonitorDataManager.getInstance().setAppVersion(AppInfoManager.getInstance().getUserId());
-                MonitorDataManager.getInstance().setChannel(AppInfoManager.getInstance().getUserName());
-                MonitorDataManager.getInstance().setOsVersion(AppInfoManager.getInstance().getServerName());
-                MonitorDataManager.getInstance().setPhoneNumber(DeviceInfoManager.getInstance().getDeviceId());
+                MonitorDataManager.getInstance().setDurTime(String.valueOf(recordTimes));
+                MonitorDataManager.getInstance().setUserId(AppInfoManager.getInstance().getUserId());
+                MonitorDataManager.getInstance().setUserName(AppInfoManager.getInstance().getUserName());
+                MonitorDataManager.getInstance().setServerName(AppInfoManager.getInstance().getServerName());
+                MonitorDataManager.getInstance().setDeviceId(DeviceInfoManager.getInstance().getDeviceId());
                 msg.obj = MonitorDataManager.getInstance().toJson();
                 // Event 43 carries the JSON report and is handled on the event loop, after this
                 // method has returned true.

@@ -26,10 +26,10 @@ public class MonitorDataManager {
     }
 
     /**
-     * 设置设备id
+     * 设置房间号
      */
-    public void setDeviceId(String id) {
-        data.setGameNum(id);
+    public void setGameNum(String gameNum) {
+        data.setGameNum(gameNum);
     }
 
     /**
@@ -40,48 +40,48 @@ public class MonitorDataManager {
     }
 
     /**
-     * 设置应用版本号
+     * 设置用户ID
      */
-    public void setAppVersion(String version) {
-        data.setUserId(version);
+    public void setUserId(String userId) {
+        data.setUserId(userId);
     }
 
-    public void setChannel(String channel) {
-        data.setUserName(channel);
-    }
-
-    /**
-     * 设置设备型号
-     */
-    public void setDeviceModel(String model) {
-        data.setStartTime(model);
+    public void setUserName(String userName) {
+        data.setUserName(userName);
     }
 
     /**
-     * 设置网络类型
+     * 设置开始时间
      */
-    public void setNetType(String type) {
-        data.setDurTime(type);
+    public void setStartTime(String startTime) {
+        data.setStartTime(startTime);
     }
 
     /**
-     * 设置运营商
+     * 设置持续时间
      */
-    public void setOperator(String operator) {
-        data.setTargetIp(operator);
+    public void setDurTime(String durTime) {
+        data.setDurTime(durTime);
     }
 
     /**
-     * 设置系统版本
+     * 设置目标IP
      */
-    public void setOsVersion(String version) {
-        data.setServerName(version);
+    public void setTargetIp(String targetIp) {
+        data.setTargetIp(targetIp);
     }
 
     /**
-     * 设置电话号码
+     * 设置服务器名称
      */
-    public void setPhoneNumber(String number) {
-        data.setDeviceId(number);
+    public void setServerName(String serverName) {
+        data.setServerName(serverName);
+    }
+
+    /**
+     * 设置设备ID
+     */
+    public void setDeviceId(String deviceId) {
+        data.setDeviceId(deviceId);
     }
 }
