@@ -307,13 +307,13 @@ public class NetMonitor {
     /**
      * 设置经纬度信息.
      *
-     * @param latItude  纬度
-     * @param longItude 经度
+     * @param latitude  纬度
+     * @param longitude 经度
      */
-    public void setLocation(float latItude, float longItude) {
+    public void setLocation(float latitude, float longitude) {
         Logger2.debug("Set location called.");
         // Stored as "lat,long" text, e.g. 30.5 and 114.2 give "30.5,114.2".
-        DeviceInfoManager.getInstance().setChannel(String.valueOf(latItude) + "," + String.valueOf(longItude));
+        DeviceInfoManager.getInstance().setLocation(String.valueOf(latitude) + "," + String.valueOf(longitude));
     }
 
     /**

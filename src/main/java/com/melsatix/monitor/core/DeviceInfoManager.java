@@ -42,13 +42,13 @@ public class DeviceInfoManager {
     }
 
     /**
-     * 设置渠道
+     * 设置位置
      */
-    public void setChannel(String channel) {
+    public void setLocation(String location) {
         if (info == null) {
             info = new TextRecord();
         }
-        info.setFifthText(channel);
+        info.setFifthText(location);
     }
 
     /**
@@ -79,7 +79,7 @@ public class DeviceInfoManager {
         return info.getSecondText();
     }
 
-    public String getChannel() {
+    public String getLocation() {
         return info.getFifthText();
     }
 

@@ -123,8 +123,8 @@ public class ReportManager implements TraceRouteManager.TraceListener {
         info.setDeviceName(DeviceInfoManager.getInstance().getModel());
         info.setDeviceVersion(DeviceInfoManager.getInstance().getOsVersion());
         info.setDeviceType(DeviceInfoManager.getInstance().getPlatform());
-        if (DeviceInfoManager.getInstance().getChannel() != null) {
-            info.setLocation(DeviceInfoManager.getInstance().getChannel());
+        if (DeviceInfoManager.getInstance().getLocation() != null) {
+            info.setLocation(DeviceInfoManager.getInstance().getLocation());
         }
         info.setNetDelay(ping(targetIp));
         if (info.isWifi()) {
