@@ -15,10 +15,10 @@ public class MonitorConfig {
     private volatile WeakReference<Context> context;
     /** 应用APPid */
     private volatile String appId;
-    /** 用户token */
-    private volatile String userToken;
-    /** 应用用户ID */
-    private volatile String userId;
+    /** 本机IP */
+    private volatile String localIp;
+    /** 网关IP */
+    private volatile String gatewayIp;
     /** 监听器 */
     private volatile NetMonitorListener listener;
     private volatile boolean initialized;
@@ -54,8 +54,8 @@ public class MonitorConfig {
         this.listener = listener;
     }
 
-    public void setUserToken(String token) {
-        this.userToken = token;
+    public void setLocalIp(String localIp) {
+        this.localIp = localIp;
     }
 
     public void setInitialized(boolean flag) {
@@ -75,8 +75,8 @@ public class MonitorConfig {
         return appId;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
+    public void setGatewayIp(String gatewayIp) {
+        this.gatewayIp = gatewayIp;
     }
 
     public NetMonitorListener getListener() {
@@ -87,12 +87,12 @@ public class MonitorConfig {
         return initialized;
     }
 
-    public String getUserToken() {
-        return userToken;
+    public String getLocalIp() {
+        return localIp;
     }
 
-    public String getUserId() {
-        return userId;
+    public String getGatewayIp() {
+        return gatewayIp;
     }
 
     public Context getContext() {

@@ -252,8 +252,8 @@ public class HeartbeatManager implements TimingListener {
                 switch (_netType) {
                     case "WIFI":
                         // refresh the addresses, then restart like the mobile types
-                        MonitorConfig.getInstance().setUserToken(NetworkUtil.getLocalIpAddress());
-                        MonitorConfig.getInstance().setUserId(NetworkUtil.getGatewayAddress(
+                        MonitorConfig.getInstance().setLocalIp(NetworkUtil.getLocalIpAddress());
+                        MonitorConfig.getInstance().setGatewayIp(NetworkUtil.getGatewayAddress(
                                 MonitorConfig.getInstance().getContext()));
                     case "2G":
                     case "3G":
