@@ -10,13 +10,13 @@ import java.util.regex.Pattern;
 
 /**
  * Runs one bounded ping and reports a PingStat to the listener. With defaults the command is "ping
- * -s 16 -w 3 -c 3 <host>", and " -t 30" is added when useDeadline is set.
+ * -s 16 -w 3 -c 3 <host>", and " -t 30" is added when useTtl is set.
  */
 public class PingRunner implements Runnable {
 
-    private boolean useDeadline = false;
+    private boolean useTtl = false;
     private int count = 3;
-    private int deadline = 30;
+    private int ttl = 30;
     private String host;
     private PingListener listener;
     private int waitSeconds = 3;
@@ -28,8 +28,8 @@ public class PingRunner implements Runnable {
         String output = "ping" + " -s " + 16;
         output += " -w " + waitSeconds;
         output += " -c " + count;
-        if (useDeadline) {
-            output += " -t " + deadline;
+        if (useTtl) {
+            output += " -t " + ttl;
         }
         output += " " + host;
         String rttLine = "";
@@ -95,8 +95,8 @@ public class PingRunner implements Runnable {
                 }
             }
             stat.setStatus(status);
-            // ttl is filled from deadline whether or not -t was passed.
-            stat.setTtl(deadline);
+            // ttl is filled in whether or not -t was passed.
+            stat.setTtl(ttl);
             listener.onPingFinish(stat);
         }
     }
