@@ -6,7 +6,7 @@ abstract class HeartbeatTask implements Runnable {
         void onHeartBeatFinish(int seqNo, String info);
     }
 
-    String output = "";
+    String command = "";
     StringBuilder buffer = new StringBuilder(40);
     volatile String targetIp = "";
     volatile int seqNo = 1;

@@ -21,8 +21,8 @@ class PingTask extends HeartbeatTask {
         buffer.append("-W").append(" ").append(timeout / 1000.0f).append(" ");
         buffer.append("-s").append(" ").append(16).append(" ");
         buffer.append(targetIp);
-        output = buffer.toString();
-        Logger2.debugFormat("Heartbeat task:%d, command : %s", seqNo, output);
+        command = buffer.toString();
+        Logger2.debugFormat("Heartbeat task:%d, command : %s", seqNo, command);
     }
 
     @Override
@@ -35,7 +35,7 @@ class PingTask extends HeartbeatTask {
             process = null;
             LineReader reader = null;
             try {
-                process = Runtime.getRuntime().exec(output);
+                process = Runtime.getRuntime().exec(command);
                 if (process == null) {
                     Logger2.warn("Heartbeat process start failed.");
                     return;

@@ -25,16 +25,16 @@ public class PingRunner implements Runnable {
         int result = 0;
         LineReader reader = null;
         Process process = null;
-        String output = "ping" + " -s " + 16;
-        output += " -w " + waitSeconds;
-        output += " -c " + count;
+        String command = "ping" + " -s " + 16;
+        command += " -w " + waitSeconds;
+        command += " -c " + count;
         if (useTtl) {
-            output += " -t " + ttl;
+            command += " -t " + ttl;
         }
-        output += " " + host;
+        command += " " + host;
         String rttLine = "";
         try {
-            process = Runtime.getRuntime().exec(output);
+            process = Runtime.getRuntime().exec(command);
             if (process == null) {
                 // A process that fails to start is reported as status -1 with no rtt line.
                 parseAndNotify(-1, null);
