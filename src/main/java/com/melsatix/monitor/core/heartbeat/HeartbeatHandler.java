@@ -329,7 +329,7 @@ public class HeartbeatHandler extends Handler implements HeartbeatTask.OnHeartBe
         synchronized (lock) {
             if (preDelays.isEmpty()) {
                 if (!currentDelays.isEmpty()) {
-                    preUploadCache2();
+                    preUploadCurrentCache();
                 }
             } else {
                 if (!preDelays.isEmpty()) {
@@ -338,7 +338,7 @@ public class HeartbeatHandler extends Handler implements HeartbeatTask.OnHeartBe
                         EventManager.getInstance().postMessage(42, result);
                         updateRecordTime();
                         if (!currentDelays.isEmpty()) {
-                            preUploadCache2();
+                            preUploadCurrentCache();
                         }
                     }
                 }
@@ -391,7 +391,7 @@ public class HeartbeatHandler extends Handler implements HeartbeatTask.OnHeartBe
         return result;
     }
 
-    private boolean preUploadCache2() {
+    private boolean preUploadCurrentCache() {
         boolean result = false;
         ensureCaches();
         updateRecordTime();
@@ -419,12 +419,12 @@ public class HeartbeatHandler extends Handler implements HeartbeatTask.OnHeartBe
         ensureCaches();
         synchronized (lock) {
             if (preDelays.isEmpty()) {
-                if (preUploadCache2()) {
+                if (preUploadCurrentCache()) {
                     EventManager.getInstance().postMessage(42, buildReport());
                 }
             } else {
                 EventManager.getInstance().postMessage(42, buildReport());
-                if (preUploadCache2()) {
+                if (preUploadCurrentCache()) {
                     EventManager.getInstance().postMessage(42, buildReport());
                 }
             }
@@ -439,12 +439,12 @@ public class HeartbeatHandler extends Handler implements HeartbeatTask.OnHeartBe
         ensureCaches();
         synchronized (lock) {
             if (preDelays.isEmpty()) {
-                if (preUploadCache2()) {
+                if (preUploadCurrentCache()) {
                     EventManager.getInstance().postMessage(60, buildReport());
                 }
             } else {
                 EventManager.getInstance().postMessage(60, buildReport());
-                if (preUploadCache2()) {
+                if (preUploadCurrentCache()) {
                     EventManager.getInstance().postMessage(60, buildReport());
                 }
             }
