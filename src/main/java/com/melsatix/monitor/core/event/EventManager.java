@@ -52,7 +52,7 @@ public class EventManager {
         if (this.handler != null && this.handlerThread != null) {
             // lets the handler save pending infos and release its resources
             this.handler.sendEmptyMessage(70);
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 this.handlerThread.quitSafely();
             } else {
                 this.handlerThread.quit();
