@@ -26,8 +26,7 @@ public class DeviceUtil {
         //返回手机的IMEI
         String imei = getImei(context);
         if (TextUtils.isEmpty(imei)) {
-            String uuid = getUuid(context);
-            return uuid;
+            return getUuid(context);
         }
 
         return imei;
