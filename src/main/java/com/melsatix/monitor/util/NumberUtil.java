@@ -6,12 +6,12 @@ public class NumberUtil {
      * Rounds half up to two places; example 1.235f → round(123.5) = 124 → 1.24.
      */
     public static float roundToTwoDecimals(float value) {
-    	float var;
+    	float rounded;
         synchronized (NumberUtil.class) {
-        	var = Math.round(value * 100) / 100f;
+        	rounded = Math.round(value * 100) / 100f;
         }
 
-        return var;
+        return rounded;
     }
 	
 	/**
