@@ -49,7 +49,7 @@ public class DiagnoseConfig implements Parcelable {
     /**
      * Reading back is not supported: createFromParcel always returns null.
      */
-    public static final Creator<DiagnoseConfig> creator = new Creator<DiagnoseConfig>() {
+    public static final Creator<DiagnoseConfig> CREATOR = new Creator<DiagnoseConfig>() {
 
         @Override
         public DiagnoseConfig createFromParcel(Parcel source) {
