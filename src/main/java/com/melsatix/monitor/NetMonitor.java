@@ -86,7 +86,7 @@ public class NetMonitor {
         // settings.
         EventManager.getInstance().stop();
         HeartbeatManager.getInstance().release();
-        MonitorController.getInstance().setDiagnoseEnabled(false);
+        MonitorController.getInstance().setHeartbeatRunning(false);
         ReportManager.getInstance().destroy();
         MonitorConfig.getInstance().reset();
     }
@@ -109,7 +109,7 @@ public class NetMonitor {
         EventManager.getInstance().postEmptyMessage(10);
         HeartbeatManager.getInstance().init();
         ReportManager.getInstance().init();
-        MonitorController.getInstance().setTokenFailed(true);
+        MonitorController.getInstance().setSdkInitialized(true);
     }
 
     /**
@@ -307,13 +307,13 @@ public class NetMonitor {
     /**
      * 设置经纬度信息.
      *
-     * @param latItude  纬度
-     * @param longItude 经度
+     * @param latitude  纬度
+     * @param longitude 经度
      */
-    public void setLocation(float latItude, float longItude) {
+    public void setLocation(float latitude, float longitude) {
         Logger2.debug("Set location called.");
         // Stored as "lat,long" text, e.g. 30.5 and 114.2 give "30.5,114.2".
-        DeviceInfoManager.getInstance().setChannel(String.valueOf(latItude) + "," + String.valueOf(longItude));
+        DeviceInfoManager.getInstance().setLocation(String.valueOf(latitude) + "," + String.valueOf(longitude));
     }
 
     /**
@@ -358,13 +358,13 @@ public class NetMonitor {
     /**
      * 设置用户信息
      */
-    public void setUserInfo(String appKey, String appSecret, String serverUrl, String region, String tag) {
+    public void setUserInfo(String userId, String userName, String serverId, String serverName, String channel) {
         Logger2.debug("Set user info called.");
-        AppInfoManager.getInstance().setAppKey(appKey);
-        AppInfoManager.getInstance().setAppSecret(appSecret);
-        AppInfoManager.getInstance().setServerUrl(serverUrl);
-        AppInfoManager.getInstance().setRegion(region);
-        AppInfoManager.getInstance().setTag(tag);
+        AppInfoManager.getInstance().setUserId(userId);
+        AppInfoManager.getInstance().setUserName(userName);
+        AppInfoManager.getInstance().setServerId(serverId);
+        AppInfoManager.getInstance().setServerName(serverName);
+        AppInfoManager.getInstance().setChannel(channel);
     }
 
     /**
@@ -406,18 +406,16 @@ public class NetMonitor {
         Logger2.debug("Start heartbeat called.");
         if (MonitorController.getInstance().checkState()) {
 
-            // The diagnose-enabled flag doubles as the heartbeat running flag; a second start is
-            // refused until stopHeartbeat or destroy clears it.
-            if (MonitorController.getInstance().getDiagnoseEnabled()) {
+            // A second start is refused until stopHeartbeat or destroy clears the running flag.
+            if (MonitorController.getInstance().getHeartbeatRunning()) {
                 Logger2.warn("Start heartbeat: already start");
                 return false;
             } else {
-                MonitorController.getInstance().setDiagnoseEnabled(true);
-                MonitorDataManager.getInstance().setOperator(ip);
-                // Room id and start time are stored as strings in the device id and model fields
-                // of the report.
-                MonitorDataManager.getInstance().setDeviceId(String.valueOf(roomId));
-                MonitorDataManager.getInstance().setDeviceModel(String.valueOf(startTime));
+                MonitorController.getInstance().setHeartbeatRunning(true);
+                MonitorDataManager.getInstance().setTargetIp(ip);
+                // Room id and start time are stored as strings.
+                MonitorDataManager.getInstance().setGameNum(String.valueOf(roomId));
+                MonitorDataManager.getInstance().setStartTime(String.valueOf(startTime));
                 ReportManager.getInstance().startHeartbeat();
                 HeartbeatManager.getInstance().startHeartbeat(context, ip);
                 MonitorConfig.getInstance().getListener().heartbeatStart();
@@ -438,13 +436,13 @@ public class NetMonitor {
     public boolean stopHeartbeat(Context context, long recordTimes) {
         Logger2.debug("Stop heartbeat called.");
         if (MonitorController.getInstance().checkState()) {
-            if (!MonitorController.getInstance().getDiagnoseEnabled()) {
+            if (!MonitorController.getInstance().getHeartbeatRunning()) {
                 Logger2.warn("Stop heartbeat: not yet started");
                 return false;
             } else {
                 // The flag is cleared first so a repeated stop returns false instead of reporting
                 // twice.
-                MonitorController.getInstance().setDiagnoseEnabled(false);
+                MonitorController.getInstance().setHeartbeatRunning(false);
                 HeartbeatManager.getInstance().stopHeartbeat(context);
                 MonitorConfig.getInstance().getListener().heartbeatEnd();
 
@@ -452,11 +450,11 @@ public class NetMonitor {
                 msg.what = 43;
                 // The report is built from shared singleton state at this moment; values set later
                 // do not reach this message.
-                MonitorDataManager.getInstance().setNetType(String.valueOf(recordTimes));
-                MonitorDataManager.getInstance().setAppVersion(AppInfoManager.getInstance().getAppKey());
-                MonitorDataManager.getInstance().setChannel(AppInfoManager.getInstance().getAppSecret());
-                MonitorDataManager.getInstance().setOsVersion(AppInfoManager.getInstance().getRegion());
-                MonitorDataManager.getInstance().setPhoneNumber(DeviceInfoManager.getInstance().getDeviceId());
+                MonitorDataManager.getInstance().setDurTime(String.valueOf(recordTimes));
+                MonitorDataManager.getInstance().setUserId(AppInfoManager.getInstance().getUserId());
+                MonitorDataManager.getInstance().setUserName(AppInfoManager.getInstance().getUserName());
+                MonitorDataManager.getInstance().setServerName(AppInfoManager.getInstance().getServerName());
+                MonitorDataManager.getInstance().setDeviceId(DeviceInfoManager.getInstance().getDeviceId());
                 msg.obj = MonitorDataManager.getInstance().toJson();
                 // Event 43 carries the JSON report and is handled on the event loop, after this
                 // method has returned true.

@@ -116,15 +116,15 @@ public class ReportManager implements TraceRouteManager.TraceListener {
         info.setNetType(NetworkUtil.getNetworkType(context));
         info.setLogType("diagnose");
         info.setTimestamp(System.currentTimeMillis() / 1000);
-        info.setUserId(AppInfoManager.getInstance().getAppKey());
-        info.setUserName(AppInfoManager.getInstance().getAppSecret());
-        info.setServerId(AppInfoManager.getInstance().getServerUrl());
-        info.setChannel(AppInfoManager.getInstance().getTag());
+        info.setUserId(AppInfoManager.getInstance().getUserId());
+        info.setUserName(AppInfoManager.getInstance().getUserName());
+        info.setServerId(AppInfoManager.getInstance().getServerId());
+        info.setChannel(AppInfoManager.getInstance().getChannel());
         info.setDeviceName(DeviceInfoManager.getInstance().getModel());
         info.setDeviceVersion(DeviceInfoManager.getInstance().getOsVersion());
         info.setDeviceType(DeviceInfoManager.getInstance().getPlatform());
-        if (DeviceInfoManager.getInstance().getChannel() != null) {
-            info.setLocation(DeviceInfoManager.getInstance().getChannel());
+        if (DeviceInfoManager.getInstance().getLocation() != null) {
+            info.setLocation(DeviceInfoManager.getInstance().getLocation());
         }
         info.setNetDelay(ping(targetIp));
         if (info.isWifi()) {

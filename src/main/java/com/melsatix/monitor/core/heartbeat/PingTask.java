@@ -11,7 +11,7 @@ import java.io.InputStreamReader;
  * timeout are in ms and are passed in seconds. For example, interval 5000 and timeout 1000 give
  * "ping -i 5.0 -W 1.0 -s 16 <ip>".
  */
-class HeartbeatTask2 extends HeartbeatTask {
+class PingTask extends HeartbeatTask {
 
     @Override
     void prepare() {
@@ -21,8 +21,8 @@ class HeartbeatTask2 extends HeartbeatTask {
         buffer.append("-W").append(" ").append(timeout / 1000.0f).append(" ");
         buffer.append("-s").append(" ").append(16).append(" ");
         buffer.append(targetIp);
-        output = buffer.toString();
-        Logger2.debugFormat("Heartbeat task:%d, command : %s", seqNo, output);
+        command = buffer.toString();
+        Logger2.debugFormat("Heartbeat task:%d, command : %s", seqNo, command);
     }
 
     @Override
@@ -35,7 +35,7 @@ class HeartbeatTask2 extends HeartbeatTask {
             process = null;
             LineReader reader = null;
             try {
-                process = Runtime.getRuntime().exec(output);
+                process = Runtime.getRuntime().exec(command);
                 if (process == null) {
                     Logger2.warn("Heartbeat process start failed.");
                     return;
