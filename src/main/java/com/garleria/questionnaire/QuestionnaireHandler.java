@@ -16,12 +16,12 @@ public class QuestionnaireHandler extends XGtQuestionnaireHandler {
     }
  
     @Override
-    protected void doFinishQuestionnaire(String condition) {
-       activity.doFinishQuestionnaire(condition);
+    protected void doFinishQuestionnaire(String giftInfo) {
+       activity.doFinishQuestionnaire(giftInfo);
     }
  
     @Override
-    protected void doFreshQuestionnaire(String url) {
-        activity.doFreshQuestionnaire(url) ;
+    protected void doFreshQuestionnaire(String questionnaireName) {
+        activity.doFreshQuestionnaire(questionnaireName);
     }
 }
