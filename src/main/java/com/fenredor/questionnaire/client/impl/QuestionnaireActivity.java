@@ -30,18 +30,18 @@ public class QuestionnaireActivity extends Activity {
 
 			Log.d(TAG, "The imgBtn_dialog is-->" + imgBtn_dialog);
 			imgBtn_dialog.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View argVarOfButton) {
-					if (argVarOfButton.getId() == imgBtnNo) {
+				public void onClick(View view) {
+					if (view.getId() == imgBtnNo) {
 						QuestionnaireActivity.this.mActivity.finish();
 					}
 
 				}
 
 			});
-			int webview = RUtil.getId(this, "questionnaireActivityWebView");
+			int webViewId = RUtil.getId(this, "questionnaireActivityWebView");
 
-			Log.d(TAG, "The webViewId is-->" + webview);
-			this.webView = ((WebView) findViewById(webview));
+			Log.d(TAG, "The webViewId is-->" + webViewId);
+			this.webView = ((WebView) findViewById(webViewId));
 
 			Log.d(TAG, "The webView is-->" + this.webView);
 			String url = ((QuestionnaireServiceImpl) this.questionnaireService).buildQuestionnaireUrl();

@@ -24,7 +24,7 @@ public class QuestionnaireDialog extends Dialog {
 		super(context);
 		this.context = context;
 		setOnDismissListener(new DialogInterface.OnDismissListener() {
-			public void onDismiss(DialogInterface argVarOfDialog) {
+			public void onDismiss(DialogInterface dialog) {
 				QuestionnaireDialog.this.onDestroy();
 			}
 		});
@@ -44,18 +44,18 @@ public class QuestionnaireDialog extends Dialog {
 
 			Log.d(TAG, "The imgBtn_dialog is-->" + imgBtn_dialog);
 			imgBtn_dialog.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View argVarOfButton) {
-					if (argVarOfButton.getId() == imgBtnNo) {
+				public void onClick(View view) {
+					if (view.getId() == imgBtnNo) {
 						QuestionnaireDialog.this.mDialog.dismiss();
 					}
 
 				}
 
 			});
-			int webview = RUtil.getId(this.context, "questionnaireDialogWebView");
+			int webViewId = RUtil.getId(this.context, "questionnaireDialogWebView");
 
-			Log.d(TAG, "The webViewId is-->" + webview);
-			this.webView = ((WebView) findViewById(webview));
+			Log.d(TAG, "The webViewId is-->" + webViewId);
+			this.webView = ((WebView) findViewById(webViewId));
 
 			Log.d(TAG, "The webView is-->" + this.webView);
 			String url = ((QuestionnaireServiceImpl) this.questionnaireService).buildQuestionnaireUrl();
