@@ -22,17 +22,17 @@ public class QuestionnaireWebViewClient extends WebViewClient {
     private boolean               pageStarted          = false;
     private boolean               pageFinished         = false;
     private boolean               doFinished           = false;
-    private Object                continer             = null;
+    private Object                container            = null;
 
     public QuestionnaireWebViewClient(Context context, String url, QuestionnaireService service,
-                                      Object continer) {
+                                      Object container) {
         this.context = context;
         this.qUrl = url;
         this.questionnaireService = service;
         this.pageStarted = false;
         this.pageFinished = false;
         this.doFinished = false;
-        this.continer = continer;
+        this.container = container;
     }
 
     private void doQuestionnaireFinish() {
@@ -138,12 +138,12 @@ public class QuestionnaireWebViewClient extends WebViewClient {
         if (isQuestionnaireFinishPage(url)) {
             this.doQuestionnaireFinishAsync();
             // 如果使用该链接作为关闭时候使用该链接
-            if (this.isQuestionnaireAutoClosePage(url) && this.continer != null) {
+            if (this.isQuestionnaireAutoClosePage(url) && this.container != null) {
 
-                if (this.continer instanceof QuestionnaireDialog) {
-                    ((QuestionnaireDialog) this.continer).dismiss();
-                } else if (this.continer instanceof QuestionnaireActivity) {
-                    ((QuestionnaireActivity) continer).finish();
+                if (this.container instanceof QuestionnaireDialog) {
+                    ((QuestionnaireDialog) this.container).dismiss();
+                } else if (this.container instanceof QuestionnaireActivity) {
+                    ((QuestionnaireActivity) container).finish();
                 }
             }
         }
