@@ -45,7 +45,7 @@ public class QuestionnaireTest {
 	public void setUp() throws Exception {
 		GameServer.start();
 		QuestionnaireConfig.setUrl(QuestionnaireServer.FRESH_URL);
-		QuestionnaireConfig.QUERSTIONNAIRE_AUTO_CLOSE_URL = QuestionnaireServer.AUTO_CLOSE_URL;
+		QuestionnaireConfig.QUESTIONNAIRE_AUTO_CLOSE_URL = QuestionnaireServer.AUTO_CLOSE_URL;
 		game = Robolectric.buildActivity(GameActivity.class).setup().get();
 		QRoleInfo.instance.setExt(null);
 		QSFactory.init("fps", "winner");

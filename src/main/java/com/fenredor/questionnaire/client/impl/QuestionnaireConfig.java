@@ -7,11 +7,11 @@ public class QuestionnaireConfig {
 
 	private static String account = null;
 
-	private static String QUERSTIONNAIRE_SERVER_URL = "http://survey.example/questionnaireservice/fresh2.do";
+	private static String QUESTIONNAIRE_SERVER_URL = "http://survey.example/questionnaireservice/fresh2.do";
 
-	public static String QUERSTIONNAIRE_AUTO_CLOSE_URL = "http://survey.example/questionnaireservice/autoclose.html";
+	public static String QUESTIONNAIRE_AUTO_CLOSE_URL = "http://survey.example/questionnaireservice/autoclose.html";
 
-	private static String url = QUERSTIONNAIRE_SERVER_URL;
+	private static String url = QUESTIONNAIRE_SERVER_URL;
 
 	public static String getAccount() {
 		return account;

@@ -89,7 +89,7 @@ public class QuestionnaireWebViewClient extends WebViewClient {
     }
 
     private boolean isQuestionnaireAutoClosePage(String url) {
-        return TextUtils.equals(this.getUrlPath(url), this.getUrlPath(QuestionnaireConfig.QUERSTIONNAIRE_AUTO_CLOSE_URL));
+        return TextUtils.equals(this.getUrlPath(url), this.getUrlPath(QuestionnaireConfig.QUESTIONNAIRE_AUTO_CLOSE_URL));
     }
 
     private boolean isQuestionnaireFinishPage(String sourceUrl) {
