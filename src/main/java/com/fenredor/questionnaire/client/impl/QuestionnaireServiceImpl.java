@@ -93,9 +93,9 @@ public class QuestionnaireServiceImpl implements QuestionnaireService {
 		String result = null;
 		String key = getKey();
 		try {
-			byte[] keyData = clearString.getBytes(ENCODING);
-			byte[] enddata = EncryptUtil.encrypt(keyData, key);
-			byte[] base64 = Base64.encode(enddata, Base64.URL_SAFE | Base64.NO_WRAP);
+			byte[] clearData = clearString.getBytes(ENCODING);
+			byte[] encryptedData = EncryptUtil.encrypt(clearData, key);
+			byte[] base64 = Base64.encode(encryptedData, Base64.URL_SAFE | Base64.NO_WRAP);
 			result = new String(base64);
 		} catch (Exception e) {
 			Log.w(QuestionnaireServiceImpl.class.getName(), "Exception when encode()", e);
