@@ -35,7 +35,7 @@ public abstract class BaseQuestionnaireHandler implements QuestionnaireHandler {
 		}
 		if (roleInfo != null) {
 			try {
-				body.put("roleLevel", Integer.valueOf(roleInfo.getRoleLevel()).intValue());
+				body.put("roleLevel", roleInfo.getRoleLevel());
 				body.put("roleVipLevel", roleInfo.getRoleVipLevel());
 				if (!TextUtils.isEmpty(roleInfo.getAccount())) {
 					body.put("accountId", roleInfo.getAccount());
@@ -71,12 +71,12 @@ public abstract class BaseQuestionnaireHandler implements QuestionnaireHandler {
 					body.put("partyName", roleInfo.getPartyName());
 				}
 				try {
-					body.put("ageInGame", Integer.valueOf(roleInfo.getAgeInGame()).intValue());
+					body.put("ageInGame", roleInfo.getAgeInGame());
 				} catch (Throwable t) {
 					Log.w(QuestionnaireHandler.class.getName(), "warn when set AgeInGame." + "msg:" + t.getMessage());
 				}
 				try {
-					body.put("accountAgeInGame", Integer.valueOf(roleInfo.getAccountAgeInGame()).intValue());
+					body.put("accountAgeInGame", roleInfo.getAccountAgeInGame());
 				} catch (Throwable t) {
 					Log.w(QuestionnaireHandler.class.getName(), "warn when set AccountAgeInGame." + "msg:" + t.getMessage());
 				}
