@@ -24,7 +24,7 @@ import android.widget.TextView;
  * Full-screen translucent dialog that edits text in an EditText supplied by the caller and passes
  * the result to the engine once, on confirm, background tap or an editor action.
  */
-public class EditBoxDialog extends android.app.Dialog {
+public class EditBoxDialog extends Dialog {
 
 	private EditText mInputEditText;
 	private TextView mTextViewTitle;
@@ -148,9 +148,7 @@ public class EditBoxDialog extends android.app.Dialog {
 
 		// Keep the EditText's existing IME options and add no-extract so a landscape keyboard does
 		// not cover the game with a full-screen editor.
-		int currentImeOptions = 0;
-
-		currentImeOptions = mInputEditText.getImeOptions();
+		int currentImeOptions = mInputEditText.getImeOptions();
 		currentImeOptions |= EditorInfo.IME_FLAG_NO_EXTRACT_UI;
 
 		// An unknown mode leaves the previous constraints unchanged.
