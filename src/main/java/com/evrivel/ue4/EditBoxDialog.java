@@ -66,7 +66,7 @@ public class EditBoxDialog extends Dialog {
 	private final int kKeyboardReturnTypeSearch = 3;
 	private final int kKeyboardReturnTypeGo = 4;
 
-	private SensitivewordFilter myFilter;
+	private SensitivewordFilter mFilter;
 	private boolean mShouldFilteSensitiveWord = true;
 
 	/**
@@ -275,8 +275,8 @@ public class EditBoxDialog extends Dialog {
 	public void sendTextValueToEngine() {
 		String editValue = mInputEditText.getText().toString();
 		String trueValue = editValue;
-		if (myFilter != null && mShouldFilteSensitiveWord) {
-			trueValue = myFilter.replaceSensitiveWord(editValue, 2, "**");
+		if (mFilter != null && mShouldFilteSensitiveWord) {
+			trueValue = mFilter.replaceSensitiveWord(editValue, 2, "**");
 		}
 
 		closeKeyboard();
@@ -319,7 +319,7 @@ public class EditBoxDialog extends Dialog {
 
 	public void setBanFilter(SensitivewordFilter filter) {
 		Log.d("KKK", "EditBoxDialog setBanFilter");
-		myFilter = filter;
+		mFilter = filter;
 	}
 
 	/**
