@@ -19,13 +19,13 @@ public class StatisticsEvent {
 				HttpURLConnection url_Connection = null;
 				StringBuffer params = new StringBuffer();
 				try {
-					params.append("post" + 1).append("=").append(URLEncoder.encode(event, "utf-8"));
+					params.append("post1").append("=").append(URLEncoder.encode(event, "utf-8"));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				// Content-Length must match these bytes exactly; getBytes uses the default
 				// charset, and the body is ASCII after URL encoding.
-				byte[] bypes = params.toString().getBytes();
+				byte[] bytes = params.toString().getBytes();
 				try {
 					url_Connection = (HttpURLConnection) new URL(address).openConnection();
 					url_Connection.setConnectTimeout(3000);
@@ -34,9 +34,9 @@ public class StatisticsEvent {
 					url_Connection.setRequestMethod("POST");
 					url_Connection.setUseCaches(false);
 					url_Connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-					url_Connection.setRequestProperty("Content-Length", String.valueOf(bypes.length));
+					url_Connection.setRequestProperty("Content-Length", String.valueOf(bytes.length));
 					OutputStream os = url_Connection.getOutputStream();
-					os.write(bypes);
+					os.write(bytes);
 					os.flush();
 					// Reading the response is what makes the request complete; the response body
 					// is ignored.
