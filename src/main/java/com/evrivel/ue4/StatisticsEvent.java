@@ -16,7 +16,7 @@ public class StatisticsEvent {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				HttpURLConnection url_Connection = null;
+				HttpURLConnection connection = null;
 				StringBuffer params = new StringBuffer();
 				try {
 					params.append("post1").append("=").append(URLEncoder.encode(event, "utf-8"));
@@ -27,28 +27,28 @@ public class StatisticsEvent {
 				// charset, and the body is ASCII after URL encoding.
 				byte[] bytes = params.toString().getBytes();
 				try {
-					url_Connection = (HttpURLConnection) new URL(address).openConnection();
-					url_Connection.setConnectTimeout(3000);
-					url_Connection.setDoInput(true);
-					url_Connection.setDoOutput(true);
-					url_Connection.setRequestMethod("POST");
-					url_Connection.setUseCaches(false);
-					url_Connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-					url_Connection.setRequestProperty("Content-Length", String.valueOf(bytes.length));
-					OutputStream os = url_Connection.getOutputStream();
+					connection = (HttpURLConnection) new URL(address).openConnection();
+					connection.setConnectTimeout(3000);
+					connection.setDoInput(true);
+					connection.setDoOutput(true);
+					connection.setRequestMethod("POST");
+					connection.setUseCaches(false);
+					connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+					connection.setRequestProperty("Content-Length", String.valueOf(bytes.length));
+					OutputStream os = connection.getOutputStream();
 					os.write(bytes);
 					os.flush();
 					// Reading the response is what makes the request complete; the response body
 					// is ignored.
-					url_Connection.getInputStream();
+					connection.getInputStream();
 
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					if (url_Connection != null) {
-						url_Connection.disconnect();
+					if (connection != null) {
+						connection.disconnect();
 					}
 				}
 			}
