@@ -26,13 +26,13 @@ public class FPSApplication extends XGApplication {
 
 	@Override
 	public void onLowMemory() {
-		Log.d("UE4", "onLowMemory");
+		Log.d(TAG, "onLowMemory");
 		super.onLowMemory();
 	}
 
 	@Override
 	public void onTerminate() {
-		Log.d("UE4", "onTerminate");
+		Log.d(TAG, "onTerminate");
 		// onTerminate runs only on emulated processes and not on real devices, so this cleanup may
 		// never run.
 		MiMsgAdapter.onDestroy();
@@ -41,7 +41,7 @@ public class FPSApplication extends XGApplication {
 
 	@Override
 	public void onTrimMemory(int level) {
-		Log.d("UE4", "onTrimMemory");
+		Log.d(TAG, "onTrimMemory");
 		super.onTrimMemory(level);
 	}
 
