@@ -40,12 +40,12 @@ public class ShareInterface
 		if (mShareCallback == null) {
 			mShareCallback = new ShareCallBack() {
 				@Override
-				public void onShareFail(Object arg0) {
+				public void onShareFail(Object message) {
 					Log.d("UE4", "[JAVA][ShareInterface]onShareFail"); 
 					nativeShareResult(false);
 				}
 				@Override
-				public void onShareSuccess(Object arg0) {
+				public void onShareSuccess(Object result) {
 					Log.d("UE4", "[JAVA][ShareInterface]onShareSuccess"); 
 					nativeShareResult(true);
 				}
