@@ -111,33 +111,33 @@ public class QuestionnaireServiceImpl implements QuestionnaireService {
 
 	private QuestionnaireInfo jsonStr2QuestionnaireInfo(String jsonStr) throws JSONException {
 		JSONObject jsonObject = new JSONObject(decode(jsonStr));
-		QuestionnaireInfo notice = new QuestionnaireInfo();
+		QuestionnaireInfo info = new QuestionnaireInfo();
 
 		if (jsonObject.has("giftInfo")) {
-			notice.setGiftInfo(jsonObject.getString("giftInfo"));
+			info.setGiftInfo(jsonObject.getString("giftInfo"));
 		}
 
 		if (jsonObject.has("url")) {
-			notice.setUrl(jsonObject.getString("url"));
+			info.setUrl(jsonObject.getString("url"));
 		}
 
 		if (jsonObject.has("qnId")) {
-			notice.setId(jsonObject.getString("qnId"));
+			info.setId(jsonObject.getString("qnId"));
 		}
 
 		if (jsonObject.has("name")) {
-			notice.setName(jsonObject.getString("name"));
+			info.setName(jsonObject.getString("name"));
 		}
 
 		if (jsonObject.has("callbackUrl")) {
-			notice.setCallbackUrl(jsonObject.getString("callbackUrl"));
+			info.setCallbackUrl(jsonObject.getString("callbackUrl"));
 		}
 
-		if (TextUtils.isEmpty(notice.getId()) || TextUtils.isEmpty(notice.getUrl())) {
+		if (TextUtils.isEmpty(info.getId()) || TextUtils.isEmpty(info.getUrl())) {
 			return null;
 		}
 
-		return notice;
+		return info;
 	}
 
 	private void showByActivity(Activity activity) {
