@@ -24,7 +24,7 @@ import android.widget.TextView;
  * Full-screen translucent dialog that edits text in an EditText supplied by the caller and passes
  * the result to the engine once, on confirm, background tap or an editor action.
  */
-public class EditBoxDialog extends android.app.Dialog {
+public class EditBoxDialog extends Dialog {
 
 	private EditText mInputEditText;
 	private TextView mTextViewTitle;
@@ -66,7 +66,7 @@ public class EditBoxDialog extends android.app.Dialog {
 	private final int kKeyboardReturnTypeSearch = 3;
 	private final int kKeyboardReturnTypeGo = 4;
 
-	private SensitivewordFilter myFilter;
+	private SensitivewordFilter mFilter;
 	private boolean mShouldFilteSensitiveWord = true;
 
 	/**
@@ -148,9 +148,7 @@ public class EditBoxDialog extends android.app.Dialog {
 
 		// Keep the EditText's existing IME options and add no-extract so a landscape keyboard does
 		// not cover the game with a full-screen editor.
-		int currentImeOptions = 0;
-
-		currentImeOptions = mInputEditText.getImeOptions();
+		int currentImeOptions = mInputEditText.getImeOptions();
 		currentImeOptions |= EditorInfo.IME_FLAG_NO_EXTRACT_UI;
 
 		// An unknown mode leaves the previous constraints unchanged.
@@ -277,8 +275,8 @@ public class EditBoxDialog extends android.app.Dialog {
 	public void sendTextValueToEngine() {
 		String editValue = mInputEditText.getText().toString();
 		String trueValue = editValue;
-		if (myFilter != null && mShouldFilteSensitiveWord) {
-			trueValue = myFilter.replaceSensitiveWord(editValue, 2, "**");
+		if (mFilter != null && mShouldFilteSensitiveWord) {
+			trueValue = mFilter.replaceSensitiveWord(editValue, 2, "**");
 		}
 
 		closeKeyboard();
@@ -321,7 +319,7 @@ public class EditBoxDialog extends android.app.Dialog {
 
 	public void setBanFilter(SensitivewordFilter filter) {
 		Log.d("KKK", "EditBoxDialog setBanFilter");
-		myFilter = filter;
+		mFilter = filter;
 	}
 
 	/**

@@ -93,9 +93,9 @@ public class QuestionnaireServiceImpl implements QuestionnaireService {
 		String result = null;
 		String key = getKey();
 		try {
-			byte[] keyData = clearString.getBytes(ENCODING);
-			byte[] enddata = EncryptUtil.encrypt(keyData, key);
-			byte[] base64 = Base64.encode(enddata, Base64.URL_SAFE | Base64.NO_WRAP);
+			byte[] clearData = clearString.getBytes(ENCODING);
+			byte[] encryptedData = EncryptUtil.encrypt(clearData, key);
+			byte[] base64 = Base64.encode(encryptedData, Base64.URL_SAFE | Base64.NO_WRAP);
 			result = new String(base64);
 		} catch (Exception e) {
 			Log.w(QuestionnaireServiceImpl.class.getName(), "Exception when encode()", e);
@@ -111,33 +111,33 @@ public class QuestionnaireServiceImpl implements QuestionnaireService {
 
 	private QuestionnaireInfo jsonStr2QuestionnaireInfo(String jsonStr) throws JSONException {
 		JSONObject jsonObject = new JSONObject(decode(jsonStr));
-		QuestionnaireInfo notice = new QuestionnaireInfo();
+		QuestionnaireInfo info = new QuestionnaireInfo();
 
 		if (jsonObject.has("giftInfo")) {
-			notice.setGiftInfo(jsonObject.getString("giftInfo"));
+			info.setGiftInfo(jsonObject.getString("giftInfo"));
 		}
 
 		if (jsonObject.has("url")) {
-			notice.setUrl(jsonObject.getString("url"));
+			info.setUrl(jsonObject.getString("url"));
 		}
 
 		if (jsonObject.has("qnId")) {
-			notice.setId(jsonObject.getString("qnId"));
+			info.setId(jsonObject.getString("qnId"));
 		}
 
 		if (jsonObject.has("name")) {
-			notice.setName(jsonObject.getString("name"));
+			info.setName(jsonObject.getString("name"));
 		}
 
 		if (jsonObject.has("callbackUrl")) {
-			notice.setCallbackUrl(jsonObject.getString("callbackUrl"));
+			info.setCallbackUrl(jsonObject.getString("callbackUrl"));
 		}
 
-		if (TextUtils.isEmpty(notice.getId()) || TextUtils.isEmpty(notice.getUrl())) {
+		if (TextUtils.isEmpty(info.getId()) || TextUtils.isEmpty(info.getUrl())) {
 			return null;
 		}
 
-		return notice;
+		return info;
 	}
 
 	private void showByActivity(Activity activity) {
